@@ -1521,7 +1521,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				values.put("modificationDate", buddy.getModificationDate());
 			}
 			if (TextUtils.isEmpty(buddy.getIsOfficial()) == false) {
-				values.put("modificationDate", buddy.getModificationDate());
+				values.put("isOfficial", buddy.getIsOfficial());
 			}
 			
 			Log.print("buddy > cn : " + values.get("cn") + " / mobile : " + values.get("phone"));

@@ -19,7 +19,7 @@ public class ChosungListMaker
 {
     private enum LANGUAGE {HANGUL, ENGLISH, ETC}
 
-    private final static char[] ALPHABET_LIST =
+    final static char[] ALPHABET_LIST =
             {
                     'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S',
                     'T', 'U', 'V', 'W', 'X', 'Y', 'Z'
@@ -27,7 +27,7 @@ public class ChosungListMaker
 
     private boolean[] ALPHABET_LIST_BOOLEAN;
 
-    private final static char[] INITIAL_SOUND =
+    final static char[] INITIAL_SOUND =
             {
                     0x3131, 0x3132, 0x3134, 0x3137, 0x3138, 0x3139, 0x3141,
                     0x3142, 0x3143, 0x3145, 0x3146, 0x3147, 0x3148, 0x3149, 0x314a, 0x314b, 0x314c, 0x314d, 0x314e
@@ -82,7 +82,7 @@ public class ChosungListMaker
      * A bare initial-sound character maps to its own position in INITIAL_SOUND. A full syllable
      * maps through the 588-wide blocks.
      */
-    private int getChosungNumber(char c) {
+    static int getChosungNumber(char c) {
         for(int i=0; i < INITIAL_SOUND.length; i++) {
             if((c+"").equals(INITIAL_SOUND[i]+"")) {
                 return i;
@@ -92,7 +92,7 @@ public class ChosungListMaker
         return (c - 0xAC00) / CHOSUNG;
     }
 
-    private static boolean isInitialSound(char searchar) {
+    static boolean isInitialSound(char searchar) {
     	for (char c : INITIAL_SOUND) {
     		if(c == searchar) {
     			return true;
@@ -102,7 +102,7 @@ public class ChosungListMaker
     	return false;
     }
 
-    private static boolean isHangul(char c) {
+    static boolean isHangul(char c) {
     	if(HANGUL_BEGIN_UNICODE <= c && c <= HANGUL_LAST_UNICODE) {
     		return true;
     	}
@@ -110,7 +110,7 @@ public class ChosungListMaker
     	return isInitialSound(c);
     }
 
-    private boolean isAlpabet(char c) {
+    static boolean isAlpabet(char c) {
         if(('A' <= c && c <= 'Z') || ('a' <= c && c <= 'z')) {
             return true;
         }
@@ -170,7 +170,7 @@ public class ChosungListMaker
      * Characters below 0xAC00, such as bare initial sounds, give a negative index and are clamped
      * to the first entry.
      */
-    private static char getInitialSound(char c) {
+    static char getInitialSound(char c) {
     	int hanBegin = (c - HANGUL_BEGIN_UNICODE);
     	int index = hanBegin / CHOSUNG;
 
@@ -186,7 +186,7 @@ public class ChosungListMaker
 	 * the other side's syllable is reduced to its initial sound first. On a tie, the bare initial
 	 * sorts first.
 	 */
-	private int compareHangul(String s1, String s2) {
+	static int compareHangul(String s1, String s2) {
 		int compareLength = s1.length();
 
 		if(s2.length() < compareLength) {
