@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -321,7 +322,7 @@ public class MobilePlatform {
         return new Result(code, code == Result.SUCCESS ? "success" : reply.optString("description"));
     }
 
-    private static void addBuddies(java.util.List<Buddy> list, JSONArray profiles) {
+    private static void addBuddies(List<Buddy> list, JSONArray profiles) {
         for (int i = 0; profiles != null && i < profiles.length(); i++) {
             JSONObject p = profiles.optJSONObject(i);
             list.add(new Buddy(p.optString("cn"), new Profile(p.optString("nickname"), p.optString("profileImage"),
