@@ -1,5 +1,5 @@
 /*
- * Stand-in server for the maker's platform, community and talk servers (and later the app's own servers), on
+ * Stand-in server for the maker's platform, community and talk servers and the app's own servers, on
  * 127.0.0.1 only, state in memory (State, seeded from standin-data.json). Usable in-process by tests
  * (new StandInServer().start(0), getPort(), stop()) and on its own through main.
  *
@@ -8,10 +8,12 @@
  *    encrypted JSON arguments; reply 200 with encrypted JSON carrying "errorCode" (0 = success).
  *  - the app's own calls (e.g. GET /community/v2-3/buddies/all): the query string and the body are encrypted text;
  *    reply 200 with encrypted JSON, or an HTTP error status.
+ * The app's plain calls (games, events, employee check, upload, event join), files and pages: EmaApi, no encryption.
  * A call that needs a session and has none gets HTTP 401.
  */
 package standin.server;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -43,6 +46,9 @@ public final class StandInServer {
     private PlatformApi platform;
     private CommunityApi community;
     private TalkApi talk;
+    private AppApi appApi;
+    private EmaApi ema;
+    private ChatSocket chat;
 
     /** Starts on the port (0 = any free one), with the seed data; getPort() tells the port taken. */
     public synchronized void start(int port) throws IOException {
@@ -62,6 +68,8 @@ public final class StandInServer {
         platform = new PlatformApi(state);
         community = new CommunityApi(state);
         talk = new TalkApi(state);
+        appApi = new AppApi(state);
+        ema = new EmaApi(state);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.createContext("/", new HttpHandler() {
@@ -71,6 +79,8 @@ public final class StandInServer {
             }
         });
         server.start();
+        chat = new ChatSocket(state, HOST, Integer.parseInt(Session.getSetting("standin.wsPort")), cipherOption);
+        chat.start();
     }
 
     public synchronized int getPort() {
@@ -82,6 +92,11 @@ public final class StandInServer {
             server.stop(0);
             executor.shutdownNow();
             server = null;
+            try {
+                chat.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -102,6 +117,9 @@ public final class StandInServer {
         String path;
         String rawQuery;
         String body;
+        /** The body as sent (uploads are binary). */
+        byte[] bytes;
+        Headers headers;
         String sessionToken;
         /** The signed-in user, when the session cookie names a live session. */
         String cn;
@@ -182,6 +200,12 @@ public final class StandInServer {
             } else if (area.equals("community")) {
                 status = 200;
                 reply = app(community, call);
+            } else if (area.equals("talk") || call.path.startsWith(AppApi.ORGANIZATION_PATH)) {
+                status = 200;
+                reply = app(appApi, call);
+            } else if (EmaApi.AREAS.contains(area)) {
+                plain(exchange, call);
+                return;
             } else {
                 throw new ApiError(404, 404, "not found: " + call.path);
             }
@@ -239,6 +263,23 @@ public final class StandInServer {
         return SimpleCrypto.encrypt(result.toString(), cipherOption);
     }
 
+    /** The app's calls that are not encrypted, files and pages: the handler gives the whole reply. */
+    private void plain(HttpExchange exchange, Call call) throws Exception {
+        EmaApi.Reply r;
+        synchronized (state) {
+            call.cn = state.sessions.get(call.sessionToken);
+            r = ema.handle(call);
+        }
+        for (Map.Entry<String, String> h : r.headers.entrySet()) {
+            exchange.getResponseHeaders().add(h.getKey(), h.getValue());
+        }
+        exchange.getResponseHeaders().set("Content-Type", r.contentType);
+        exchange.sendResponseHeaders(r.status, r.bytes.length == 0 ? -1 : r.bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(r.bytes);
+        out.close();
+    }
+
     private Call read(HttpExchange exchange) throws IOException {
         Call call = new Call();
         call.cipherOption = cipherOption;
@@ -251,7 +292,9 @@ public final class StandInServer {
         for (int n; (n = in.read(buf)) > 0; ) {
             body.write(buf, 0, n);
         }
-        call.body = new String(body.toByteArray(), StandardCharsets.UTF_8);
+        call.bytes = body.toByteArray();
+        call.body = new String(call.bytes, StandardCharsets.UTF_8);
+        call.headers = exchange.getRequestHeaders();
         List<String> cookies = exchange.getRequestHeaders().get("Cookie");
         if (cookies != null) {
             for (String header : cookies) {

@@ -81,6 +81,8 @@ final class State {
     static final class Member {
         String cn;
         String groupPushFlag = "Y";
+        /** The newest talk the member has read (talks after it count as unread in the room list). */
+        long lastReadTalkSeq;
         /** "N" while in the room, "Y" once left. */
         String delFlag = "N";
 
@@ -104,6 +106,7 @@ final class State {
         String groupName = "";
         boolean fixed;
         boolean updatedGroupNameFlag;
+        final String creationDate = now();
         final Map<String, Member> members = new LinkedHashMap<String, Member>();
         final List<Talk> talks = new ArrayList<Talk>();
 
@@ -140,6 +143,14 @@ final class State {
     final Map<String, String> lastOfficialBuddy = new HashMap<String, String>();
     final Map<Long, Room> rooms = new LinkedHashMap<Long, Room>();
     final List<JSONObject> gameLogs = new ArrayList<JSONObject>();
+    /** The app's own servers' data (games, events, notices, organization, uploads). */
+    AppData app;
+    /** Told of every talk added to a room (the chat socket pushes it to the members); null when there is none. */
+    TalkListener talkListener;
+
+    interface TalkListener {
+        void added(Room room, Talk talk);
+    }
 
     private long nextGroupSeq = 101;
     private long nextSeq = 1;
@@ -219,6 +230,7 @@ final class State {
             }
             state.newRoom(members, true, g.getString("groupName"));
         }
+        state.app = AppData.load(seed, host);
         return state;
     }
 
@@ -354,6 +366,9 @@ final class State {
         talk.creationDate = now();
         talk.uuid = uuid;
         room.talks.add(talk);
+        if (talkListener != null) {
+            talkListener.added(room, talk);
+        }
         return talk;
     }
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -13,7 +15,7 @@ import standin.server.StandInServer;
 
 /**
  * Runs the stand-in server (fresh seed data) on a free port of 127.0.0.1 for one test and points the SDK stand-in's
- * URLs at it (setting standin.port).
+ * URLs at it (settings standin.port and standin.wsPort).
  */
 public class StandInServerRule extends ExternalResource {
     private static final long TIMEOUT_MS = 15000;
@@ -22,6 +24,9 @@ public class StandInServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("standin.wsPort", String.valueOf(free.getLocalPort()));  // the chat socket's
+        }
         server = new StandInServer();
         server.start(0);
         System.setProperty("standin.port", String.valueOf(server.getPort()));
@@ -31,6 +36,7 @@ public class StandInServerRule extends ExternalResource {
     protected void after() {
         server.stop();
         System.clearProperty("standin.port");
+        System.clearProperty("standin.wsPort");
     }
 
     /**

@@ -41,7 +41,8 @@ public class JodaDateUtil {
 
         // toString gives ISO text ending in the zone offset. The hours and minutes after the last
         // '+' are added, so 10:00 with +09:00 becomes 19:00. With a negative offset such as
-        // -05:00, the text after the last '-' is subtracted instead. If no ':' follows, the split
+        // -05:00, the text after the last '-' is subtracted instead; a '-' of the date itself (UTC
+        // prints no offset, only 'Z') is not an offset. If no ':' follows, the split
         // has one part and dt is left as it is. A non-numeric part makes Integer.valueOf throw
         // NumberFormatException.
         String dtStr = dt.toString();
@@ -54,7 +55,7 @@ public class JodaDateUtil {
                 int plusMin = Integer.valueOf(splitString[1]);
                 dt = dt.plusHours(plusHour).plusMinutes(plusMin);
             }
-        } else if (dtStr.contains("-")){
+        } else if (dtStr.lastIndexOf("-") > dtStr.indexOf("T")){
             int index = dtStr.lastIndexOf("-");
             String subString = dtStr.substring(index+1);
             String[] splitString = subString.split(":");
@@ -179,7 +180,7 @@ public class JodaDateUtil {
                 int plusMin = Integer.valueOf(splitString[1]);
                 dt = dt.plusHours(plusHour).plusMinutes(plusMin);
             }
-        } else if (dtStr.contains("-")){
+        } else if (dtStr.lastIndexOf("-") > dtStr.indexOf("T")){
             int index = dtStr.lastIndexOf("-");
             String subString = dtStr.substring(index+1);
             String[] splitString = subString.split(":");
@@ -292,7 +293,7 @@ public class JodaDateUtil {
                 int plusMin = Integer.valueOf(splitString[1]);
                 dt = dt.plusHours(plusHour).plusMinutes(plusMin);
             }
-        } else if (dtStr.contains("-")){
+        } else if (dtStr.lastIndexOf("-") > dtStr.indexOf("T")){
             int index = dtStr.lastIndexOf("-");
             String[] splitString = dtStr.substring(index+1).split(":");
             if (1 < splitString.length) {
@@ -443,7 +444,7 @@ public class JodaDateUtil {
                 int plusMin = Integer.valueOf(splitString[1]);
                 dt = dt.plusHours(plusHour).plusMinutes(plusMin);
             }
-        } else if (dtStr.contains("-")){
+        } else if (dtStr.lastIndexOf("-") > dtStr.indexOf("T")){
             int index = dtStr.lastIndexOf("-");
             String[] splitString = dtStr.substring(index+1).split(":");
             if (1 < splitString.length) {
