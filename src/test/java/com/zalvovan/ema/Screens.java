@@ -29,7 +29,7 @@ import net.zalvovan.m.platform.api.MobilePlatform;
 
 import org.robolectric.Robolectric;
 
-/** What screen tests share: signing in as the app does at start, and reading and answering the app's dialogs. */
+/** What screen tests share: signing in as the app does at start, reading and answering its dialogs, pulling its lists. */
 public final class Screens {
     private Screens() {
     }

@@ -39,6 +39,7 @@ import net.zalvovan.m.community.data.profile.ProfileList;
 import net.zalvovan.m.platform.api.MobilePlatform;
 import net.zalvovan.m.platform.api.Result;
 import net.zalvovan.m.platform.api.listener.SetUserListener;
+import net.zalvovan.m.platform.api.listener.UserLinkedStateListener;
 import net.zalvovan.m.platform.api.model.UserLinkedState;
 import net.zalvovan.m.platform.manager.Manager;
 
@@ -416,6 +417,16 @@ public class AddBuddyActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onCompleted(Result result) {
                 if (result.isSuccess()) {
+                    // Every caller uses startActivity, so nobody reads result 5: the linked state the
+                    // search box rests on is refreshed here, as EventWebViewActivity does.
+                    MobilePlatform.getUserLinkedState(AddBuddyActivity.this, new UserLinkedStateListener() {
+                        @Override
+                        public void onCompleted(Result linkedResult, UserLinkedState userLinkedState) {
+                            if (linkedResult.isSuccess()) {
+                                EmaDataManager.getInstance().setUserLinkedState(userLinkedState);
+                            }
+                        }
+                    });
                     setResult(5);
                     finish();
                 } else {

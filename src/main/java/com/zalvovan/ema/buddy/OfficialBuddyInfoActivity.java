@@ -29,8 +29,6 @@ import com.zalvovan.ema.util.ui.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.util.Locale;
-
 import net.zalvovan.m.Session;
 import net.zalvovan.m.platform.api.MobilePlatform;
 
@@ -276,9 +274,8 @@ public class OfficialBuddyInfoActivity extends AppCompatActivity implements View
                 }
 
                 Buddy buddyObj = new Buddy();
-                // Only this path upper-cases cn, using the default locale. The hide and block
-                // paths store cn as given.
-                buddyObj.setCn(cn.toUpperCase(Locale.getDefault()));
+                // cn is stored as given, as in the hide and block paths: account codes are lower-case.
+                buddyObj.setCn(cn);
                 buddyObj.setThumbnailImageUrl(thumbnailImage);
                 buddyObj.setProfileImageUrl(profileImage);
                 buddyObj.setIntroduce(statusMessage);

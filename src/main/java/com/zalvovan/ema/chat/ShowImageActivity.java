@@ -52,6 +52,8 @@ public class ShowImageActivity extends AppCompatActivity
                     // nanoTime gives each tap a new file name, so saving twice writes two files
                     // rather than overwriting one.
                     String fileName = System.nanoTime() + ".png";
+                    // A profile photo can be saved before any chat screen has made the folder.
+                    Utils.checkAndMakeExternalFolder();
                     Utils.saveBitmapToFile(imageBitmap, Environment.getExternalStorageDirectory().getAbsolutePath() + "/everyZalvovan/"+ fileName);
 
                     Toast.makeText(getApplicationContext(), getString(R.string.THE_PHOTO_HAS_BEEN_SAVED), Toast.LENGTH_LONG).show();

@@ -859,6 +859,25 @@ public class OfficialChatListAdapter extends ArrayAdapter<OfficialNoticeData> {
         return convertView;
     }
 
+    /** One view type per row kind getView builds, so a recycled view only comes back to a row of its own kind. */
+    @Override
+    public int getViewTypeCount() {
+        return 7;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        OfficialNoticeData item = getItem(position);
+        if (item == null) {
+            return IGNORE_ITEM_VIEW_TYPE;
+        }
+        int type = item.getMessageType();
+        if (type == 2 || type == 0) {
+            return item.getContentType().equals("3") ? 0 : item.getContentType().equals("1") ? 2 : 4;
+        }
+        return type == 5 || type == 3 || type == 1 ? type : 6;
+    }
+
 
     /**
      * Message type 5 gives a date row, 3 a notice, and 2 or 0 an official row (content type "3" is

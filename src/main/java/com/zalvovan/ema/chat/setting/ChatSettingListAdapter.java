@@ -92,8 +92,9 @@ public class ChatSettingListAdapter extends ArrayAdapter<BuddyData>
                 }
                 else
                 {
+                    // The member's server profile, with the flags of the DB row ("null" when the member is no buddy).
                     Buddy buddy = DBHelper.getInstance(activity).getBuddy(friendsData.getCn());
-                    Intent intent = IntentManager.makeBuddyInfoIntent(activity, buddy.getNickName(), false, buddy.getProfileImageUrl(), buddy.getThumbnailImageUrl(), buddy.getCn(), buddy.getIsFriend(), buddy.getIsBlock(), buddy.getIntroduce());
+                    Intent intent = IntentManager.makeBuddyInfoIntent(activity, friendsData.getName(), false, friendsData.getProfileImage(), friendsData.getThumbnailImage(), friendsData.getCn(), String.valueOf(buddy.getIsFriend()), String.valueOf(buddy.getIsBlock()), friendsData.getStatusMessage());
                     activity.startActivity(intent);
                 }
             }
