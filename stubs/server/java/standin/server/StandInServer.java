@@ -10,6 +10,7 @@
  *    reply 200 with encrypted JSON, or an HTTP error status.
  * The app's plain calls (games, events, employee check, upload, event join), files and pages: EmaApi, no encryption.
  * A call that needs a session and has none gets HTTP 401.
+ * The chat socket (ChatSocket, binary TalkProtocol frames) starts and stops with it, on the port of setting standin.wsPort.
  */
 package standin.server;
 
@@ -92,10 +93,25 @@ public final class StandInServer {
             server.stop(0);
             executor.shutdownNow();
             server = null;
+            // WebSocketServer.stop (Java-WebSocket 1.3.0) deadlocks when a connection closes at the same time (it
+            // holds the connection set while closing each; the selector holds a connection while leaving the set):
+            // stopping is not waited for longer than a second.
+            Thread chatStop = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        chat.stop();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, "ChatSocket-stop");
+            chatStop.setDaemon(true);
+            chatStop.start();
             try {
-                chat.stop();
-            } catch (Exception e) {
-                e.printStackTrace();
+                chatStop.join(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
     }
