@@ -934,9 +934,13 @@ public class ChatActivity extends AppCompatActivity implements
                     {
                         Log.print(TAG, "requestGroupProfile called");
 
+                        // The members still in the room, whom the invite screen leaves out.
+                        Map<String, GroupMember> joinBuddyList = new HashMap<String, GroupMember>();
                         for(TalkGroupProfile talkGroupProfile: talkGroupProfilesList.infos) {
                             String cn = talkGroupProfile.cn;
                             GroupMember groupMember = new GroupMember(talkGroupProfile);
+                            if("N".equals(groupMember.delFlag))
+                                joinBuddyList.put(cn, groupMember);
 
                             // Use the name from the phone book as nickname
                             Buddy buddyObj = DBHelper.getInstance(ChatActivity.this.getApplicationContext()).getBuddy(cn);
@@ -968,6 +972,7 @@ public class ChatActivity extends AppCompatActivity implements
                             // pass.
                             DBHelper.getInstance(ChatActivity.this.getApplicationContext()).addGroupProfile(groupProfileObj);
                         }
+                        EmaDataManager.getInstance().setJoinBuddyList(joinBuddyList);
 
                         setGroupProfile();
                     }
