@@ -222,6 +222,9 @@ public class GCMCustomIntentService extends GCMIntentService
     {
         ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         List ar = am.getRunningTasks(1);
+        // Since Android 5.0 only this app's own tasks are listed, and there are none while it has no screen.
+        if (ar.isEmpty())
+            return false;
         ActivityManager.RunningTaskInfo info = (ActivityManager.RunningTaskInfo)ar.get(0);
         ComponentName topActivity = info.topActivity;
 
@@ -366,7 +369,7 @@ public class GCMCustomIntentService extends GCMIntentService
     private void setExtras(Intent intent)
     {
         if((groupSeq != null) && !Long.toString(-1L).equals(groupSeq))
-            intent.putExtra("groupSeq", groupSeq);
+            intent.putExtra("groupSeq", Long.parseLong(groupSeq));
         intent.putExtra("senderNickname", senderName);
         intent.putExtra("senderProfileImage", senderImage);
         intent.putExtra("message", pushServiceMessage);

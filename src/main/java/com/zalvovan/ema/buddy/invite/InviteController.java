@@ -156,7 +156,7 @@ public class InviteController extends AppCompatActivity implements View.OnClickL
                                 }
                             };
 
-                            DialogUtility.showOneButtonAlertDialog(activity, getSupportFragmentManager(), title, content, OnPositiveButtonClickListener);
+                            DialogUtility.showOneButtonAlertDialog(activity, ((AppCompatActivity) activity).getSupportFragmentManager(), title, content, OnPositiveButtonClickListener);
                         }else {
                             data.setIsChecked(true);
                             setCheckBox(checkbox, true);
@@ -597,7 +597,7 @@ public class InviteController extends AppCompatActivity implements View.OnClickL
     private void ErrorAddFriendsDialog() {
         String title = activity.getApplicationContext().getString(R.string.INVITE_ERROR);
         String content = activity.getApplicationContext().getString(R.string.CHOOSE_FRIENDS_TO_INVITE);
-        DialogUtility.showNoticeAlertDialog(activity, getSupportFragmentManager(), title, content);
+        DialogUtility.showNoticeAlertDialog(activity, ((AppCompatActivity) activity).getSupportFragmentManager(), title, content);
     }
 
     @Override

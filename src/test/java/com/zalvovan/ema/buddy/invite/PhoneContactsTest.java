@@ -85,9 +85,8 @@ public class PhoneContactsTest {
 
     @Test
     public void contactsWhoseNumbersBelongToUsersBecomeBuddiesAfterASync() throws Exception {
-        // The user agreed to the phone-book sync (NetworkService's question); Settings compares a three-part version.
+        // The user agreed to the phone-book sync (NetworkService's question).
         PreferenceManager.saveIsPhoneBookSync(app, "CN1001", true);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.3.0";
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
         settings.findViewById(R.id.nm_setting_buddy_syncronized_button).performClick();
