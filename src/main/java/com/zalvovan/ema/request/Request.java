@@ -62,9 +62,15 @@ public class Request {
                 if(success != 0){
                     return;
                 }
-                List<Game> game_list = ParseManager.parseGames(response);
-                EmaDataManager.getInstance().setGameList(game_list);
-                ParseManager.saveGames(context, game_list);
+                final List<Game> game_list = ParseManager.parseGames(response);
+                // The Game and My Games tabs read these lists while they lay out: they change on the UI thread.
+                Utils.runOnUIThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        EmaDataManager.getInstance().setGameList(game_list);
+                        ParseManager.saveGames(context, game_list);
+                    }
+                });
             }
         });
 

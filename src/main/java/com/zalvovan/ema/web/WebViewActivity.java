@@ -725,8 +725,7 @@ public class WebViewActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent = getIntent();
-                        webView.loadUrl(intent.getStringExtra("url"));
+                        webView.loadUrl(toLoadUrl);
                     }
                 });
             } else {

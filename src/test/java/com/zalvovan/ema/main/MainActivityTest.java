@@ -1,33 +1,59 @@
 package com.zalvovan.ema.main;
 
+import static com.zalvovan.ema.StandInServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.ralnomex.ema.R;
+import com.zalvovan.ema.StandInServerRule;
+import com.zalvovan.ema.buddy.EmployeeInfoActivity;
+import com.zalvovan.ema.chat.ChatActivity;
 import com.zalvovan.ema.core.EveryZalvovanApplication;
 import com.zalvovan.ema.data.manager.EmaDataManager;
 import com.zalvovan.ema.main.fragment.BuddyFragment;
 import com.zalvovan.ema.main.fragment.GameFragment;
 import com.zalvovan.ema.service.NetworkService;
+import com.zalvovan.ema.settings.SettingActivity;
 import com.zalvovan.ema.util.ui.CustomViewPager;
 
+import java.time.Duration;
+
+import net.zalvovan.m.platform.manager.Manager;
+
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** The launcher as a guest sees it: the splash over the tabs, NetworkService started, and tabs that switch pages. */
+/**
+ * The launcher as a guest sees it: the splash over the tabs, NetworkService started, and tabs that switch pages; and
+ * the main screen's jobs from it, against the stand-in server.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1280dp")
 public class MainActivityTest {
+    @Rule
+    public final StandInServerRule server = new StandInServerRule();
+
 
     @Before
     public void aFreshStartAsAGuest() {
@@ -71,5 +97,129 @@ public class MainActivityTest {
         assertFalse(pageAt(activity, 0).getUserVisibleHint());
         assertTrue(activity.findViewById(R.id.nm_main_tab_game).isSelected());
         assertFalse(activity.findViewById(R.id.nm_main_tab_buddy).isSelected());
+    }
+
+    /** Opens the toolbar's search on the tab shown and submits the text. */
+    private static void search(MainActivity main, String text) {
+        MenuItem item = ((Toolbar) main.findViewById(R.id.nm_main_toolbar)).getMenu().findItem(R.id.nm_main_menu_search);
+        item.expandActionView();
+        ((SearchView) item.getActionView()).setQuery(text, true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean loginOffered(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((Toolbar) main.findViewById(R.id.nm_main_toolbar)).getMenu().findItem(R.id.nm_main_menu_login).isVisible();
+    }
+
+    private static RecyclerView list(MainActivity main, int tab) {
+        return (RecyclerView) Launcher.tab(main, tab).getView();
+    }
+
+    @Test
+    public void aGuestSignsInFromTheLoginMenuTheTabsFillAndTheNextStartSignsInByItself() throws Exception {
+        MainActivity main = Launcher.start();
+        assertTrue(loginOffered(main));
+        assertNull(Launcher.row(list(main, 0), "Jiwoo Lee"));
+
+        Launcher.signIn(main);
+        assertFalse(loginOffered(main));
+        assertNotNull(Launcher.row(list(main, 0), "Minsu Kim"));
+        assertNotNull(Launcher.row(list(main, 0), "Jiwoo Lee"));
+        main.findViewById(R.id.nm_main_tab_message).performClick();
+        waitFor("the rooms", () -> Launcher.row(list(main, 1), "Release Team") != null);
+        main.findViewById(R.id.nm_main_tab_game).performClick();
+        waitFor("the games", () -> Launcher.row(list(main, 2), "Game One") != null);
+
+        MainActivity again = Launcher.startAgain();
+        assertFalse(loginOffered(again));
+        waitFor("the buddies", () -> Launcher.row(list(again, 0), "Jiwoo Lee") != null);
+    }
+
+    @Test
+    public void theBuddyTabListsTheServersBuddiesAndTheSearchNarrowsThem() throws Exception {
+        MainActivity main = Launcher.startSignedIn();
+        RecyclerView buddies = list(main, 0);
+        waitFor("the buddies", () -> Launcher.row(buddies, "Hana Park") != null);
+        assertNotNull(Launcher.row(buddies, "Jiwoo Lee"));
+        // Blocked and hidden buddies are not listed.
+        assertNull(Launcher.row(buddies, "Seojun Jung"));
+        assertNull(Launcher.row(buddies, "Yuna Kang"));
+
+        search(main, "Jiwoo");
+        assertNotNull(Launcher.row(buddies, "Jiwoo Lee"));
+        assertNull(Launcher.row(buddies, "Hana Park"));
+    }
+
+    @Test
+    public void theMessageTabListsTheRoomsAndATapOpensTheRoom() throws Exception {
+        MainActivity main = Launcher.startSignedIn();
+        main.findViewById(R.id.nm_main_tab_message).performClick();
+        Launcher.tapRow(list(main, 1), "Release Team");
+
+        Intent room = Launcher.startedIntent(main);
+        assertEquals(ChatActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("Release Team", room.getStringExtra("name"));
+        assertEquals("Y", room.getStringExtra("fixedGroup"));
+        assertTrue(room.getLongExtra("groupSeq", 0) > 0);
+    }
+
+    @Test
+    public void theGameTabListsTheGamesAndTheSearchNarrowsThem() throws Exception {
+        MainActivity main = Launcher.start();
+        main.findViewById(R.id.nm_main_tab_game).performClick();
+        RecyclerView games = list(main, 2);
+        waitFor("the games", () -> Launcher.row(games, "Game Two") != null);
+        assertNotNull(Launcher.row(games, "Game One"));
+
+        search(main, "Two");
+        assertNotNull(Launcher.row(games, "Game Two"));
+        assertNull(Launcher.row(games, "Game One"));
+    }
+
+    @Test
+    public void myGamesListsTheInstalledGamesAndMoreGamesMovesToTheGameTab() throws Exception {
+        Launcher.installGame("com.example.gameone");
+        MainActivity main = Launcher.start();
+        main.findViewById(R.id.nm_main_tab_mygame).performClick();
+        RecyclerView myGames = list(main, 3);
+        waitFor("my games", () -> Launcher.row(myGames, "Game One") != null);
+        assertTrue(Launcher.row(myGames, "Game One").findViewById(R.id.nm_mygame_run).isShown());
+        // A game not installed is only recommended, without Run.
+        assertNull(Launcher.row(myGames, "Game Two").findViewById(R.id.nm_mygame_run));
+
+        myGames.findViewById(R.id.nm_mygame_moregames).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((CustomViewPager) main.findViewById(R.id.nm_main_viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void anEmployeeBrowsesTheOrganizationAndOpensAColleaguesCard() throws Exception {
+        MainActivity main = Launcher.startSignedIn();
+        waitFor("the organization tab", () -> main.findViewById(R.id.nm_main_tab_organization).isShown());
+        main.findViewById(R.id.nm_main_tab_organization).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView tree = Launcher.tab(main, 4).getView().findViewById(R.id.nm_organization_treeview);
+        Launcher.tapRow(tree, "Headquarters");
+        Launcher.tapRow(tree, "Development");
+        Launcher.tapRow(tree, "Hana Park");
+
+        EmployeeInfoActivity card = Launcher.open(main, EmployeeInfoActivity.class);
+        assertNotNull(Launcher.row((ViewGroup) card.getWindow().getDecorView(), "Hana Park"));
+    }
+
+    @Test
+    public void signingOutFromSettingsReturnsToTheGuestState() throws Exception {
+        MainActivity main = Launcher.startSignedIn();
+        shadowOf(main).clickMenuItem(R.id.nm_main_menu_setting);
+        SettingActivity settings = Launcher.open(main, SettingActivity.class);
+        settings.findViewById(R.id.nm_setting_account_manage_button).performClick();
+        Launcher.lastDialog(settings).findViewById(R.id.nm_setting_manageaccount_logout).performClick();
+        waitFor("the restart", settings::isFinishing);
+
+        MainActivity restarted = Launcher.relaunched(settings);
+        assertTrue(loginOffered(restarted));
+        assertNull(Launcher.row(list(restarted, 0), "Jiwoo Lee"));
+        assertNull(Manager.getCn());
     }
 }
