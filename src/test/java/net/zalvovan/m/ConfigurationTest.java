@@ -3,17 +3,13 @@ package net.zalvovan.m;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The SDK's settings come from res/xml/configuration.xml: every required entry is there. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ConfigurationTest {
 
     @Test

@@ -50,12 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The buddy screens (jobs 3, 8, 9, 12, 13, 16, 32), started with the intents the app builds, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
 public class BuddyScreensTest {
     @Rule
     public final StandInServerRule server = new StandInServerRule();

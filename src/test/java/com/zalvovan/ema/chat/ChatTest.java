@@ -87,7 +87,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /** Chatting (jobs 20-23, 25-28, 31, 44) through ChatActivity and the app's chat socket, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
 public class ChatTest {
     @Rule
     public final StandInServerRule server = new StandInServerRule();

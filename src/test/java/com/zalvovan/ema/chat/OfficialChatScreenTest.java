@@ -30,11 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** An official account's notices (job 17), opened from its profile's "Send message", against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
 public class OfficialChatScreenTest {
     @Rule
     public final StandInServerRule server = new StandInServerRule();

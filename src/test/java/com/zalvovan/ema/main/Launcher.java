@@ -38,6 +38,7 @@ import com.zalvovan.ema.data.manager.EmaDataManager;
 import com.zalvovan.ema.data.manager.PreferenceManager;
 import com.zalvovan.ema.data.model.Buddy;
 import com.zalvovan.ema.service.NetworkService;
+import com.zalvovan.ema.settings.SettingActivity;
 import com.zalvovan.ema.web.WebViewActivity;
 
 import java.io.InputStream;
@@ -160,6 +161,12 @@ public final class Launcher {
         waitFor("the buddy list", () -> buddyListed("CN1002"));
         waitFor("my profile", () -> !PreferenceManager.loadUserEmail(main).isEmpty() && !PreferenceManager.loadUserNickname(main).isEmpty());
         return main;
+    }
+
+    /** The Settings screen, opened from the launcher's menu. */
+    public static SettingActivity openSettings(MainActivity main) throws InterruptedException {
+        shadowOf(main).clickMenuItem(R.id.nm_main_menu_setting);
+        return open(main, SettingActivity.class);
     }
 
     /** Whether the buddy tab's list has a row of the user (or official account). */

@@ -210,9 +210,7 @@ public class MainActivityTest {
 
     @Test
     public void signingOutFromSettingsReturnsToTheGuestState() throws Exception {
-        MainActivity main = Launcher.startSignedIn();
-        shadowOf(main).clickMenuItem(R.id.nm_main_menu_setting);
-        SettingActivity settings = Launcher.open(main, SettingActivity.class);
+        SettingActivity settings = Launcher.openSettings(Launcher.startSignedIn());
         settings.findViewById(R.id.nm_setting_account_manage_button).performClick();
         Launcher.lastDialog(settings).findViewById(R.id.nm_setting_manageaccount_logout).performClick();
         waitFor("the restart", settings::isFinishing);

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 
+import com.zalvovan.ema.Screens;
 import com.zalvovan.ema.StandInServerRule;
 import com.zalvovan.ema.core.NotificationCenter;
 import com.zalvovan.ema.data.db.DBHelper;
@@ -18,11 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.zalvovan.m.community.data.profile.ProfileList;
-import net.zalvovan.m.platform.api.MobilePlatform;
 import net.zalvovan.m.platform.manager.Manager;
 
 import org.junit.After;
@@ -30,14 +28,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The buddy tab's list comes from the community server, and adding or blocking there changes it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
 public class RequestAllBuddyTest {
     @Rule
     public final StandInServerRule server = new StandInServerRule();
@@ -48,13 +43,8 @@ public class RequestAllBuddyTest {
 
     @Before
     public void signIn() throws Exception {
-        // As EveryZalvovanApplication does at start.
-        EmaDataManager.getInstance().setContext(app);
         NotificationCenter.getInstance().addObserver(observer, NotificationCenter.BUDDY_UPDATED);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicBoolean signedIn = new AtomicBoolean();
-        MobilePlatform.signIn("netmarbles", activity, (result, userKey) -> signedIn.set(result.isSuccess()));
-        waitFor("the sign-in", signedIn::get);
+        Screens.signIn(app);
     }
 
     @After

@@ -30,11 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** An employee gets the organization tab: the employee check passes and the chart lands in the encrypted DB. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
 public class RequestEmployeeTest {
     @Rule
     public final StandInServerRule server = new StandInServerRule();

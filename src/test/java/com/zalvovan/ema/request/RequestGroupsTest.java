@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 
+import com.zalvovan.ema.Screens;
 import com.zalvovan.ema.StandInServerRule;
 import com.zalvovan.ema.core.NotificationCenter;
 import com.zalvovan.ema.data.db.DBHelper;
@@ -18,10 +18,8 @@ import com.zalvovan.ema.network.Network;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.zalvovan.m.platform.api.MobilePlatform;
 import net.zalvovan.m.platform.manager.Manager;
 
 import org.json.JSONObject;
@@ -30,14 +28,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The Messages tab lists the rooms the talk server has for me, as they are named there. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
 public class RequestGroupsTest {
     @Rule
     public final StandInServerRule server = new StandInServerRule();
@@ -48,12 +43,8 @@ public class RequestGroupsTest {
 
     @Before
     public void signIn() throws Exception {
-        EmaDataManager.getInstance().setContext(app);
         NotificationCenter.getInstance().addObserver(observer, NotificationCenter.MESSAGE_UPDATED);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicBoolean signedIn = new AtomicBoolean();
-        MobilePlatform.signIn("netmarbles", activity, (result, userKey) -> signedIn.set(result.isSuccess()));
-        waitFor("the sign-in", signedIn::get);
+        Screens.signIn(app);
     }
 
     @After

@@ -31,11 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The sign-in made on the login screen is the session NetworkService starts from, and a sign-out ends it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
 public class NetworkServiceSignInTest {
     private static final String ACCOUNT = "minsu.kim@example.com";
 

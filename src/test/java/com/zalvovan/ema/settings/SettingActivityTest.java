@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.ralnomex.ema.R;
 import com.zalvovan.ema.StandInServerRule;
 import com.zalvovan.ema.main.Launcher;
-import com.zalvovan.ema.main.MainActivity;
 import com.zalvovan.ema.web.CustomerServiceActivity;
 
 import org.junit.Rule;
@@ -32,9 +31,7 @@ public class SettingActivityTest {
         PackageInfo installed = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
             .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         installed.versionName = "2.2.9";
-        MainActivity main = Launcher.start();
-        shadowOf(main).clickMenuItem(R.id.nm_main_menu_setting);
-        SettingActivity settings = Launcher.open(main, SettingActivity.class);
+        SettingActivity settings = Launcher.openSettings(Launcher.start());
 
         assertEquals("Version 2.2.9", ((TextView) settings.findViewById(R.id.nm_setting_app_update_version_info)).getText().toString());
         assertTrue(settings.findViewById(R.id.nm_setting_app_forceupdate_button).isShown());

@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import com.ralnomex.ema.R;
 import com.zalvovan.ema.StandInServerRule;
 import com.zalvovan.ema.main.Launcher;
-import com.zalvovan.ema.main.MainActivity;
 import com.zalvovan.ema.settings.SettingActivity;
 
 import org.junit.Rule;
@@ -25,9 +24,7 @@ public class CustomerServiceActivityTest {
 
     @Test
     public void theFaqPageGetsTheSignedInUsersParameters() throws Exception {
-        MainActivity main = Launcher.startSignedIn();
-        shadowOf(main).clickMenuItem(R.id.nm_main_menu_setting);
-        SettingActivity settings = Launcher.open(main, SettingActivity.class);
+        SettingActivity settings = Launcher.openSettings(Launcher.startSignedIn());
         settings.findViewById(R.id.nm_setting_app_help).performClick();
         CustomerServiceActivity faq = Launcher.open(settings, CustomerServiceActivity.class);
 

@@ -127,16 +127,10 @@ public class MobilePlatform {
     /** Opens this app's access for the account (the server records the app's game as played); gives the nickname. */
     public static void access(Activity activity, final AccessListener l) {
         Session.initialize(activity);
-        workers.execute(new Runnable() {
+        callThenOnMain("access", new JSONObject(), new ReplyHandler() {
             @Override
-            public void run() {
-                final JSONObject reply = call("access", new JSONObject());
-                onMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        l.onAccess(result(reply), reply.optString("nickname"));
-                    }
-                });
+            public void onReply(JSONObject reply) {
+                l.onAccess(result(reply), reply.optString("nickname"));
             }
         });
     }
@@ -144,16 +138,10 @@ public class MobilePlatform {
     /** No nickname screen: the server gives an account without a nickname the name part of its e-mail id. */
     public static void setNickname(Activity activity, final SetNicknameListener l) {
         Session.initialize(activity);
-        workers.execute(new Runnable() {
+        callThenOnMain("setNickname", new JSONObject(), new ReplyHandler() {
             @Override
-            public void run() {
-                final JSONObject reply = call("setNickname", new JSONObject());
-                onMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        l.onCreate(result(reply));
-                    }
-                });
+            public void onReply(JSONObject reply) {
+                l.onCreate(result(reply));
             }
         });
     }
@@ -164,42 +152,30 @@ public class MobilePlatform {
      */
     public static void setUser(Activity activity, final int userType, final SetUserListener l) {
         Session.initialize(activity);
-        workers.execute(new Runnable() {
+        callThenOnMain("account", new JSONObject(), new ReplyHandler() {
             @Override
-            public void run() {
-                final JSONObject reply = call("account", new JSONObject());
-                onMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        Result result = result(reply);
-                        if (result.isSuccess() && userType == SET_USER_PHONE && TextUtils.isEmpty(reply.optString("mobileNumber"))) {
-                            result = new Result(Result.USER_CANCELED, "no phone number to verify");
-                        }
-                        l.onCompleted(result);
-                    }
-                });
+            public void onReply(JSONObject reply) {
+                Result result = result(reply);
+                if (result.isSuccess() && userType == SET_USER_PHONE && TextUtils.isEmpty(reply.optString("mobileNumber"))) {
+                    result = new Result(Result.USER_CANCELED, "no phone number to verify");
+                }
+                l.onCompleted(result);
             }
         });
     }
 
     public static void getUserLinkedState(Activity activity, final UserLinkedStateListener l) {
         Session.initialize(activity);
-        workers.execute(new Runnable() {
+        callThenOnMain("account", new JSONObject(), new ReplyHandler() {
             @Override
-            public void run() {
-                final JSONObject reply = call("account", new JSONObject());
-                onMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        Result result = result(reply);
-                        UserLinkedState state = null;
-                        if (result.isSuccess()) {
-                            state = new UserLinkedState(!TextUtils.isEmpty(reply.optString("mobileNumber")),
-                                    reply.optString("userId").contains("@"), !TextUtils.isEmpty(reply.optString("facebookId")));
-                        }
-                        l.onCompleted(result, state);
-                    }
-                });
+            public void onReply(JSONObject reply) {
+                Result result = result(reply);
+                UserLinkedState state = null;
+                if (result.isSuccess()) {
+                    state = new UserLinkedState(!TextUtils.isEmpty(reply.optString("mobileNumber")),
+                            reply.optString("userId").contains("@"), !TextUtils.isEmpty(reply.optString("facebookId")));
+                }
+                l.onCompleted(result, state);
             }
         });
     }
@@ -207,36 +183,24 @@ public class MobilePlatform {
     /** No phone screen: succeeds when the account has a phone number, else it counts as cancelled. */
     public static void modifyPhoneNumber(Activity activity, final ModifyPhoneNumberListener l) {
         Session.initialize(activity);
-        workers.execute(new Runnable() {
+        callThenOnMain("account", new JSONObject(), new ReplyHandler() {
             @Override
-            public void run() {
-                final JSONObject reply = call("account", new JSONObject());
-                onMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        Result result = result(reply);
-                        if (result.isSuccess() && TextUtils.isEmpty(reply.optString("mobileNumber"))) {
-                            result = new Result(Result.USER_CANCELED, "no phone number");
-                        }
-                        l.onModified(result);
-                    }
-                });
+            public void onReply(JSONObject reply) {
+                Result result = result(reply);
+                if (result.isSuccess() && TextUtils.isEmpty(reply.optString("mobileNumber"))) {
+                    result = new Result(Result.USER_CANCELED, "no phone number");
+                }
+                l.onModified(result);
             }
         });
     }
 
     public static void enablePushNotification(Context context, final boolean enable, final EnablePushNotificationListener l) {
         Session.initialize(context);
-        workers.execute(new Runnable() {
+        callThenOnMain("enablePush", put(new JSONObject(), "enable", enable), new ReplyHandler() {
             @Override
-            public void run() {
-                final JSONObject reply = call("enablePush", put(new JSONObject(), "enable", enable));
-                onMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        l.onEnablePushNotification(result(reply));
-                    }
-                });
+            public void onReply(JSONObject reply) {
+                l.onEnablePushNotification(result(reply));
             }
         });
     }
@@ -244,23 +208,17 @@ public class MobilePlatform {
     /** The account's buddies, split by whether they have played this app's game. */
     public static void getBuddyList(Activity activity, final BuddyListListener l) {
         Session.initialize(activity);
-        workers.execute(new Runnable() {
+        callThenOnMain("getBuddyList", new JSONObject(), new ReplyHandler() {
             @Override
-            public void run() {
-                final JSONObject reply = call("getBuddyList", new JSONObject());
-                onMain(new Runnable() {
-                    @Override
-                    public void run() {
-                        Result result = result(reply);
-                        BuddyList list = null;
-                        if (result.isSuccess()) {
-                            list = new BuddyList();
-                            addBuddies(list.getPlayedList(), reply.optJSONArray("played"));
-                            addBuddies(list.getUnplayedList(), reply.optJSONArray("unplayed"));
-                        }
-                        l.onReceiveBuddyList(result, list);
-                    }
-                });
+            public void onReply(JSONObject reply) {
+                Result result = result(reply);
+                BuddyList list = null;
+                if (result.isSuccess()) {
+                    list = new BuddyList();
+                    addBuddies(list.getPlayedList(), reply.optJSONArray("played"));
+                    addBuddies(list.getUnplayedList(), reply.optJSONArray("unplayed"));
+                }
+                l.onReceiveBuddyList(result, list);
             }
         });
     }
@@ -301,6 +259,26 @@ public class MobilePlatform {
                     @Override
                     public void run() {
                         l.onSignIn(result, result.isSuccess() ? cn : null);
+                    }
+                });
+            }
+        });
+    }
+
+    private interface ReplyHandler {
+        void onReply(JSONObject reply);
+    }
+
+    /** One call on a pool worker; the handler gets the reply on the main thread. */
+    private static void callThenOnMain(final String operation, final JSONObject args, final ReplyHandler handler) {
+        workers.execute(new Runnable() {
+            @Override
+            public void run() {
+                final JSONObject reply = call(operation, args);
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        handler.onReply(reply);
                     }
                 });
             }

@@ -46,11 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** A room's settings and shared photos (jobs 24, 29, 30), started as ChatActivity's info panel starts them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
 public class ChatSettingScreensTest {
     @Rule
     public final StandInServerRule server = new StandInServerRule();

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.zalvovan.ema.data.db.model.GroupObj;
 import com.zalvovan.ema.data.model.Buddy;
 import com.zalvovan.ema.data.model.Message;
@@ -17,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The local store the buddy, message and fixed-group lists are loaded from at start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
 public class DBHelperTest {
 
     private DBHelper db;

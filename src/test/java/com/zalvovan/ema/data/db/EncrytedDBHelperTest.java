@@ -3,8 +3,6 @@ package com.zalvovan.ema.data.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-
 import com.zalvovan.ema.data.db.model.EmployeeObj;
 import com.zalvovan.ema.data.db.model.OrganizationObj;
 import com.zalvovan.ema.data.manager.ParseManager;
@@ -17,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The organization chart store the organization tab and its search read from. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
 public class EncrytedDBHelperTest {
 
     private static OrganizationObj dept(String code, String parentCode, String name) {

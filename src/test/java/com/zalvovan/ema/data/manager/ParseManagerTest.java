@@ -3,8 +3,6 @@ package com.zalvovan.ema.data.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Application;
-
 import com.zalvovan.ema.data.model.Game;
 import com.zalvovan.ema.data.model.Message;
 
@@ -13,11 +11,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Game catalogue (server.md H1) and chat room list (H3) as the server sends them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
 public class ParseManagerTest {
 
     private static String game(int seq, String code, String kakao, int dispSort, String launchDate) {

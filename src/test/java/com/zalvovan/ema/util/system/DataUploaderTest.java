@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-
 import com.zalvovan.ema.StandInServerRule;
 import com.zalvovan.ema.data.model.DataUploadResult;
 
@@ -20,11 +18,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A picture sent in a chat or as a profile picture is uploaded and then served at the URL the upload gives. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
 public class DataUploaderTest {
     @Rule
     public final StandInServerRule server = new StandInServerRule();

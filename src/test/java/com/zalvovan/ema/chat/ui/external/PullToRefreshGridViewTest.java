@@ -3,7 +3,6 @@ package com.zalvovan.ema.chat.ui.external;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The shared-image grid: a pull at the top refreshes once and stays refreshing until onRefreshComplete. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
 public class PullToRefreshGridViewTest {
 
     private PullToRefreshGridView gridView;

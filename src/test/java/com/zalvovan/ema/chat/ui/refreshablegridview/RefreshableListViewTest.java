@@ -6,12 +6,10 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ArrayAdapter;
+
+import com.zalvovan.ema.Screens;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The notice list: a pull runs the update task's start and UI steps on the main thread, its background step off it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
 public class RefreshableListViewTest {
 
     private final List<String> steps = Collections.synchronizedList(new ArrayList<String>());
@@ -54,18 +50,7 @@ public class RefreshableListViewTest {
                 steps.add("ui");
             }
         });
-        listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        listView.layout(0, 0, 480, 800);
-
-        long time = SystemClock.uptimeMillis();
-        float[] ys = {10, 40, 400, 400};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            MotionEvent event = MotionEvent.obtain(time, time + i * 10, actions[i], 100, ys[i], 0);
-            listView.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        Screens.pull(listView);
 
         long deadline = System.currentTimeMillis() + 5000;
         while (steps.size() < 3 && System.currentTimeMillis() < deadline) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.database.DataSetObserver;
 import android.view.View;
 
@@ -18,14 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The organization tree: a department loaded on its first tap shows its rows at once, a tap
  * collapses and re-expands it (direct children only), and the list redraws on every change.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
 public class TreeViewTest {
 
     private InMemoryTreeStateManager<String> manager;
