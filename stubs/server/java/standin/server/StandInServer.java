@@ -19,7 +19,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -302,13 +301,7 @@ public final class StandInServer {
         call.method = exchange.getRequestMethod();
         call.path = exchange.getRequestURI().getRawPath();
         call.rawQuery = exchange.getRequestURI().getRawQuery();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        InputStream in = exchange.getRequestBody();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            body.write(buf, 0, n);
-        }
-        call.bytes = body.toByteArray();
+        call.bytes = exchange.getRequestBody().readAllBytes();
         call.body = new String(call.bytes, StandardCharsets.UTF_8);
         call.headers = exchange.getRequestHeaders();
         List<String> cookies = exchange.getRequestHeaders().get("Cookie");

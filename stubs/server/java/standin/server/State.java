@@ -6,7 +6,6 @@
  */
 package standin.server;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -158,12 +157,7 @@ final class State {
 
     /** Reads the seed data; "{host}" in it becomes host (127.0.0.1:port). */
     static State load(InputStream in, String host) throws IOException, JSONException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        JSONObject seed = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8).replace("{host}", host));
+        JSONObject seed = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("{host}", host));
 
         State state = new State();
         state.appGameCode = seed.getString("appGameCode");

@@ -19,6 +19,7 @@ import com.rey.material.app.DialogFragment;
 import com.zalvovan.ema.core.NotificationCenter;
 import com.zalvovan.ema.data.db.DBHelper;
 import com.zalvovan.ema.data.manager.EmaDataManager;
+import com.zalvovan.ema.data.model.Buddy;
 import com.zalvovan.ema.request.Request;
 
 import java.util.ArrayList;
@@ -110,5 +111,17 @@ public final class Screens {
             }
         }
         throw new AssertionError("no dialog shown");
+    }
+
+    /** Stores a buddy in the local DB as the buddy sync does: a friend, neither blocked nor hidden; phone may be null. */
+    public static void storeBuddy(Application app, String cn, String nickname, String phone) {
+        Buddy buddy = new Buddy();
+        buddy.setCn(cn);
+        buddy.setNickName(nickname);
+        buddy.setPhone(phone);
+        buddy.setIsFriend("Y");
+        buddy.setIsBlock("N");
+        buddy.setIsDeletion("N");
+        DBHelper.getInstance(app).addBuddy(buddy);
     }
 }

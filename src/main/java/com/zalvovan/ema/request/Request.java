@@ -63,12 +63,12 @@ public class Request {
                     return;
                 }
                 final List<Game> game_list = ParseManager.parseGames(response);
+                ParseManager.saveGames(context, game_list);
                 // The Game and My Games tabs read these lists while they lay out: they change on the UI thread.
                 Utils.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
                         EmaDataManager.getInstance().setGameList(game_list);
-                        ParseManager.saveGames(context, game_list);
                     }
                 });
             }

@@ -8,10 +8,9 @@ import android.content.Intent;
 import android.view.View;
 
 import com.ralnomex.ema.R;
-import com.zalvovan.ema.data.db.DBHelper;
+import com.zalvovan.ema.Screens;
 import com.zalvovan.ema.data.manager.EmaDataManager;
 import com.zalvovan.ema.data.manager.IntentManager;
-import com.zalvovan.ema.data.model.Buddy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +26,7 @@ public class InfoActivityCallTest {
     @Test
     public void aProfilesCallButtonDialsItsNumber() {
         EmaDataManager.getInstance().setContext(app);
-        Buddy jiwoo = new Buddy();
-        jiwoo.setCn("CN1002");
-        jiwoo.setNickName("Jiwoo Lee");
-        jiwoo.setPhone("010-1000-1002");
-        jiwoo.setIsFriend("Y");
-        jiwoo.setIsBlock("N");
-        jiwoo.setIsDeletion("N");
-        DBHelper.getInstance(app).addBuddy(jiwoo);
+        Screens.storeBuddy(app, "CN1002", "Jiwoo Lee", "010-1000-1002");
         Intent profile = IntentManager.makeBuddyInfoIntent(app, "Jiwoo Lee", false, null, null, "CN1002", "Y", "N", "Coffee first");
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class, profile).setup().get();
 

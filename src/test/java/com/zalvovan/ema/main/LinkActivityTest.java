@@ -11,11 +11,11 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.ralnomex.ema.R;
+import com.zalvovan.ema.Screens;
 import com.zalvovan.ema.StandInServerRule;
 import com.zalvovan.ema.chat.ChatActivity;
 import com.zalvovan.ema.data.db.DBHelper;
 import com.zalvovan.ema.data.manager.EmaDataManager;
-import com.zalvovan.ema.data.model.Buddy;
 
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -41,22 +41,12 @@ public class LinkActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private void storeBuddy(String cn, String nickname) {
-        Buddy buddy = new Buddy();
-        buddy.setCn(cn);
-        buddy.setNickName(nickname);
-        buddy.setIsFriend("Y");
-        buddy.setIsBlock("N");
-        buddy.setIsDeletion("N");
-        DBHelper.getInstance(app).addBuddy(buddy);
-    }
-
     @Test
     public void theDeepLinkSharesItsMessageIntoANewRoom() throws Exception {
         EmaDataManager.getInstance().setContext(app);
         DBHelper.getInstance(app).deleteBuddy();
-        storeBuddy("CN1002", "Jiwoo Lee");
-        storeBuddy("CN1003", "Hana Park");
+        Screens.storeBuddy(app, "CN1002", "Jiwoo Lee", null);
+        Screens.storeBuddy(app, "CN1003", "Hana Park", null);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicBoolean signedIn = new AtomicBoolean();
         MobilePlatform.signIn("netmarbles", activity, (result, userKey) -> signedIn.set(result.isSuccess()));

@@ -18,6 +18,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.ListView;
 
 import com.ralnomex.ema.R;
+import com.zalvovan.ema.Screens;
 import com.zalvovan.ema.StandInServerRule;
 import com.zalvovan.ema.data.db.DBHelper;
 import com.zalvovan.ema.data.manager.EmaDataManager;
@@ -100,14 +101,7 @@ public class PhoneContactsTest {
 
     @Test
     public void theSmsInviteOpensTheSmsAppWithTheChosenNumbersAndTheInviteText() {
-        Buddy jiwoo = new Buddy();
-        jiwoo.setCn("CN1002");
-        jiwoo.setNickName("Jiwoo Lee");
-        jiwoo.setPhone("010-1000-1002");
-        jiwoo.setIsFriend("Y");
-        jiwoo.setIsBlock("N");
-        jiwoo.setIsDeletion("N");
-        DBHelper.getInstance(app).addBuddy(jiwoo);
+        Screens.storeBuddy(app, "CN1002", "Jiwoo Lee", "010-1000-1002");
         InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, new Intent(app, InviteActivity.class)
             .putExtra("Type", "SMS")).setup().get();
         ListView list = invite.findViewById(R.id.nm_friends_invite_listview);
