@@ -212,7 +212,7 @@ final class AppApi implements StandInServer.AppHandler {
         } catch (NumberFormatException e) {
             room = null;
         }
-        if (room == null || !room.members.containsKey(me)) {
+        if (room == null || !room.isActiveMember(me)) {
             throw new ApiError(404, 404, "no group " + groupSeq + " of " + me);
         }
         return room;

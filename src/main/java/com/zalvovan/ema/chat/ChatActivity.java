@@ -1292,6 +1292,7 @@ public class ChatActivity extends AppCompatActivity implements
         NotificationCenter.getInstance().addObserver(this, 68);
         NotificationCenter.getInstance().addObserver(this, 67);
         NotificationCenter.getInstance().addObserver(this, 69);
+        NotificationCenter.getInstance().addObserver(this, 91);
     }
 
     public void unregisterNotificationCenter()
@@ -1306,6 +1307,7 @@ public class ChatActivity extends AppCompatActivity implements
         NotificationCenter.getInstance().removeObserver(this, 68);
         NotificationCenter.getInstance().removeObserver(this, 67);
         NotificationCenter.getInstance().removeObserver(this, 69);
+        NotificationCenter.getInstance().removeObserver(this, 91);
     }
 
     @Override
@@ -1455,6 +1457,11 @@ public class ChatActivity extends AppCompatActivity implements
                 return;
 
             chatIntentObj.setPushFlag(args[0].toString());
+        }
+        // reconnected: fetch the talks missed meanwhile
+        else if (91 == id)
+        {
+            reqeustLastTalkSeq();
         }
     }
 

@@ -36,7 +36,6 @@ import com.zalvovan.ema.buddy.InfoActivity;
 import com.zalvovan.ema.buddy.newgroup.AddNewChatGroupActivity;
 import com.zalvovan.ema.buddy.newgroup.NewGroupActivity_0_GroupName;
 import com.zalvovan.ema.buddy.newgroup.NewGroupActivity_1_AddFriends;
-import com.zalvovan.ema.core.NotificationCenter;
 import com.zalvovan.ema.data.db.DBHelper;
 import com.zalvovan.ema.data.manager.EmaDataManager;
 import com.zalvovan.ema.data.manager.IntentManager;
@@ -49,6 +48,7 @@ import com.zalvovan.ema.request.Request;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
+import java.time.LocalDate;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,7 +59,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import net.zalvovan.m.Session;
 import net.zalvovan.m.community.data.talk.FixedGroup;
@@ -67,6 +66,7 @@ import net.zalvovan.m.crypto.SimpleCrypto;
 import net.zalvovan.m.platform.manager.Manager;
 
 import org.java_websocket.drafts.Draft_17;
+import org.joda.time.DateTimeZone;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONObject;
 import org.junit.After;
@@ -82,6 +82,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -226,6 +227,15 @@ public class ChatTest {
         return activity;
     }
 
+    /** How many bubbles show the text. */
+    private static int times(String text) {
+        int n = 0;
+        for (Chat c : EmaDataManager.getInstance().getChatList()) {
+            n += text.equals(c.getDescription()) ? 1 : 0;
+        }
+        return n;
+    }
+
     private static Chat shown(String text) {
         for (Chat c : EmaDataManager.getInstance().getChatList()) {
             if (text.equals(c.getDescription())) {
@@ -274,15 +284,39 @@ public class ChatTest {
 
     @Test
     public void job21_aTalkFromTheOtherMemberAppearsInTheOpenChat() throws Exception {
-        ChatActivity activity = chatWith("CN1002");
-        long groupSeq = activity.getIntent().getLongExtra(IntentManager.CHAT_GROUP_SEQ, 0);
-        other = OtherMember.signIn("jiwoo.lee@example.com");
+        DateTimeZone zone = DateTimeZone.getDefault();
+        DateTimeZone.setDefault(DateTimeZone.UTC);  // a device whose zone prints no offset
+        try {
+            ChatActivity activity = chatWith("CN1002");
+            long groupSeq = activity.getIntent().getLongExtra(IntentManager.CHAT_GROUP_SEQ, 0);
+            other = OtherMember.signIn("jiwoo.lee@example.com");
 
-        other.say(groupSeq, "Sure, see you");
+            other.say(groupSeq, "Sure, see you");
 
-        waitFor("the buddy's talk", () -> shown("Sure, see you") != null);
-        assertEquals("CN1002", shown("Sure, see you").getCn());
-        assertEquals("Sure, see you", DBHelper.getInstance(app).getChatData(groupSeq).get(0).getDescription());
+            waitFor("the buddy's talk", () -> shown("Sure, see you") != null);
+            assertEquals("CN1002", shown("Sure, see you").getCn());
+            assertEquals("Sure, see you", DBHelper.getInstance(app).getChatData(groupSeq).get(0).getDescription());
+            // The date row above the talk shows the talk's own day.
+            Chat[] dateRow = new Chat[1];
+            waitFor("the date row", () -> (dateRow[0] = EmaDataManager.getInstance().getChatList()
+                    .get(EmaDataManager.getInstance().getChatList().size() - 1)).getItemKind() == 0);
+            LocalDate day = LocalDate.parse(shown("Sure, see you").getDate().substring(0, 10));
+            assertTrue(dateRow[0].getDescription(), dateRow[0].getDescription()
+                    .startsWith(day.getYear() + "/" + day.getMonthValue() + "/" + day.getDayOfMonth() + " "));
+
+            // A talk missed while the connection was down shows once, when the next one arrives.
+            WebSocketManager.getInstance().disconnectWebSocket();
+            waitFor("the drop", () -> !WebSocketManager.getInstance().isWebSocketAvailable());
+            other.say(groupSeq, "Missed this one");
+            WebSocketManager.getInstance().connectWebSocket(app);
+            waitFor("the reconnection", () -> WebSocketManager.getInstance().isWebSocketAvailable());
+            other.say(groupSeq, "And this one");
+            waitFor("the missed talk", () -> shown("Missed this one") != null && shown("And this one") != null);
+            assertEquals(1, times("Missed this one"));
+            assertEquals(1, times("And this one"));
+        } finally {
+            DateTimeZone.setDefault(zone);
+        }
     }
 
     /** Taps the first cell of the page the pager shows (a GridView page of the emoticon panel). */
@@ -380,6 +414,9 @@ public class ChatTest {
         naming.findViewById(R.id.nm_freinds_newgroup_groupname_nextpress_button).performClick();
         NewGroupActivity_1_AddFriends picking = Robolectric.buildActivity(NewGroupActivity_1_AddFriends.class,
                 nextStarted(NewGroupActivity_1_AddFriends.class)).setup().get();
+        picking.findViewById(R.id.nm_friends_newgroup_addfriend_invite_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(Screens.dialogTexts(picking).contains(app.getString(R.string.GROUP_MEMBER_ADDING_ERROR_NO_ONE)));
         pick(picking.findViewById(R.id.nm_friends_newgroup_addfriend_listview), "Jiwoo Lee");
         picking.findViewById(R.id.nm_friends_newgroup_addfriend_invite_button).performClick();
 
@@ -440,21 +477,19 @@ public class ChatTest {
         other = OtherMember.signIn("jiwoo.lee@example.com");
         WebSocketManager.getInstance().getWebSocket().close();
         waitFor("the drop", () -> !WebSocketManager.getInstance().isWebSocketAvailable());
+        other.say(groupSeq, "While you were away");
 
         ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
         top.topActivity = new ComponentName(app, ChatActivity.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
-        AtomicInteger chatRefreshes = new AtomicInteger();
-        NotificationCenter.NotificationCenterDelegate refresh = (id, args) -> chatRefreshes.incrementAndGet();
-        NotificationCenter.getInstance().addObserver(refresh, 91);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        NotificationCenter.getInstance().removeObserver(refresh, 91);
 
-        assertEquals(1, chatRefreshes.get());  // the receiver asked the chat on top to refresh
+        // The chat on top is told to refresh: the talk missed meanwhile shows before any other arrives.
+        waitFor("the missed talk", () -> shown("While you were away") != null);
         waitFor("the reconnection", () -> WebSocketManager.getInstance().isWebSocketAvailable());
         other.say(groupSeq, "Still there?");
         waitFor("the buddy's talk", () -> shown("Still there?") != null);
+        assertEquals(1, times("While you were away"));
     }
 
     /**
@@ -495,11 +530,23 @@ public class ChatTest {
         Screens.confirm(activity);
 
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id;
         try (Cursor queued = downloads.query(new DownloadManager.Query())) {
             assertEquals(1, queued.getCount());
             queued.moveToFirst();
             assertEquals(base + "files/notes.pdf", queued.getString(queued.getColumnIndex(DownloadManager.COLUMN_URI)));
+            id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
         }
+
+        // The download ends: the file opens in a viewer.
+        ShadowDownloadManager.ShadowRequest done = Shadow.extract(shadowOf(downloads).getRequest(id));
+        done.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        Intent[] view = new Intent[1];
+        waitFor("the viewer", () -> (view[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+        assertEquals("application/pdf", view[0].getType());
+        assertTrue(view[0].getData().getPath().endsWith("/notes.pdf"));
     }
 
     @Test

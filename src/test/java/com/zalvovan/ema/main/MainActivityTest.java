@@ -20,11 +20,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.ralnomex.ema.R;
+import com.zalvovan.ema.Screens;
 import com.zalvovan.ema.StandInServerRule;
 import com.zalvovan.ema.buddy.EmployeeInfoActivity;
 import com.zalvovan.ema.chat.ChatActivity;
 import com.zalvovan.ema.core.EveryZalvovanApplication;
+import com.zalvovan.ema.core.NotificationCenter;
+import com.zalvovan.ema.data.db.DBHelper;
 import com.zalvovan.ema.data.manager.EmaDataManager;
+import com.zalvovan.ema.data.model.Chat;
 import com.zalvovan.ema.main.fragment.BuddyFragment;
 import com.zalvovan.ema.main.fragment.GameFragment;
 import com.zalvovan.ema.service.NetworkService;
@@ -32,6 +36,7 @@ import com.zalvovan.ema.settings.SettingActivity;
 import com.zalvovan.ema.util.ui.CustomViewPager;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.zalvovan.m.platform.manager.Manager;
 
@@ -153,15 +158,38 @@ public class MainActivityTest {
 
     @Test
     public void theMessageTabListsTheRoomsAndATapOpensTheRoom() throws Exception {
-        MainActivity main = Launcher.startSignedIn();
+        MainActivity first = Launcher.startSignedIn();
+        // Official accounts' last notices are stored with the buddy list: the next start lists them with the rooms.
+        waitFor("the last notices", () -> !DBHelper.getInstance(first).getAllLastOfficialNotices().isEmpty());
+        MainActivity main = Launcher.startAgain();
         main.findViewById(R.id.nm_main_tab_message).performClick();
-        Launcher.tapRow(list(main, 1), "Release Team");
+        RecyclerView rooms = list(main, 1);
+        Launcher.tapRow(rooms, "Release Team");
 
         Intent room = Launcher.startedIntent(main);
         assertEquals(ChatActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("Release Team", room.getStringExtra("name"));
         assertEquals("Y", room.getStringExtra("fixedGroup"));
-        assertTrue(room.getLongExtra("groupSeq", 0) > 0);
+        long groupSeq = room.getLongExtra("groupSeq", 0);
+        assertTrue(groupSeq > 0);
+        // An official account's link-card notice reads as the card's text.
+        waitFor("the official notice", () -> Launcher.row(rooms, "Opening week gift") != null);
+
+        // A long press leaves the room; the server's "left" notice that follows does not bring the row back.
+        AtomicBoolean leftNotice = new AtomicBoolean();
+        NotificationCenter.NotificationCenterDelegate exits = (id, args) -> leftNotice.compareAndSet(false, "-2".equals(((Chat) args[1]).getKind()));
+        NotificationCenter.getInstance().addObserver(exits, 60);
+        Launcher.row(rooms, "Release Team").performLongClick();
+        Screens.confirm(main);
+        waitFor("the row to go", () -> Launcher.row(rooms, "Release Team") == null);
+        waitFor("the left notice", leftNotice::get);
+        NotificationCenter.getInstance().removeObserver(exits, 60);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            assertNull(Launcher.row(rooms, "Release Team"));
+        }
+        assertEquals(0, DBHelper.getInstance(main).getMessage(groupSeq).getGroupSeq());
+        assertNotNull(Launcher.row(rooms, "Opening week gift"));
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.zalvovan.ema.data.model.GroupJoinBuddy;
 import com.zalvovan.ema.logger.EMALog;
 import com.zalvovan.ema.util.system.CompareLanguage;
 import com.zalvovan.ema.util.system.SoundSearcher;
+import com.zalvovan.ema.util.ui.dialog.DialogUtility;
 import com.rey.material.widget.Button;
 
 import java.util.ArrayList;
@@ -611,7 +612,10 @@ public class NewGroupActivity_1_AddFriends extends AppCompatActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getApplicationContext().getString(R.string.GROUP_MEMBER_ADDING_ERROR);
+                String title = getApplicationContext().getString(R.string.GROUP_MEMBER_ADDING_ERROR);
+                String content = getApplicationContext().getString(R.string.FAIL_GROUP_MEMBER_ADDING);
+                DialogUtility.showNoticeAlertDialog(NewGroupActivity_1_AddFriends.this,
+                        getSupportFragmentManager(), title, content);
             }
         });
     }
@@ -622,9 +626,11 @@ public class NewGroupActivity_1_AddFriends extends AppCompatActivity
 
             @Override
             public void run() {
-                getApplicationContext().getString(R.string.GROUP_MEMBER_ADDING_ERROR);
-                getApplicationContext()
+                String title = getApplicationContext().getString(R.string.GROUP_MEMBER_ADDING_ERROR);
+                String content = getApplicationContext()
                         .getString(R.string.GROUP_MEMBER_ADDING_ERROR_NO_ONE);
+                DialogUtility.showNoticeAlertDialog(NewGroupActivity_1_AddFriends.this,
+                        getSupportFragmentManager(), title, content);
             }
         });
 

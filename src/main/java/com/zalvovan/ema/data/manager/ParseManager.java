@@ -607,6 +607,14 @@ public class ParseManager {
 			msg.setGroupSeq(obj.getAccountCode().hashCode());
 			msg.setSenderCn(obj.getAccountCode());
 			msg.setContent(obj.getContent());
+			// A link card (content type 3) is JSON: its row shows the card's text.
+			if ("3".equals(obj.getContentType())) {
+				try {
+					msg.setContent(new JSONObject(obj.getContent()).optString("content"));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
 			msg.setCreationDate(obj.getOpenDate());
 			msg.setTalkSeq(0);
 			// Each notice row is shown as a one-to-one talk with no talk seq.

@@ -1,6 +1,7 @@
 package com.zalvovan.ema.main.adapter;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -9,18 +10,26 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ralnomex.ema.R;
+import com.zalvovan.ema.core.NotificationCenter;
+import com.zalvovan.ema.data.db.DBHelper;
 import com.zalvovan.ema.data.manager.EmaDataManager;
 import com.zalvovan.ema.data.manager.IntentManager;
 import com.zalvovan.ema.data.model.Message;
 import com.zalvovan.ema.push.MessagesData;
 import com.zalvovan.ema.util.system.JodaDateUtil;
+import com.zalvovan.ema.util.ui.dialog.DialogUtility;
 import com.zalvovan.ema.util.ui.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
+
+import net.zalvovan.m.community.callback.OnRemoveFixedGroupCallback;
+import net.zalvovan.m.community.callback.OnRemoveGroupCallback;
+import net.zalvovan.m.platform.manager.Manager;
 
 /**
  * Rows of the Message tab. Like BuddyListAdapter, every callback reads the list from
@@ -32,12 +41,14 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private static final String OFFICIAL_NOTICE_FLAG = "notices";
 
     private Activity activity;
+    private FragmentManager fragmentManager;
 
     /**
-     * The fragment manager is the main screen's, for dialogs; no row shows one yet.
+     * The fragment manager is the main screen's, for the dialog that confirms leaving a room.
      */
     public MessageListAdapter(Activity activity, FragmentManager fragmentManager) {
         this.activity = activity;
+        this.fragmentManager = fragmentManager;
     }
 
     @Override
@@ -123,6 +134,64 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         message.getIsUpdatedGroupNameFlag() ? "Y" : "N");
                 }
                 activity.startActivity(intent);
+            }
+        });
+
+        // A long press on a room (not an official notice) asks to leave it.
+        holder.view.setOnLongClickListener(OFFICIAL_NOTICE_FLAG.equals(message.getGroupPushFlag()) ? null
+            : new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    leaveGroup(message);
+                    return true;
+                }
+            });
+    }
+
+    /**
+     * Leaves the room as ChatActivity's Leave does: on the server (removeFixedGroup for a fixed
+     * group), then its local talks and row; 53 takes the row off the list.
+     */
+    private void leaveGroup(final Message message) {
+        final boolean fixed = "Y".equals(message.getFixedGroupFlag());
+        String content = activity.getString(fixed ? R.string.QUIT_GROUP_DESCRIPTION : R.string.QUIT_GROUP_DESCRIPTION_NOMAL);
+        DialogUtility.showConfirmAlertDialog(activity, fragmentManager, activity.getString(R.string.ASK_CONTINUE), content,
+            new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (which != DialogUtility.DIALOG_POSITIVE_INDEX) {
+                        dialog.dismiss();
+                    } else if (fixed) {
+                        Manager.removeFixedGroup(message.getGroupSeq(), new OnRemoveFixedGroupCallback() {
+                            @Override
+                            public void onReceive(int errorCode, boolean result) {
+                                afterLeaveGroup(message, errorCode == 0 && result);
+                            }
+                        });
+                    } else {
+                        Manager.removeGroup(message.getGroupSeq(), new OnRemoveGroupCallback() {
+                            @Override
+                            public void onReceive(int errorCode, boolean result) {
+                                afterLeaveGroup(message, errorCode == 0);
+                            }
+                        });
+                    }
+                }
+            });
+    }
+
+    private void afterLeaveGroup(final Message message, final boolean left) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!left) {
+                    Toast.makeText(activity, R.string.NOT_USE_SERVICE, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                DBHelper.getInstance(activity).deleteChatData(message.getGroupSeq());
+                DBHelper.getInstance(activity).deleteFixedGroups(message.getGroupSeq());
+                DBHelper.getInstance(activity).deleteMessage(message.getGroupSeq());
+                NotificationCenter.getInstance().postNotificationName(53, message);
             }
         });
     }

@@ -299,34 +299,31 @@ public class WebSocketManager {
 					@Override
 					public void onReceive(int code, int current_count, TalkList talkList) {
 						if(code == 0) {
-							// Reversed in place; the notice chat built below is always taken from
-							// the last entry after reversal.
+							// Reversed in place: oldest first.
 							Collections.reverse(talkList.infos);
 							
-							// Every entry is saved, but the posted chat always describes the last
-							// entry, not entry i. With exactly 30 entries, or a first talkSeq of
-							// 1, only the final pass posts; otherwise every pass posts that same
-							// chat.
+							// Every entry is saved and posted as its own chat. With exactly 30
+							// entries, or a first talkSeq of 1, only the final pass posts.
 							for(int i = 0 ; i < talkList.infos.size(); i++) {
 								saveChatData(talkList.infos.get(i), talkGroupSeq);
 								
 								final Chat chat = new Chat();
-								chat.setCn(talkList.infos.get(talkList.infos.size() - 1).senderCn);
+								chat.setCn(talkList.infos.get(i).senderCn);
 								chat.setGroupSeq(talk.getGroupSeq());
-								chat.setTalkSeq(talkList.infos.get(talkList.infos.size() - 1).talkSeq);
-								chat.setDate(talkList.infos.get(talkList.infos.size() - 1).creationDate);
+								chat.setTalkSeq(talkList.infos.get(i).talkSeq);
+								chat.setDate(talkList.infos.get(i).creationDate);
 								chat.setDelFlag("N");
 								
 								/**
 								 *  이미지 타입 체크
 								 */
-								if(checkImageMessage(talk.getContent()) == true) {
+								if(checkImageMessage(talkList.infos.get(i).content) == true) {
 									chat.setKind("2");
 								} else {
-									chat.setKind(String.valueOf(talk.getContentType().getNumber()));
+									chat.setKind(talkList.infos.get(i).contentType);
 								}
 
-								chat.setDescription(talkList.infos.get(talkList.infos.size() - 1).content);
+								chat.setDescription(talkList.infos.get(i).content);
 								
 								// 30개를 받았거나 첫 대화부터 받은 경우에는 마지막에 한 번만 알림
 								if(30 != talkList.infos.size() && 1 != talkList.infos.get(0).talkSeq) 

@@ -271,7 +271,7 @@ public class FileDownload {
 
     @SuppressLint("HandlerLeak")
     Handler mAfterDown = new Handler() {
-        public void handleMessage(Message msg) {
+        public void handleMessage(android.os.Message msg) {
             showDownloadFile();
         }
     };

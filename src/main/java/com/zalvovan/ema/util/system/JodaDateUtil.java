@@ -379,7 +379,7 @@ public class JodaDateUtil {
                     int plusMin = Integer.valueOf(splitString[1]);
                     dt = dt.plusHours(plusHour).plusMinutes(plusMin);
                 }
-            } else if (dtStr.contains("-")) {
+            } else if (dtStr.lastIndexOf("-") > dtStr.indexOf("T")){
                 int index = dtStr.lastIndexOf("-");
                 String subString = dtStr.substring(index + 1);
                 String[] splitString = subString.split(":");
