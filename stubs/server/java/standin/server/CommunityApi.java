@@ -282,7 +282,7 @@ final class CommunityApi implements StandInServer.SdkHandler, StandInServer.AppH
         return new JSONObject().put("buddies", buddies).put("officialBuddies", official);
     }
 
-    /** query "serviceCode=g1,g2": per game, the shown buddies who played it (count, and the first of them). */
+    /** query "serviceCode=g1,g2": per game with shown buddies who played it, the first of them and how many others. */
     private JSONObject playGames(String me, String query) throws ApiError, JSONException {
         if (!query.startsWith("serviceCode=")) {
             throw new ApiError(400, 400, "no serviceCode");
@@ -300,7 +300,7 @@ final class CommunityApi implements StandInServer.SdkHandler, StandInServer.AppH
                 }
             }
             if (count > 0) {
-                list.put(new JSONObject().put("serviceCode", code).put("recentGamePlayerCn", first).put("pastGameplayerCount", count));
+                list.put(new JSONObject().put("serviceCode", code).put("recentGamePlayerCn", first).put("pastGameplayerCount", count - 1));
             }
         }
         return new JSONObject().put("buddies", list);

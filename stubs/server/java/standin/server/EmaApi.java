@@ -96,6 +96,8 @@ final class EmaApi {
             return r;
         } else if (call.method.equals("GET") && call.path.startsWith("/web/")) {
             return pages.page(call, form(call.rawQuery), cookies(call));
+        } else if (route.equals("POST /web/withdrawal/form")) {
+            return pages.page(call, form(call.body), cookies(call));
         }
         throw new ApiError(404, 404, "not found: " + route);
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in server, sign-in service part (stand-in for the maker's platform server): the operations of the
  * MobilePlatform stand-in (POST /platform/sdk/<operation>): sign-up, sign-in, sign-out, access, account data,
- * nickname, push switch, the platform buddy list and game logs.
+ * nickname, phone number, push switch, the platform buddy list and game logs.
  */
 package standin.server;
 
@@ -54,6 +54,9 @@ final class PlatformApi implements StandInServer.SdkHandler {
                 me.nickname = me.userId.contains("@") ? me.userId.substring(0, me.userId.indexOf('@')) : me.userId;
             }
             return new JSONObject().put("nickname", me.nickname);
+        } else if (operation.equals("setPhoneNumber")) {
+            me.mobileNumber = call.args.getString("mobileNumber");
+            return new JSONObject();
         } else if (operation.equals("enablePush")) {
             me.pushEnabled = call.args.getBoolean("enable");
             return new JSONObject();

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -258,6 +259,22 @@ final class State {
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, user.cn);
         return token;
+    }
+
+    /** Withdrawal: the user's sign-in, sessions, profile and relations are deleted, and it leaves its rooms. */
+    void deleteUser(String cn) {
+        users.remove(cn);
+        sessions.values().removeAll(Collections.singleton(cn));
+        relations.remove(cn);
+        for (Map<String, Relation> others : relations.values()) {
+            others.remove(cn);
+        }
+        officialBuddies.remove(cn);
+        lastOfficialBuddy.remove(cn);
+        for (Room room : rooms.values()) {
+            leave(room, cn);
+            room.members.remove(cn);
+        }
     }
 
     // ---- buddies

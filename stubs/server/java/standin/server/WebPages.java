@@ -60,13 +60,25 @@ final class WebPages {
             return html(what + " (" + escape(country) + ")", "<p>" + what + " of the EMA app for " + escape(country) + ".</p>");
         } else if (path.equals("/web/withdrawal/form")) {
             String host = "http://" + state.app.host;
-            return html("Leave EMA", "<p>Your games: " + escape(String.valueOf(q.get("gameList"))) + "</p><p>"
-                    + link(host + "/web/withdrawal/complete", "Leave") + " " + link(host + "/web/withdrawal/cancel", "Cancel") + " "
+            // Submitted with the account's e-mail id: the account is deleted, then the completion page follows.
+            State.User leaving = call.method.equals("POST") ? state.userByUserId(String.valueOf(q.get("account"))) : null;
+            if (leaving != null) {
+                state.deleteUser(leaving.cn);
+                EmaApi.Reply r = html("Leave EMA", "");
+                r.status = 303;
+                r.headers.put("Location", host + "/web/withdrawal/complete");
+                return r;
+            }
+            return html("Leave EMA", (call.method.equals("POST") ? "<p>No such account.</p>" : "<p>Your games: "
+                    + escape(String.valueOf(q.get("gameList"))) + "</p>")
+                    + "<form method=\"post\" action=\"/web/withdrawal/form\"><p>Your e-mail id: <input name=\"account\">"
+                    + " <button>Leave</button></p></form><p>" + link(host + "/web/withdrawal/cancel", "Cancel") + " "
                     + link(host + "/web/cs/consult", "Ask us") + "</p>");
         } else if (path.startsWith("/web/withdrawal/")) {
             return html("Leave EMA", "<p>Done.</p>");
         } else if (path.equals("/web/guide")) {
-            return html("Welcome to EMA", "<p>Chat with your buddies and colleagues, and find games and events.</p>");
+            return html("Welcome to EMA", "<p>Chat with your buddies and colleagues, and find games and events.</p><p>"
+                    + link(state.appGameCode + "://close", "Close") + "</p>");
         } else if (path.equals("/web/patch") || path.equals("/web/install")) {
             return html("EMA", "<p>Get the newest EMA from your app store.</p>");
         }

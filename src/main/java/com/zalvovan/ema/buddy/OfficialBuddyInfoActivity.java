@@ -264,6 +264,7 @@ public class OfficialBuddyInfoActivity extends AppCompatActivity implements View
                 OfficialBuddyInfoActivity.this.unBlockLayout.setVisibility(View.GONE);
                 OfficialBuddyInfoActivity.this.blockFriendNotice.setVisibility(View.GONE);
                 OfficialBuddyInfoActivity.this.blockButtonLayout.setVisibility(View.VISIBLE);
+                OfficialBuddyInfoActivity.this.hideButtonLayout.setVisibility(View.VISIBLE);
                 OfficialBuddyInfoActivity.this.sendMessageButton.setVisibility(View.VISIBLE);
 
                 if (isSameUser) {

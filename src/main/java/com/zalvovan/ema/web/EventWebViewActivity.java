@@ -638,8 +638,7 @@ public class EventWebViewActivity extends AppCompatActivity {
 					result = true;
 				} else if (true == url.contains("eventseq://")) {
 
-					// This local shadows the field, so the field eventSeq keeps its earlier value.
-					String eventSeq = url
+					eventSeq = url
 							.substring("eventseq://".length());
 
 					StringBuffer stringBuffer = new StringBuffer();

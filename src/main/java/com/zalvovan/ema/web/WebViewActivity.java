@@ -176,7 +176,7 @@ public class WebViewActivity extends AppCompatActivity {
         }
 
         for(int i = 0; i < friendsSize; i++) {
-            if(playingGameCnList.length() >= 0) {
+            if(playingGameCnList.length() > 0) {
                 playingGameCnList += ",";
             }
 

@@ -272,6 +272,7 @@ public class BuddyScreensTest {
         confirm(profile);
         waitFor("the unblock", () -> !DBHelper.getInstance(app).isBlockBuddy("g1"));
         assertEquals(1, officialState("g1"));
+        assertTrue(profile.findViewById(R.id.nm_friends_info_hide).isShown());
 
         profile.findViewById(R.id.nm_friends_info_hide).performClick();
         confirm(profile);

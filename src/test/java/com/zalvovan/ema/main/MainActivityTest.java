@@ -17,6 +17,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.ralnomex.ema.R;
@@ -28,6 +29,7 @@ import com.zalvovan.ema.core.EveryZalvovanApplication;
 import com.zalvovan.ema.core.NotificationCenter;
 import com.zalvovan.ema.data.db.DBHelper;
 import com.zalvovan.ema.data.manager.EmaDataManager;
+import com.zalvovan.ema.data.manager.PreferenceManager;
 import com.zalvovan.ema.data.model.Chat;
 import com.zalvovan.ema.main.fragment.BuddyFragment;
 import com.zalvovan.ema.main.fragment.GameFragment;
@@ -123,7 +125,15 @@ public class MainActivityTest {
 
     @Test
     public void aGuestSignsInFromTheLoginMenuTheTabsFillAndTheNextStartSignsInByItself() throws Exception {
-        MainActivity main = Launcher.start();
+        Launcher.reset();
+        PreferenceManager.saveIsAppFirstOpen(RuntimeEnvironment.getApplication(), false);  // the first start shows the guide
+        MainActivity main = Launcher.startAgain();
+        IntroduceAppDialog guide = (IntroduceAppDialog) main.getSupportFragmentManager().getFragments().stream()
+            .filter(f -> f instanceof IntroduceAppDialog).findFirst().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) guide.getDialog().findViewById(android.R.id.content)).getChildAt(0);
+        Launcher.tap((WebView) root.getChildAt(0), "://close");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(guide.isAdded());
         assertTrue(loginOffered(main));
         assertNull(Launcher.row(list(main, 0), "Jiwoo Lee"));
 
@@ -194,11 +204,16 @@ public class MainActivityTest {
 
     @Test
     public void theGameTabListsTheGamesAndTheSearchNarrowsThem() throws Exception {
-        MainActivity main = Launcher.start();
+        MainActivity main = Launcher.startSignedIn();
         main.findViewById(R.id.nm_main_tab_game).performClick();
         RecyclerView games = list(main, 2);
         waitFor("the games", () -> Launcher.row(games, "Game Two") != null);
         assertNotNull(Launcher.row(games, "Game One"));
+        // Who of my buddies plays each game: Jiwoo alone plays Game One, Jiwoo and Hana play Game Two.
+        waitFor("the buddies playing", () -> Launcher.row(games, "Jiwoo Lee is playing") != null);
+        assertNotNull(Launcher.row(games, "Jiwoo Lee and 1 others are playing"));
+        assertTrue(Launcher.row(games, "Game One").findViewById(R.id.nm_game_icon).isShown());  // its "new" badge
+        assertFalse(Launcher.row(games, "Game Three").findViewById(R.id.nm_game_icon).isShown());
 
         search(main, "Two");
         assertNotNull(Launcher.row(games, "Game Two"));

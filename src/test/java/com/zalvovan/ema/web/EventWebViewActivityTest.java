@@ -20,6 +20,7 @@ import java.net.URL;
 
 import net.zalvovan.m.Session;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +56,14 @@ public class EventWebViewActivityTest {
         waitFor("a dialog saying \"" + text + "\"", () -> String.join("\n", Screens.dialogTexts(activity)).contains(text));
     }
 
+    @After
+    public void signInAsBefore() {
+        System.clearProperty("standin.account");
+    }
+
     @Test
     public void joiningAnEventTwiceGivesOneCoupon() throws Exception {
+        System.setProperty("standin.account", "doyun.han@example.com");  // an account with no phone number yet
         Screens.signIn(app);
         // The event page gives the WebView its visitor cookie when it loads (WebViews here load no page).
         String page = Session.getConstants("ema", "smart_phone_event_url") + "348";
@@ -67,7 +74,10 @@ public class EventWebViewActivityTest {
         Intent intent = new Intent(app, WithoutMenu.class).putExtra("type", "event_game").putExtra("eventSeq", "348");
         EventWebViewActivity activity = Robolectric.buildActivity(WithoutMenu.class, intent).setup().get();
 
-        tap(activity, "eventrequest://348", app.getString(R.string.EVENT_COMPLETE_DESC));
+        // Applying asks for the phone first; once linked, the entry goes through.
+        tap(activity, "eventrequest://348", app.getString(R.string.EVENT_PROGRESS_PHONE_DESC));
+        Screens.confirm(activity);
+        waitFor("the entry", () -> String.join("\n", Screens.dialogTexts(activity)).contains(app.getString(R.string.EVENT_COMPLETE_DESC)));
         tap(activity, "eventrequest://348", app.getString(R.string.EVENT_COMPLETE_ALREADY_DESC));
         tap(activity, "eventconfirm://348", "CASTLE-0001");
         tap(activity, "eventconfirm://348", app.getString(R.string.EVENT_CONFIRM_ERROR_DESC));

@@ -55,12 +55,13 @@ public class FacebookShareTest {
         waitFor("the game list", () -> DBHelper.getInstance(app).getGamesCount() == 3);
         Matcher share = Pattern.compile("href=\"(facebooklink://[^\"]+)\"").matcher(eventPage());
         assertTrue(share.find());
-        Intent intent = new Intent(app, EventWebViewActivityTest.WithoutMenu.class)
-            .putExtra("type", "event_game").putExtra("gameCode", "g1").putExtra("eventSeq", "348");
+        // The game's events, from which the user opens event 348.
+        Intent intent = new Intent(app, EventWebViewActivityTest.WithoutMenu.class).putExtra("type", "event_game").putExtra("gameCode", "g1");
         EventWebViewActivity activity = Robolectric.buildActivity(EventWebViewActivityTest.WithoutMenu.class, intent).setup().get();
 
-        // The page's link, as the WebView hands it over when tapped.
+        // The pages' links, as the WebView hands them over when tapped.
         WebView webView = ReflectionHelpers.getField(activity, "webView");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "eventseq://348");
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, share.group(1).replace("&amp;", "&"));
 
         // The session opens, the feed dialog posts, and the session of a user not linked to Facebook is closed.

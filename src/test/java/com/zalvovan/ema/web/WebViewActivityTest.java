@@ -60,6 +60,7 @@ public class WebViewActivityTest {
 
         Launcher.tap(page, "://friendList");
         GameBuddyActivity playing = Launcher.open(screen, GameBuddyActivity.class);
+        assertEquals(main.getString(R.string.PLAYING_FRIENDS, 1), playing.getSupportActionBar().getTitle());
         waitFor("Jiwoo Lee listed", () -> Launcher.row((ListView) playing.findViewById(R.id.nm_friends_listview), "Jiwoo Lee") != null);
 
         // Signed in, the FAQ link opens the customer service page for the game.

@@ -180,17 +180,14 @@ public class MobilePlatform {
         });
     }
 
-    /** No phone screen: succeeds when the account has a phone number, else it counts as cancelled. */
+    /** No phone screen: links the phone number that the setting standin.phoneNumber names to the signed-in account. */
     public static void modifyPhoneNumber(Activity activity, final ModifyPhoneNumberListener l) {
         Session.initialize(activity);
-        callThenOnMain("account", new JSONObject(), new ReplyHandler() {
+        callThenOnMain("setPhoneNumber", put(new JSONObject(), "mobileNumber", Session.getSetting("standin.phoneNumber")),
+                new ReplyHandler() {
             @Override
             public void onReply(JSONObject reply) {
-                Result result = result(reply);
-                if (result.isSuccess() && TextUtils.isEmpty(reply.optString("mobileNumber"))) {
-                    result = new Result(Result.USER_CANCELED, "no phone number");
-                }
-                l.onModified(result);
+                l.onModified(result(reply));
             }
         });
     }

@@ -134,7 +134,7 @@ public class GameBuddyListAdapter extends ArrayAdapter<BuddyData> {
 				} else {
 					Buddy buddy = DBHelper.getInstance(context).getBuddy(buddyData.getCn());
 
-					Intent intent = IntentManager.makeBuddyInfoIntent(context, buddy.getCn(), false, buddy.getProfileImageUrl(), buddy.getThumbnailImageUrl(), buddy.getCn(), "Y", "N", buddy.getIntroduce());
+					Intent intent = IntentManager.makeBuddyInfoIntent(context, buddy.getNickName(), false, buddy.getProfileImageUrl(), buddy.getThumbnailImageUrl(), buddy.getCn(), "Y", "N", buddy.getIntroduce());
 
 					context.startActivity(intent);
 				}

@@ -19,6 +19,13 @@ import com.zalvovan.ema.main.Launcher;
 import com.zalvovan.ema.main.MainActivity;
 import com.zalvovan.ema.settings.SettingActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+
+import net.zalvovan.m.platform.api.MobilePlatform;
+import net.zalvovan.m.platform.api.Result;
 import net.zalvovan.m.platform.manager.Manager;
 
 import org.junit.Rule;
@@ -45,7 +52,14 @@ public class WithDrawalActivityTest {
         assertTrue(url, url.startsWith("http://127.0.0.1:" + System.getProperty("standin.port")
             + "/web/withdrawal/form?gameList=Game One&gameCode=ema&locale=en_US&trackingId="));
 
-        String complete = Launcher.link(url, "complete");
+        // The form, sent with the account's e-mail id as a WebView sends it, is answered with the completion page.
+        assertTrue(Launcher.page(url).contains("<form method=\"post\" action=\"/web/withdrawal/form\">"));
+        HttpURLConnection form = (HttpURLConnection) new URL(new URL(url.replace(" ", "%20")), "/web/withdrawal/form").openConnection();
+        form.setInstanceFollowRedirects(false);
+        form.setDoOutput(true);
+        form.getOutputStream().write("account=minsu.kim%40example.com".getBytes(StandardCharsets.UTF_8));
+        assertEquals(303, form.getResponseCode());
+        String complete = form.getHeaderField("Location");
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, complete));
         waitFor("the restart", withdrawal::isFinishing);
         MainActivity restarted = Launcher.relaunched(withdrawal);
@@ -56,5 +70,10 @@ public class WithDrawalActivityTest {
         assertTrue(DBHelper.getInstance(restarted).getBuddyList().isEmpty());
         assertEquals("", PreferenceManager.loadUserNickname(restarted));
         assertTrue(((Toolbar) restarted.findViewById(R.id.nm_main_toolbar)).getMenu().findItem(R.id.nm_main_menu_login).isVisible());
+        // The account is gone: it signs in no more.
+        AtomicReference<Result> again = new AtomicReference<>();
+        MobilePlatform.signIn("netmarbles", restarted, (result, userKey) -> again.set(result));
+        waitFor("the sign-in's answer", () -> again.get() != null);
+        assertFalse(again.get().isSuccess());
     }
 }
