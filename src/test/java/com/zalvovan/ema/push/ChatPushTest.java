@@ -3,6 +3,7 @@ package com.zalvovan.ema.push;
 import static com.zalvovan.ema.StandInServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ import com.zalvovan.ema.data.model.Message;
 import com.zalvovan.ema.main.MainActivity;
 import com.zalvovan.ema.settings.SettingActivity;
 
+import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -88,6 +90,10 @@ public class ChatPushTest {
         Notification notification = shadowOf(notifications).getNotification(492010);
         assertEquals("Jiwoo Lee", shadowOf(notification).getContentTitle().toString());
         assertEquals("Lunch at 12?", shadowOf(notification).getContentText().toString());
+        // It sounds the chosen tone, one of the app's own sounds.
+        try (InputStream sound = app.getContentResolver().openInputStream(notification.sound)) {
+            assertTrue(notification.sound.toString(), sound.read() >= 0);
+        }
 
         // The screen is on and the app has no screen open, so the popup shows too; its "View" opens the room.
         Intent popup = shadowOf(app).getNextStartedService();
