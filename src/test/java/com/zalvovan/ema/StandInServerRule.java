@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.zalvovan.ema.core.NotificationCenter;
+
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
@@ -32,11 +34,16 @@ public class StandInServerRule extends ExternalResource {
         System.setProperty("standin.port", String.valueOf(server.getPort()));
     }
 
+    /**
+     * Also drops the observers that the test's screens registered, as Launcher's new process does: none of them hears
+     * the next test.
+     */
     @Override
     protected void after() {
         server.stop();
         System.clearProperty("standin.port");
         System.clearProperty("standin.wsPort");
+        NotificationCenter.getInstance().removeAllObserver();
     }
 
     /**
