@@ -36,13 +36,14 @@ public class StandInServerRule extends ExternalResource {
 
     /**
      * Also drops the observers that the test's screens registered, as Launcher's new process does: none of them hears
-     * the next test.
+     * the next test. The account a test signed in as goes back to the settings' one.
      */
     @Override
     protected void after() {
         server.stop();
         System.clearProperty("standin.port");
         System.clearProperty("standin.wsPort");
+        System.clearProperty("standin.account");
         NotificationCenter.getInstance().removeAllObserver();
     }
 

@@ -126,7 +126,9 @@ public class BuddyScreensTest {
 
     @Test
     public void job3_aGuestLinksAPhoneNumberFromTheContactsBannerAndCanSearchThen() throws Exception {
-        // Nothing linked yet, as NetworkService found at sign-in.
+        System.setProperty("standin.account", "doyun.han@example.com");  // an account with no phone number yet
+        Screens.signIn(app);
+        // Shown as a guest's screen: nothing linked.
         EmaDataManager.getInstance().setUserLinkedState(new UserLinkedState(false, false, false));
         AddBuddyActivity activity = start(AddBuddyActivity.class, new Intent(app, AddBuddyActivity.class));
         assertEquals(View.GONE, activity.findViewById(R.id.nm_friends_addfirends_search_layout).getVisibility());

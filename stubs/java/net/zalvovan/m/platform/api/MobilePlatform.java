@@ -148,16 +148,22 @@ public class MobilePlatform {
 
     /**
      * No linking screen: type 0 (become a member) succeeds for the signed-in account; type 1 (phone verification)
-     * succeeds when the account has a phone number, else it counts as cancelled.
+     * succeeds when the account has a phone number, else it links one as modifyPhoneNumber does.
      */
-    public static void setUser(Activity activity, final int userType, final SetUserListener l) {
+    public static void setUser(final Activity activity, final int userType, final SetUserListener l) {
         Session.initialize(activity);
         callThenOnMain("account", new JSONObject(), new ReplyHandler() {
             @Override
             public void onReply(JSONObject reply) {
                 Result result = result(reply);
                 if (result.isSuccess() && userType == SET_USER_PHONE && TextUtils.isEmpty(reply.optString("mobileNumber"))) {
-                    result = new Result(Result.USER_CANCELED, "no phone number to verify");
+                    modifyPhoneNumber(activity, new ModifyPhoneNumberListener() {
+                        @Override
+                        public void onModified(Result modified) {
+                            l.onCompleted(modified);
+                        }
+                    });
+                    return;
                 }
                 l.onCompleted(result);
             }
