@@ -23,7 +23,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.zalvovan.m.platform.api.MobilePlatform;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,13 +52,6 @@ public class RequestEmployeeTest {
         AtomicBoolean signedIn = new AtomicBoolean();
         MobilePlatform.signIn("netmarbles", activity, (result, userKey) -> signedIn.set(result.isSuccess()));
         waitFor("the sign-in", signedIn::get);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("standin.account");
-        NotificationCenter.getInstance().removeObserver(observer, NotificationCenter.ORGANIZATION_EMPLOYEE_CHECK);
-        NotificationCenter.getInstance().removeObserver(observer, NotificationCenter.ORGANIZATION_DID_RECEIVE);
     }
 
     @Test

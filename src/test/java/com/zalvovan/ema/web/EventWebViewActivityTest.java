@@ -20,7 +20,6 @@ import java.net.URL;
 
 import net.zalvovan.m.Session;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +53,6 @@ public class EventWebViewActivityTest {
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.shouldOverrideUrlLoading(webView, link);
         waitFor("a dialog saying \"" + text + "\"", () -> String.join("\n", Screens.dialogTexts(activity)).contains(text));
-    }
-
-    @After
-    public void signInAsBefore() {
-        System.clearProperty("standin.account");
     }
 
     @Test
