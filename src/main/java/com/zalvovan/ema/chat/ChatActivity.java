@@ -1009,6 +1009,8 @@ public class ChatActivity extends AppCompatActivity implements
                 for (int i = 0; i < cns.length; i++)
                 {
                     ChatMemberProfile chatMember = new ChatMemberProfile();
+                    // Join-list members count as joined until the stored profiles bring their del flags.
+                    chatMember.setDelFlag("N");
                     if (i <= cns.length - 1) {
                         if (!cns[i].equals("NULL"))
                             chatMember.setCn(cns[i]);
@@ -1493,8 +1495,8 @@ public class ChatActivity extends AppCompatActivity implements
 
         int doMemberCount = 0;
 
-        // Only members with del flag "N" count toward the total. getDelFlag must not be null for
-        // any profile in the map.
+        // Only members with del flag "N" count toward the total. Join-list members, held until the
+        // stored profiles arrive, have "N".
         for(String key : keys) {
             if(chatMemberProfileMap.get(key).getDelFlag().equals("N")) {
                 ++doMemberCount;

@@ -319,6 +319,32 @@ public class ChatTest {
         }
     }
 
+    @Test
+    public void job21_aReadReportBeforeTheMembersArriveCountsTheRoomsJoinList() throws Exception {
+        long groupSeq = fixedGroup("Release Team");
+        other = OtherMember.signIn("jiwoo.lee@example.com");
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                IntentManager.makeChatIntentFromBuddy(app, groupSeq, "Release Team", "Y"));
+        chats.add(chat);
+        // The member-profile reply is held back (its setGroupProfile is synchronized on the chat), so the chat
+        // holds the room's join list, with no stored profile, when the read report comes.
+        synchronized (chat.get()) {
+            chat.setup();
+            long end = System.currentTimeMillis() + 10_000;
+            while (!WebSocketManager.getInstance().isWebSocketAvailable()) {
+                assertTrue("no chat socket", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
+            other.say(groupSeq, "Agenda at ten");
+
+            // Hana (CN1003) has not read the talk; its writer and the user have.
+            while (shown("Agenda at ten") == null || shown("Agenda at ten").getNoReadCount() != 1) {
+                assertTrue("no unread mark of 1", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
+        }
+    }
+
     /** Taps the first cell of the page the pager shows (a GridView page of the emoticon panel). */
     private static void tapFirstCell(ViewPager pager) {
         pager.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
