@@ -330,18 +330,11 @@ public class ChatTest {
         // holds the room's join list, with no stored profile, when the read report comes.
         synchronized (chat.get()) {
             chat.setup();
-            long end = System.currentTimeMillis() + 10_000;
-            while (!WebSocketManager.getInstance().isWebSocketAvailable()) {
-                assertTrue("no chat socket", System.currentTimeMillis() < end);
-                Thread.sleep(20);
-            }
+            waitFor("the chat socket", () -> WebSocketManager.getInstance().isWebSocketAvailable());
             other.say(groupSeq, "Agenda at ten");
 
             // Hana (CN1003) has not read the talk; its writer and the user have.
-            while (shown("Agenda at ten") == null || shown("Agenda at ten").getNoReadCount() != 1) {
-                assertTrue("no unread mark of 1", System.currentTimeMillis() < end);
-                Thread.sleep(20);
-            }
+            waitFor("the unread mark", () -> shown("Agenda at ten") != null && shown("Agenda at ten").getNoReadCount() == 1);
         }
     }
 
