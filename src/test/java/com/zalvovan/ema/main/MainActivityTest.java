@@ -31,13 +31,17 @@ import com.zalvovan.ema.data.db.DBHelper;
 import com.zalvovan.ema.data.manager.EmaDataManager;
 import com.zalvovan.ema.data.manager.PreferenceManager;
 import com.zalvovan.ema.data.model.Chat;
+import com.zalvovan.ema.data.model.Message;
 import com.zalvovan.ema.main.fragment.BuddyFragment;
 import com.zalvovan.ema.main.fragment.GameFragment;
+import com.zalvovan.ema.main.fragment.MessageFragment;
 import com.zalvovan.ema.service.NetworkService;
 import com.zalvovan.ema.settings.SettingActivity;
 import com.zalvovan.ema.util.ui.CustomViewPager;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.zalvovan.m.platform.manager.Manager;
@@ -200,6 +204,51 @@ public class MainActivityTest {
         }
         assertEquals(0, DBHelper.getInstance(main).getMessage(groupSeq).getGroupSeq());
         assertNotNull(Launcher.row(rooms, "Opening week gift"));
+    }
+
+    /** Whether MessageFragment's group reply waits on another thread for a lock (NotificationCenter's). */
+    private static boolean groupReplyWaits() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getState() == Thread.State.BLOCKED && Arrays.stream(thread.getValue())
+                .anyMatch(frame -> frame.getClassName().startsWith(MessageFragment.class.getName()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aRoomTheGroupReplyBringsInIsListedOnceThoughAReadReportIsHandledMeanwhile() throws Exception {
+        MainActivity main = Launcher.startSignedIn();
+        main.findViewById(R.id.nm_main_tab_message).performClick();
+        RecyclerView rooms = list(main, 1);
+        waitFor("the rooms", () -> EmaDataManager.getInstance().getMessageList().size() > 1);
+        // The newest room is on the server but not on the phone: a talk of it makes MessageFragment ask for it.
+        Message newest = EmaDataManager.getInstance().getMessageList().get(1);
+        DBHelper.getInstance(main).deleteMessage(newest.getGroupSeq());
+        EmaDataManager.getInstance().deleteMessage(newest.getGroupSeq());
+        Chat talk = new Chat();
+        talk.setGroupSeq(newest.getGroupSeq());
+
+        // As on the socket's thread: the talk (60), then a read report (61) whose handling holds the broadcast open
+        // until the group reply waits for it, and then updates the list as ChatActivity does.
+        AtomicBoolean replyCame = new AtomicBoolean();
+        NotificationCenter.getInstance().addObserver((NotificationCenter.NotificationCenterDelegate) (id, args) -> {
+            for (long end = System.nanoTime() + 10_000_000_000L; !replyCame.get() && System.nanoTime() < end; ) {
+                replyCame.set(groupReplyWaits());
+            }
+            EmaDataManager.getInstance().updateMessageNoReadCount(newest.getGroupSeq(), 0);
+        }, 61);
+        Thread socket = new Thread(() -> {
+            NotificationCenter.getInstance().postNotificationName(60, String.valueOf(newest.getGroupSeq()), talk);
+            NotificationCenter.getInstance().postNotificationName(61);
+        });
+        socket.start();
+        waitFor("the read report", () -> !socket.isAlive());
+        assertTrue(replyCame.get());
+
+        waitFor("the room's row", () -> Launcher.row(rooms, newest.getGroupName()) != null);
+        assertEquals(1, EmaDataManager.getInstance().getMessageList().stream().filter(m -> m.getItemKind() == 0).count());
     }
 
     @Test

@@ -144,7 +144,8 @@ public class MessageFragment extends Fragment implements NotificationCenter.Noti
 
                                     Message message = MessageUtil.handleMessage(group);
 
-                                    EmaDataManager.getInstance().addMessage(message);
+                                    // Added through 50, under NotificationCenter's lock like the socket's updates.
+                                    NotificationCenter.getInstance().postNotificationName(50, message);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
