@@ -23,7 +23,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.zalvovan.m.community.data.profile.ProfileList;
 import net.zalvovan.m.platform.manager.Manager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,11 +44,6 @@ public class RequestAllBuddyTest {
     public void signIn() throws Exception {
         NotificationCenter.getInstance().addObserver(observer, NotificationCenter.BUDDY_UPDATED);
         Screens.signIn(app);
-    }
-
-    @After
-    public void stopObserving() {
-        NotificationCenter.getInstance().removeObserver(observer, NotificationCenter.BUDDY_UPDATED);
     }
 
     /** The cns of the buddy list after Request.getAllBuddy has set it. */

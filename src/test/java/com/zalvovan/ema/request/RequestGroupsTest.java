@@ -23,7 +23,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.zalvovan.m.platform.manager.Manager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,11 +44,6 @@ public class RequestGroupsTest {
     public void signIn() throws Exception {
         NotificationCenter.getInstance().addObserver(observer, NotificationCenter.MESSAGE_UPDATED);
         Screens.signIn(app);
-    }
-
-    @After
-    public void stopObserving() {
-        NotificationCenter.getInstance().removeObserver(observer, NotificationCenter.MESSAGE_UPDATED);
     }
 
     private static long addGroup(String cn, String name) throws Exception {

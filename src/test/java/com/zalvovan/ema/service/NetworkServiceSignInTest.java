@@ -23,7 +23,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.zalvovan.m.platform.api.MobilePlatform;
 import net.zalvovan.m.platform.manager.Manager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,13 +60,6 @@ public class NetworkServiceSignInTest {
         NotificationCenter.getInstance().addObserver(observer, NotificationCenter.ACCOUNT_SIGN_IN);
         NotificationCenter.getInstance().addObserver(observer, NotificationCenter.PROFILE_EMAIL_CHANGED);
         NotificationCenter.getInstance().addObserver(observer, NotificationCenter.BUDDY_UPDATED);
-    }
-
-    @After
-    public void stopObserving() {
-        NotificationCenter.getInstance().removeObserver(observer, NotificationCenter.ACCOUNT_SIGN_IN);
-        NotificationCenter.getInstance().removeObserver(observer, NotificationCenter.PROFILE_EMAIL_CHANGED);
-        NotificationCenter.getInstance().removeObserver(observer, NotificationCenter.BUDDY_UPDATED);
     }
 
     /** NetworkService has loaded the signed-in account's data: its e-mail id and the buddy list. */
