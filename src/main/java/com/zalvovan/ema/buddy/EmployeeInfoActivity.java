@@ -706,6 +706,7 @@ public class EmployeeInfoActivity extends AppCompatActivity implements View.OnCl
                 // isBlock is cleared on the UI thread together with the views. A later blockFriend
                 // call therefore offers blocking again.
                 isBlock = false;
+                gameInfoLayout.setVisibility(View.VISIBLE);
                 sendMessageLayout.setVisibility(View.VISIBLE);
                 unBlockLayout.setVisibility(View.GONE);
                 blockFriendNotice.setVisibility(View.GONE);
@@ -919,6 +920,7 @@ public class EmployeeInfoActivity extends AppCompatActivity implements View.OnCl
                                 DBHelper.getInstance(getApplicationContext()).addBuddy(buddyObj);
                                 NotificationCenter.getInstance().postNotificationName(42, buddyObj);
                                 // 친구관계 끊어짐을 알린다.
+                                isFriend = false;
                                 afterDeleteFriend();
                                 MobilePlatform.sendGameLog(getApplicationContext(), EMALog.hideBuddy(1));
                             } else {

@@ -682,6 +682,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                 // isBlock is cleared first, so the next tap on the block button offers blocking
                 // rather than unblocking.
                 InfoActivity.this.isBlock = false;
+                gameInfoLayout.setVisibility(View.VISIBLE);
                 sendMessageLayout.setVisibility(View.VISIBLE);
                 unBlockLayout.setVisibility(View.GONE);
                 blockFriendNotice.setVisibility(View.GONE);
@@ -864,7 +865,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                         public void onReceive(int errorCode, boolean flag) {
                             if (errorCode == 0) {
                                 // Hiding keeps a local row marked as deleted rather than removing
-                                // it. The isFriend field is not changed here.
+                                // it. isFriend is cleared, so a later unblock offers adding.
                                 Buddy buddyObj = new Buddy();
                                 buddyObj.setCn(cn.toUpperCase(Locale.getDefault()));
                                 buddyObj.setProfileImageUrl(profileImage);
@@ -877,6 +878,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                                 // Hiding and blocking post the same notification id after the
                                 // local buddy record changes.
                                 NotificationCenter.getInstance().postNotificationName(42, buddyObj);
+                                isFriend = false;
                                 afterDeleteFriend();
 
                                 MobilePlatform.sendGameLog(getApplicationContext(),	EMALog.hideBuddy(1));
