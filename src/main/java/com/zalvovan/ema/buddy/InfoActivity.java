@@ -706,7 +706,7 @@ public class InfoActivity extends AppCompatActivity implements View.OnClickListe
                 buddyObj.setProfileImageUrl(profileImage);
                 buddyObj.setThumbnailImageUrl(thumbnailImage);
                 buddyObj.setIntroduce(statusMessage);
-                buddyObj.setIsFriend("Y");
+                buddyObj.setIsFriend(isFriend ? "Y" : "N");
                 buddyObj.setIsDeletion("N");
                 buddyObj.setIsBlock("N");
                 buddyObj.setNickName(name);

@@ -257,6 +257,24 @@ public class BuddyScreensTest {
     }
 
     @Test
+    public void job13_aStrangerBlockedAndUnblockedFromTheProfileStaysOutOfTheBuddyList() throws Exception {
+        AddBuddyActivity search = start(AddBuddyActivity.class, new Intent(app, AddBuddyActivity.class));
+        ((EditText) search.findViewById(R.id.nm_friends_addfriends_edittext)).setText("taeyang.choi@example.com");
+        search.findViewById(R.id.nm_friends_addfirends_search).performClick();
+        waitFor("the search", search::isFinishing);
+        InfoActivity profile = start(InfoActivity.class, shadowOf(search).getNextStartedActivity());
+        profile.findViewById(R.id.nm_friends_info_block).performClick();
+        confirm(profile);
+        waitFor("the block", () -> profile.findViewById(R.id.nm_friends_info_unblock_layout).isShown());
+
+        profile.findViewById(R.id.nm_friends_info_unblock).performClick();
+        confirm(profile);
+        waitFor("the unblock", () -> !DBHelper.getInstance(app).isBlockBuddy("CN1004"));
+        assertFalse(DBHelper.getInstance(app).isBuddy("CN1004"));
+        assertTrue(profile.findViewById(R.id.nm_friends_info_addfriend).isShown());
+    }
+
+    @Test
     public void job16_anOfficialAccountIsBlockedUnblockedAndHiddenFromItsProfile() throws Exception {
         Buddy g1 = DBHelper.getInstance(app).getBuddy("g1");
         OfficialBuddyInfoActivity profile = start(OfficialBuddyInfoActivity.class, IntentManager.makeOfficialBuddyInfoIntent(app,
