@@ -456,7 +456,7 @@ public class InviteController extends AppCompatActivity implements View.OnClickL
 
         List<String> emails = new ArrayList<String>();
 
-        Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
         // For e-mail invites the phone number field holds the address
         for(int j = 0; j<inviteListAdapter.getCount(); j++) {
@@ -623,6 +623,7 @@ public class InviteController extends AppCompatActivity implements View.OnClickL
             public void run() {
 
                 choosenCount.setText(String.valueOf(choosenFriend));
+                chosenLayout.setVisibility(View.GONE);
             }
         });
 
