@@ -43,6 +43,7 @@ public class InviteOfficialActivity extends AppCompatActivity implements View.On
     private ListView inviteFriendListview;
     private InviteOfficialAdapter inviteListAdapter;
     private List<InviteOfficialData> inviteDataList = new ArrayList<>();
+    private Comparator<InviteOfficialData> comparator;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,7 @@ public class InviteOfficialActivity extends AppCompatActivity implements View.On
         ALPHABET_LIST_BOOLEAN = new boolean[26];
         Arrays.fill(ALPHABET_LIST_BOOLEAN, false);
 
-        Comparator<InviteOfficialData> comparator = new Comparator<InviteOfficialData>() {
+        comparator = new Comparator<InviteOfficialData>() {
 
             @Override
             public int compare(InviteOfficialData arg0, InviteOfficialData arg1) {
@@ -329,6 +330,7 @@ public class InviteOfficialActivity extends AppCompatActivity implements View.On
                 JSONArray officalAccountsArr = responseObj.optJSONArray("officialAccounts");
 
                 if (null != officalAccountsArr) {
+                    final List<InviteOfficialData> receivedList = new ArrayList<>();
                     for (int i = 0; i < officalAccountsArr.length(); i++) {
                         JSONObject officalObj = officalAccountsArr.optJSONObject(i);
 
@@ -343,7 +345,7 @@ public class InviteOfficialActivity extends AppCompatActivity implements View.On
                             List<Game> gameList = DBHelper.getInstance(getApplicationContext()).getGames();
                             for (Game gameObj : gameList) {
                                 if (gameObj.getGameCode().equals(accountCode)) {
-                                    inviteDataList.add(new InviteOfficialData(nickName, introduceNote, thumbnailImageUrl, profileImage, accountCode));
+                                    receivedList.add(new InviteOfficialData(nickName, introduceNote, thumbnailImageUrl, profileImage, accountCode));
                                 }
                             }
                         }
@@ -354,6 +356,8 @@ public class InviteOfficialActivity extends AppCompatActivity implements View.On
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            inviteDataList.addAll(receivedList);
+                            Collections.sort(inviteDataList, comparator);
                             setFriendListWithNoSearch();
                         }
                     });
