@@ -128,11 +128,18 @@ public class InviteOfficialAdapter extends ArrayAdapter<InviteOfficialData> {
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The response listener reads these fields when the reply arrives, so they always
-				// hold the most recently tapped row.
-				officialData = inviteData;
-				selectedButton = addButton;
-				addFriend();
+				// Each request gets its own listener, which points these fields at its own row just
+				// before the shared response listener reads them.
+				Network.setOfficialBuddyState(inviteData.getAccountCode(), "1", new Network.NetworkListener() {
+					@Override
+					public void onReceived(int nResultCode, String strResult) {
+						synchronized (InviteOfficialAdapter.this) {
+							officialData = inviteData;
+							selectedButton = addButton;
+							setOfficialBuddyListener.onReceived(nResultCode, strResult);
+						}
+					}
+				});
 			}
 		});
 	}
@@ -194,10 +201,11 @@ public class InviteOfficialAdapter extends ArrayAdapter<InviteOfficialData> {
 
 						// The button is hidden on the UI thread because this callback may run on
 						// another thread.
+						final Button button = selectedButton;
 						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								selectedButton.setVisibility(Button.GONE);
+								button.setVisibility(Button.GONE);
 							}
 						});
 
