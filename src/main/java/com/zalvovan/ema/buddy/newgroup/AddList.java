@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Sorts a copy of the buddies and feeds them into the adapter. One header row goes before the
@@ -112,6 +113,7 @@ public class AddList {
     }
 
     private static char getInitialSound(char c) {
+        if (c < HANGUL_BEGIN_UNICODE || c > HANGUL_LAST_UNICODE) return c;
         int hanBegin = (c - HANGUL_BEGIN_UNICODE);
         int index = hanBegin / CHOSUNG;
         return INITIAL_SOUND[index];
@@ -164,7 +166,7 @@ public class AddList {
             String nickname = buddyData.getName();
             // Upper-casing maps lower-case Latin letters into A–Z. An empty name gives 0, which
             // falls into the "etc." group.
-            char firstLetter = nickname.length() > 0 ? nickname.toUpperCase().charAt(0) : 0;
+            char firstLetter = nickname.length() > 0 ? nickname.toUpperCase(Locale.ROOT).charAt(0) : 0;
 
             boolean isHangulBoolean = isHangul(firstLetter);
             boolean isAlphabet = isAlpabet(firstLetter);

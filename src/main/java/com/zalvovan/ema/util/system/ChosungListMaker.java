@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Sorts a buddy list in place by nickname and builds a copy with group header entries. Hangul
@@ -256,7 +257,7 @@ public class ChosungListMaker
 
             if(userName.length() > 0) {
                 // Upper-casing puts 'a' and 'A' under the same header.
-                c = userName.toUpperCase().charAt(0);
+                c = userName.toUpperCase(Locale.ROOT).charAt(0);
             }
 
             boolean isHangulBoolean = isHangul(c);
