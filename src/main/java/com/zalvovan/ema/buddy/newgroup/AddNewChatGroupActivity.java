@@ -45,6 +45,7 @@ public class AddNewChatGroupActivity extends AppCompatActivity implements View.O
     private TextView choosenCount;
     private LinearLayout choosenLayout;
     private String groupName;
+    private boolean isNameGenerated=false;
      private long groupSeq=0;
 
     private String fixedGroup="N";     // 고정 그룹인지를 나타낸다.
@@ -411,6 +412,8 @@ public class AddNewChatGroupActivity extends AppCompatActivity implements View.O
                 // 1. 선택된 버디들을 보여준다
                 if(1<=choosenFriend){
 
+                    selected.clear();
+                    buddyCnList.clear();
                     for (int i=0;i<addFriendsListAdapter.getCount();i++){
                         // 실제 리스트 뷰를 얻어온다.
                         final BuddyData data = addFriendsListAdapter.getItem(i);
@@ -467,8 +470,9 @@ public class AddNewChatGroupActivity extends AppCompatActivity implements View.O
                             // With no name given, the joined nicknames become the group name and
                             // the group is created as non-fixed. For example, nicknames A and B
                             // give "A,B".
-                            if (groupName == null || groupName.length() == 0) {
+                            if (groupName == null || groupName.length() == 0 || isNameGenerated) {
                                 groupName = newName.toString();
+                                isNameGenerated = true;
                                 addNewGroup(buddy,members,false, groupName);
                             }
                             // 이름이 있는 경우
