@@ -85,14 +85,13 @@ public class NewGroupActivity_0_GroupName extends AppCompatActivity implements V
 					int allowLength = 38;
 
 					if(byteText.length > (allowLength + 10)){
-						// The loop keeps the shortest prefix that reaches 48 bytes. subSequence(0,
-						// i) never includes the last character, so the loop stops without cutting
-						// once no shorter prefix reaches the limit.
+						// The loop keeps the longest prefix that fits in 48 bytes. It stops at the
+						// first character whose addition would go past the limit.
 						for (int i = 0; i < groupNameEditText.getText().length(); i++) {
 							String temp = groupNameEditText.getText().subSequence(0, i).toString();
-							byte[] tempByte = temp.getBytes("UTF-8");
+							byte[] tempByte = groupNameEditText.getText().subSequence(0, i + 1).toString().getBytes("UTF-8");
 
-							if (tempByte.length >= (allowLength+10)) {
+							if (tempByte.length > (allowLength+10)) {
 								// setText fires both text watchers again. This watcher then sees
 								// the shortened text and does not cut a second time.
 								groupNameEditText.setText(temp);
@@ -117,7 +116,7 @@ public class NewGroupActivity_0_GroupName extends AppCompatActivity implements V
 				@Override
 				public void onTextChanged(CharSequence s, int start,int before, int count) {
 					// 입력 값이 0이면 초기화 버튼을 gone상태로 만든다. 나머지는 모두 show 상태로 만든다.
-					if(count==0){
+					if(s.length()==0){
 						groupNameClearButton.setVisibility(View.GONE);
 					} else{
 						groupNameClearButton.setVisibility(View.VISIBLE);
