@@ -287,9 +287,9 @@ public class InviteController extends AppCompatActivity implements View.OnClickL
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every edit rebuilds the list, so all selections and the count are dropped first.
                 setDefalut();
-                // count is the number of characters just inserted. An edit that only removes text,
-                // such as a backspace, restores the full unfiltered list.
-                if(count == 0) {
+                // An empty field restores the full unfiltered list; any remaining text is
+                // filtered.
+                if(s.length() == 0) {
                     setFriendListWithNoSearch();
                     searchClearButton.setVisibility(View.GONE);
                 }

@@ -102,15 +102,24 @@ public class NewGroupActivity_1_AddFriends extends AppCompatActivity
     public void allChoosenFriends() {
         if (true == selectAll.isChecked()) {
             choosenLayout.setVisibility(View.VISIBLE);
-            // The count becomes addressCount, the size of buddyList, whatever the search is
-            // currently showing.
-            choosenFriend = addressCount;
+            // The count becomes the number of checked buddies in buddyList, including rows the
+            // search is currently hiding.
+            choosenFriend = countCheckedBuddies();
             choosenCount.setText(String.valueOf(choosenFriend));
         } else if (!selectAll.isChecked()) {
-            choosenFriend = 0;
+            choosenFriend = countCheckedBuddies();
             choosenCount.setText(String.valueOf(choosenFriend));
-            choosenLayout.setVisibility(View.GONE);
+            choosenLayout.setVisibility(choosenFriend == 0 ? View.GONE : View.VISIBLE);
         }
+    }
+    private int countCheckedBuddies() {
+        int count = 0;
+        for (BuddyData data : buddyList) {
+            if (data.isChecked()) {
+                count++;
+            }
+        }
+        return count;
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -170,12 +179,11 @@ public class NewGroupActivity_1_AddFriends extends AppCompatActivity
             public void onTextChanged(CharSequence string, int start, int before,
                                       int count) {
                 // The full list is restored first. searchText then clears it again and rebuilds
-                // the filtered view only when characters were added.
+                // the filtered view only when text remains.
                 setDefault();
-                // count is the number of characters inserted by this edit, not the text length.
-                // Any deletion therefore hides the clear button and shows the full list, even if
-                // text remains.
-                if ((count) == 0) {
+                // The whole text length decides: an empty field hides the clear button and keeps
+                // the full list, while any remaining text is filtered.
+                if (string.length() == 0) {
                     searchClearButton.setVisibility(View.GONE);
                 } else {
                     searchClearButton.setVisibility(View.VISIBLE);
@@ -598,13 +606,13 @@ public class NewGroupActivity_1_AddFriends extends AppCompatActivity
         // By the time onClick runs, the checkbox has already toggled, so isChecked is the new
         // state. It is applied to every row currently in the adapter.
         boolean isChecked = this.selectAll.isChecked();
-        allChoosenFriends();
 
         for (int i = 0; i < addFriendsListAdapter.getCount(); i++) {
 
             BuddyData friendsData = addFriendsListAdapter.getItem(i);
             friendsData.setChecked(isChecked);
         }
+        allChoosenFriends();
         addFriendsListAdapter.notifyDataSetChanged();
     }
 
