@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.ResultReceiver;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -152,7 +154,7 @@ public class ChatActivity extends AppCompatActivity implements
     /**
      * Set by makeNoticeString while it waits for a profile callback.
      */
-    private boolean isWaiting = false;
+    private volatile boolean isWaiting = false;
     // For ChatAdapter
     private ChatListAdapter chatListAdapter;
     private int densityDpi = 0;
@@ -1110,7 +1112,7 @@ public class ChatActivity extends AppCompatActivity implements
         } else if(localChatList.size() == 0) {
             Log.print(TAG, "getPreviousTalkData size : 0");
             getPreviousTalkData(talkSeq, count, newest);
-        } else if(localChatList.get(localChatList.size()-1).getTalkSeq() == 1) {
+        } else {
             Log.print(TAG, "getPreviousTalkData size : not 0 > talkSeq > 1");
             currentChatList = EmaDataManager.getInstance().getChatList();
 
@@ -1130,8 +1132,11 @@ public class ChatActivity extends AppCompatActivity implements
             loadSize = 30;
             EmaDataManager.getInstance().setChatList(currentChatList);
 
-            Log.print(TAG, "getPreviousTalkData size : not 0 > talkSeq not 1");
-            getPreviousTalkData(talkSeq, count, newest);
+            long oldestLocalSeq = localChatList.get(localChatList.size()-1).getTalkSeq();
+            if(oldestLocalSeq != 1) {
+                Log.print(TAG, "getPreviousTalkData size : not 0 > talkSeq not 1");
+                getPreviousTalkData(oldestLocalSeq - 1, count - localChatList.size(), newest);
+            }
         }
     }
 
@@ -1351,10 +1356,11 @@ public class ChatActivity extends AppCompatActivity implements
                             chatListAdapter.notifyDataSetChanged();
 
                             // The preview bar appears only when the user is scrolled more than 5
-                            // items away from the newest talk. It expects the sender's cn to be in
-                            // chatMemberProfileMap.
+                            // items away from the newest talk. A sender missing from
+                            // chatMemberProfileMap gets the default image.
                             if (linearLayoutManager.findFirstVisibleItemPosition() > 5) {
-                                String profileThumbnailImage = chatMemberProfileMap.get(newChat.getCn()).getThumbnailImage();
+                                ChatMemberProfile senderProfile = chatMemberProfileMap.get(newChat.getCn());
+                                String profileThumbnailImage = senderProfile != null ? senderProfile.getThumbnailImage() : null;
                                 if (!TextUtils.isEmpty(profileThumbnailImage))
                                     Glide.loadImage(getApplicationContext(), profileThumbnailImage, lastMessageImageView);
                                 else
@@ -2655,8 +2661,8 @@ public class ChatActivity extends AppCompatActivity implements
             } else {
                 saveTalk.setData("1", message);
 
-                // Text longer than 2000 characters goes out in 2000-character pieces, each after a
-                // 500 ms pause on the calling thread. Example: 4500 characters are sent as 2000,
+                // Text longer than 2000 characters goes out in 2000-character pieces, each posted
+                // 500 ms after the one before. Example: 4500 characters are sent as 2000,
                 // 2000 and 500.
                 if(message.length() > 2000) {
                     for(int i=0; i<message.length(); i+= 2000) {
@@ -2666,23 +2672,27 @@ public class ChatActivity extends AppCompatActivity implements
                         else
                             end = message.length();
 
-                        try
-                        {
-                            Thread.sleep(500);
-                        }
-                        catch (InterruptedException e)
-                        {
-                            e.printStackTrace();
-                        }
+                        final String piece = message.substring(i, end);
+                        final String pieceContentType = saveTalk.getContentType();
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                Chat pieceChat = new Chat();
+                                pieceChat.setGroupSeq(groupSeq);
+                                pieceChat.setCn(userCn);
+                                pieceChat.setIsSending(true);
+                                pieceChat.setItemKind(2);
+                                pieceChat.setKind("1");
+                                pieceChat.setDescription(piece);
+                                pieceChat.setDate(simpleDateFormat.format(new Date()));
+                                EmaDataManager.getInstance().getChatList().add(0, pieceChat);
+                                EmaDataManager.getInstance().setChatList(EmaDataManager.getInstance().getChatList());
+                                chatListAdapter.notifyDataSetChanged();
 
-                        mineChat.setItemKind(2);
-                        mineChat.setKind("1");
-                        mineChat.setDescription(message.substring(i, end));
-                        mineChat.setDate(simpleDateFormat.format(new Date()));
-                        EmaDataManager.getInstance().getChatList().add(0, mineChat);
-                        EmaDataManager.getInstance().setChatList(EmaDataManager.getInstance().getChatList());
-
-                        WebSocketManager.getInstance().requestSendTalk(userCn, groupSeq, message.substring(i, end), saveTalk.getContentType());                    }
+                                WebSocketManager.getInstance().requestSendTalk(userCn, groupSeq, piece, pieceContentType);
+                            }
+                        }, 500L * (i / 2000 + 1));
+                    }
 
                 }
                 else
@@ -3068,7 +3078,8 @@ public class ChatActivity extends AppCompatActivity implements
                         rotate(captureUri.getPath(), getDegree(captureUri.getPath()));
                     } else {
                         File fileFromURI = getRecentPictrue();
-                        captureUri = Uri.fromFile(fileFromURI);
+                        if (fileFromURI != null)
+                            captureUri = Uri.fromFile(fileFromURI);
 
                         if (captureUri == null) {
                             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/everyZalvovan/", "capture.png");
@@ -3151,12 +3162,13 @@ public class ChatActivity extends AppCompatActivity implements
                                 DataUploader.fileUpload(cropedBitmap, "", fileUploadCallback);
                         }
                     } catch (Exception e) {
-                        break;
+                        e.printStackTrace();
+                        showErrorToast(getString(R.string.NOT_USE_SERVICE));
                     }
                 }
 
                 // Temporary photos are deleted after any crop result, cancel included. An
-                // exception while decoding or uploading breaks out before this point.
+                // exception while decoding or uploading shows the error toast first.
                 try {
 
                     if (tempFile != null && tempFile.exists()) {
@@ -3206,6 +3218,7 @@ public class ChatActivity extends AppCompatActivity implements
             String imageLocation = cursor.getString(1);
             file = new File(imageLocation);
         }
+        cursor.close();
 
         return file;
     }

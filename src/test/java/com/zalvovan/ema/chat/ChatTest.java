@@ -48,6 +48,7 @@ import com.zalvovan.ema.request.Request;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URI;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -280,6 +281,14 @@ public class ChatTest {
         assertEquals("1", ((TextView) sent.findViewById(R.id.nm_messages_chat_bubble_layout_count)).getText().toString());
         other.read(groupSeq, 1);
         waitFor("the buddy's read mark", () -> shown("Lunch at noon?").getNoReadCount() == 0);
+
+        // A text over 2000 characters goes out in pieces, each row holding its own piece.
+        String longText = "a".repeat(2000) + "b".repeat(2000) + "c".repeat(500);
+        type(activity, longText);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNotNull(shown(longText.substring(0, 2000)));
+        assertNotNull(shown(longText.substring(2000, 4000)));
+        assertNotNull(shown(longText.substring(4000)));
     }
 
     @Test
