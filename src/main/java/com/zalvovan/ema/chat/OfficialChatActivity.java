@@ -254,6 +254,9 @@ public class OfficialChatActivity extends AppCompatActivity implements View.OnCl
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (noticesListAdapter == null || listview == null) {
+                                                        return;
+                                                    }
                                                     for (int i = 0; i < noticesList.size(); i++) {
                                                         String content = noticesList.get(i).getContent();
                                                         String contentType = noticesList.get(i).getContentType();
@@ -388,6 +391,9 @@ public class OfficialChatActivity extends AppCompatActivity implements View.OnCl
                                                     runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            if (noticesListAdapter == null || listview == null) {
+                                                                return;
+                                                            }
                                                             for (int i = 0; i < noticesList.size(); i++) {
                                                                 String content = noticesList.get(i).getContent();
                                                                 String contentType = noticesList.get(i).getContentType();
@@ -526,6 +532,9 @@ public class OfficialChatActivity extends AppCompatActivity implements View.OnCl
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    if (noticesListAdapter == null || listview == null) {
+                                                        return;
+                                                    }
                                                     for (int i = 0; i < noticesList.size(); i++) {
                                                         String content = noticesList.get(i).getContent();
                                                         String contentType = noticesList.get(i).getContentType();
@@ -739,6 +748,9 @@ public class OfficialChatActivity extends AppCompatActivity implements View.OnCl
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (noticesListAdapter == null || listview == null) {
+                                            return;
+                                        }
                                         for (int i = 0; i < noticesList.size(); i++) {
                                             String content = noticesList.get(i).getContent();
                                             String contentType = noticesList.get(i).getContentType();
@@ -839,6 +851,9 @@ public class OfficialChatActivity extends AppCompatActivity implements View.OnCl
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (noticesListAdapter == null || listview == null) {
+                                            return;
+                                        }
                                         for (int i = 0; i < noticesList.size(); i++) {
                                             String content = noticesList.get(i).getContent();
                                             String contentType = noticesList.get(i).getContentType();
