@@ -111,6 +111,10 @@ public class ShowImageActivity extends AppCompatActivity
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
             {
+                if(showImage == null || progress == null)
+                {
+                    return;
+                }
                 showImage.setImageBitmap(loadedImage);
                 imageBitmap = loadedImage;
                 progress.setVisibility(View.GONE);
