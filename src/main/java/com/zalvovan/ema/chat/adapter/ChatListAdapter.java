@@ -391,8 +391,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.emoticon.setVisibility(View.GONE);
         Log.print("image content : " + chat.getDescription());
         final String contentArray[] = chat.getDescription().replace("[#[", "").replace("]#]", "").split("\\|");
-        if (contentArray.length != 0 && !TextUtils.isEmpty(contentArray[2])) {
+        if (contentArray.length > 2 && !TextUtils.isEmpty(contentArray[2])) {
             Log.print("image content : " + contentArray[2]);
+            viewHolder.image.setImageDrawable(null);
+            viewHolder.image.setTag(R.id.nm_messages_chat_picture, chat);
 
             // Glide's get() blocks until the bitmap is ready, so the load runs in doInBackground.
             // The bitmap is applied in onPostExecute on the UI thread.
@@ -406,13 +408,14 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // onPostExecute then sets no image.
                         bitmap = Glide.with(context).load(contentArray[2]).asBitmap().into(-1, -1).get();
                     } catch (ExecutionException | InterruptedException e) {
+                        e.printStackTrace();
                     }
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void dummy) {
-                    if (null != bitmap) {
+                    if (null != bitmap && chat == viewHolder.image.getTag(R.id.nm_messages_chat_picture)) {
                         Log.print("bitmap Width : " + bitmap.getWidth());
                         // Bitmaps 40 px wide or less are enlarged 4 times with corner radius 5.
                         // For example, 32x32 becomes 128x128. Larger bitmaps keep their size and
@@ -536,7 +539,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final String title = activity.getApplicationContext().getString(R.string.NOTICE);
             final String contentMessage = linkMessage;
 
-            // With no linkType, no click listener is set on the balloon.
+            // The previous listener is cleared; with no linkType, no new one is set on the balloon.
+            viewHolder.balloon.setOnClickListener(null);
             if (linkType != null && 0 < linkType.length()) {
                 // For "popUp", linkMessage becomes the body of a notice dialog titled with the
                 // NOTICE string.
@@ -683,7 +687,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (linkType != null && 0 < linkType.length()) {
                 // eventSeq/서브title
-                final String[] linkUrlArray = contentMessage.split("/");
+                final String[] linkUrlArray = TextUtils.isEmpty(contentMessage) ? new String[0] : contentMessage.split("/");
                 if (linkUrlArray.length > 1) {
                     viewHolder.linkButton.setText(linkUrlArray[1]);
                 } else {
@@ -691,6 +695,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
 
                 // The button gets a listener only when there is a linkMessage.
+                viewHolder.linkButton.setOnClickListener(null);
                 if (!TextUtils.isEmpty(contentMessage)) {
                     final String linkGameCode = gameCode;
                     viewHolder.linkButton.setOnClickListener(new View.OnClickListener() {
@@ -1042,7 +1047,9 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         viewHolder.emoticon.setVisibility(View.GONE);
         Log.print("image content : " + chat.getDescription());
         final String contentArray[] = chat.getDescription().replace("[#[", "").replace("]#]", "").split("\\|");
-        if (contentArray.length != 0 && !TextUtils.isEmpty(contentArray[2])) {
+        if (contentArray.length > 2 && !TextUtils.isEmpty(contentArray[2])) {
+            viewHolder.image.setImageDrawable(null);
+            viewHolder.image.setTag(R.id.nm_messages_chat_picture, chat);
 
             new AsyncTask<Void, Void, Void>() {
                 Bitmap bitmap = null;
@@ -1052,13 +1059,14 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     try {
                         bitmap = Glide.with(context).load(contentArray[2]).asBitmap().into(-1, -1).get();
                     } catch (ExecutionException | InterruptedException e) {
+                        e.printStackTrace();
                     }
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void dummy) {
-                    if (null != bitmap) {
+                    if (null != bitmap && chat == viewHolder.image.getTag(R.id.nm_messages_chat_picture)) {
                         Log.print("bitmap Width : " + bitmap.getWidth());
                         if(bitmap.getWidth() <= 40){
                             bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth()*4, bitmap.getHeight()*4, true);
@@ -1174,6 +1182,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             final String title = activity.getApplicationContext().getString(R.string.NOTICE);
             final String contentMessage = linkMessage;
 
+            viewHolder.balloon.setOnClickListener(null);
             if (linkType != null && 0 < linkType.length()) {
                 if (linkType.equals("popUp")) {
                     viewHolder.balloon.setOnClickListener(new View.OnClickListener() {
@@ -1309,13 +1318,14 @@ public class ChatListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (linkType != null && 0 < linkType.length()) {
                 // eventSeq/서브title
-                final String[] linkUrlArray = contentMessage.split("/");
+                final String[] linkUrlArray = TextUtils.isEmpty(contentMessage) ? new String[0] : contentMessage.split("/");
                 if (linkUrlArray.length > 1) {
                     viewHolder.linkButton.setText(linkUrlArray[1]);
                 } else {
                     viewHolder.linkButton.setText("");
                 }
 
+                viewHolder.linkButton.setOnClickListener(null);
                 if (!TextUtils.isEmpty(contentMessage)) {
                     final String linkGameCode = gameCode;
                     viewHolder.linkButton.setOnClickListener(new View.OnClickListener() {
