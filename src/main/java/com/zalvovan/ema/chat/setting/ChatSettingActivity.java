@@ -65,6 +65,7 @@ public class ChatSettingActivity extends AppCompatActivity
     private TextView memberListViewTitle;
     private Toolbar toolbar;
     private String fixedGroup;
+    private boolean ignorePushChange;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -115,6 +116,11 @@ public class ChatSettingActivity extends AppCompatActivity
             @Override
             public void onCheckedChanged(com.rey.material.widget.Switch aSwitch, final boolean isChecked)
             {
+                if (true == ignorePushChange)
+                {
+                    return;
+                }
+
                 // This local shadows the field. The field changes only after the server answers
                 // with code 0.
                 String pushFlag = "";
@@ -150,6 +156,11 @@ public class ChatSettingActivity extends AppCompatActivity
                                     @Override
                                     public void run()
                                     {
+                                        if (null == editPushSettingButton)
+                                        {
+                                            return;
+                                        }
+
                                         editPushSettingButton.setChecked(true);
                                     }
                                 });
@@ -163,6 +174,11 @@ public class ChatSettingActivity extends AppCompatActivity
                                     @Override
                                     public void run()
                                     {
+                                        if (null == editPushSettingButton)
+                                        {
+                                            return;
+                                        }
+
                                         editPushSettingButton.setChecked(false);
                                     }
                                 });
@@ -200,6 +216,13 @@ public class ChatSettingActivity extends AppCompatActivity
                                 public void run()
                                 {
                                     Toast.makeText(ChatSettingActivity.this, getResources().getString(R.string.NOT_USE_SERVICE), Toast.LENGTH_SHORT).show();
+                                    if (null == editPushSettingButton)
+                                    {
+                                        return;
+                                    }
+                                    ignorePushChange = true;
+                                    editPushSettingButton.setChecked(!isChecked);
+                                    ignorePushChange = false;
                                 }
                             });
                         }
@@ -263,6 +286,7 @@ public class ChatSettingActivity extends AppCompatActivity
         }
 
         // Only an exact "Y" turns the switch on. Null, empty or any other value leaves it off.
+        ignorePushChange = true;
         if ( false == TextUtils.isEmpty(pushFlag) && true == pushFlag.equals("Y"))
         {
             editPushSettingButton.setChecked(true);
@@ -270,6 +294,7 @@ public class ChatSettingActivity extends AppCompatActivity
         {
             editPushSettingButton.setChecked(false);
         }
+        ignorePushChange = false;
 
         MobilePlatform.sendGameLog(getApplicationContext(), EMALog.tapMove(6));
     }
@@ -330,6 +355,11 @@ public class ChatSettingActivity extends AppCompatActivity
                         @Override
                         public void run()
                         {
+                            if (null == memberListAdapter)
+                            {
+                                return;
+                            }
+
                             // Each add updates the adapter, so these additions must stay on the UI
                             // thread.
                             for (Profile profile : profileList.infos)
@@ -362,6 +392,10 @@ public class ChatSettingActivity extends AppCompatActivity
                     });
                 }
             }
+            else
+            {
+                showMemberLoadError();
+            }
         }
     };
 
@@ -370,7 +404,7 @@ public class ChatSettingActivity extends AppCompatActivity
         @Override
         public void onReceive(int errorCode, TalkGroupProfileList talkGroupProfileList)
         {
-            // On a non-zero errorCode neither callback changes the UI.
+            // On a non-zero errorCode either callback hides the progress and shows an error toast.
             if (errorCode == 0)
             {
                 // infos is used here without the null check that the profile callback makes.
@@ -409,13 +443,38 @@ public class ChatSettingActivity extends AppCompatActivity
                         @Override
                         public void run()
                         {
+                            if (null == progress)
+                            {
+                                return;
+                            }
+
                             progress.setVisibility(View.GONE);
                         }
                     });
                 }
             }
+            else
+            {
+                showMemberLoadError();
+            }
         }
     };
+
+    private void showMemberLoadError()
+    {
+        runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (null != progress)
+                {
+                    progress.setVisibility(View.GONE);
+                    Toast.makeText(ChatSettingActivity.this, getResources().getString(R.string.NOT_USE_SERVICE), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
 
     /**
      * Posts its work to the UI thread, so it can be called from onCreate and from network
@@ -428,6 +487,11 @@ public class ChatSettingActivity extends AppCompatActivity
             @Override
             public void run()
             {
+                if (null == memberImageView)
+                {
+                    return;
+                }
+
                 memberImageView.setVisibility(View.GONE);
                 memberListViewTitle.setVisibility(View.GONE);
                 memberListView.setVisibility(View.GONE);
