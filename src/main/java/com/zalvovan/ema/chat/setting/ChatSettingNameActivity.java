@@ -141,6 +141,8 @@ public class ChatSettingNameActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if(progress == null)
+                                return;
                             progress.setVisibility(View.GONE);
                             Intent refresh = new Intent();
                             refresh.putExtra("modifiedName", modifiedName);
@@ -153,6 +155,8 @@ public class ChatSettingNameActivity extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if(progress == null)
+                                return;
                             progress.setVisibility(View.GONE);
                             Toast.makeText(ChatSettingNameActivity.this, getString(R.string.NOT_USE_SERVICE), Toast.LENGTH_SHORT).show();
                         }
