@@ -61,10 +61,12 @@ public class ChatSharedImageActivity extends AppCompatActivity {
     private int                                     selectedItem                = 0;
     private int                                     downloadFlag                = 0;
     /**
-     * Only contains items whose selected flag is true. Its size is the target that downloadFlag
-     * counts up to.
+     * Only contains items whose selected flag is true. Its size is added to downloadTotal, the
+     * target that downloadFlag counts up to, each time a download starts.
      */
     private ArrayList<ChatSharedImage>              selectedSharedImageList     = new ArrayList<>();
+    private int                                     downloadTotal               = 0;
+    private boolean                                 downloadFailed              = false;
 
     private long                                    groupSeq;
     private List<ImageChatObj>                      imageTalkListOnDB           = new ArrayList<>();
@@ -88,6 +90,7 @@ public class ChatSharedImageActivity extends AppCompatActivity {
                 //logic to download
                 if (selectedSharedImageList.size() != 0) {
                     progress.setVisibility(View.VISIBLE);
+                    downloadTotal += selectedSharedImageList.size();
 
                     for (int i = 0; i < selectedSharedImageList.size(); i++) {
                         new DownloadImageTask().execute(selectedSharedImageList.get(i));
@@ -271,6 +274,10 @@ public class ChatSharedImageActivity extends AppCompatActivity {
 
                                     // A fresh adapter re-reads the DB. Every item starts
                                     // unselected and outside select mode.
+                                    // Select mode is left first, so the activity state matches the new items.
+                                    if (!isPreviewMode && selectButton != null) {
+                                        selectButton.performClick();
+                                    }
                                     gridViewAdapter = null;
                                     gridViewAdapter = new ChatSharedImageGridViewAdapter(ChatSharedImageActivity.this, R.layout.nm_messages_chat_setting_shared_image_row, getData(), columnWidth);
                                     gridView.setAdapter(gridViewAdapter);
@@ -326,13 +333,21 @@ public class ChatSharedImageActivity extends AppCompatActivity {
      * lets the next batch count from zero.
      */
     private void showDownloadCompleteMessage(){
-        if(downloadFlag == selectedSharedImageList.size()){
+        if(downloadFlag == downloadTotal){
             downloadFlag = 0;
+            downloadTotal = 0;
+            final boolean failed = downloadFailed;
+            downloadFailed = false;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (progress == null) {
+                        return;
+                    }
                     progress.setVisibility(View.GONE);
-                    DialogUtility.showOneButtonAlertDialog(ChatSharedImageActivity.this, getSupportFragmentManager(), null, getString(R.string.CHATROOM_SHARE_ALBUM_DOWNLOAD_COMPLTE), null);
+                    if (!failed) {
+                        DialogUtility.showOneButtonAlertDialog(ChatSharedImageActivity.this, getSupportFragmentManager(), null, getString(R.string.CHATROOM_SHARE_ALBUM_DOWNLOAD_COMPLTE), null);
+                    }
 
                     // Returns to preview mode with the same resets the cancel path uses: counters,
                     // flags, download bar, margin and title.
@@ -386,28 +401,41 @@ public class ChatSharedImageActivity extends AppCompatActivity {
             String toDownloadUrl = chatSharedImage.getOriginalImage();
 
             Bitmap bitmap = null;
+            InputStream in = null;
             try{
-                InputStream in = new URL(toDownloadUrl).openStream();
+                in = new URL(toDownloadUrl).openStream();
                 bitmap = BitmapFactory.decodeStream(in);
             }catch(Exception e){
                 e.printStackTrace();
+            }finally{
+                if (in != null) {
+                    try{
+                        in.close();
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
+                }
             }
             return bitmap;
         }
         @Override
         protected void onPostExecute(Bitmap result){
 
-            // The nanosecond timestamp gives each saved file in the batch a distinct name.
-            String fileName = System.nanoTime() + ".png";
-            SaveBitmapToFile.Save(result, Environment.getExternalStorageDirectory().getAbsolutePath() + "/everyZalvovan/" + fileName);
-            File file = new  File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/everyZalvovan/" + fileName);
-            // A media scan makes the new file visible to gallery apps.
-            MediaScannerConnection.scanFile(ChatSharedImageActivity.this, new String[] { file.getAbsolutePath() }, null,
-                    new MediaScannerConnection.OnScanCompletedListener() {
-                        public void onScanCompleted(String path, Uri uri) {
+            if (result != null) {
+                // The nanosecond timestamp gives each saved file in the batch a distinct name.
+                String fileName = System.nanoTime() + ".png";
+                SaveBitmapToFile.Save(result, Environment.getExternalStorageDirectory().getAbsolutePath() + "/everyZalvovan/" + fileName);
+                File file = new  File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/everyZalvovan/" + fileName);
+                // A media scan makes the new file visible to gallery apps.
+                MediaScannerConnection.scanFile(ChatSharedImageActivity.this, new String[] { file.getAbsolutePath() }, null,
+                        new MediaScannerConnection.OnScanCompletedListener() {
+                            public void onScanCompleted(String path, Uri uri) {
 
-                        }
-                    });
+                            }
+                        });
+            } else {
+                downloadFailed = true;
+            }
 
             // Counts failed downloads as well, so the completion check still fires when an image
             // could not be fetched.
