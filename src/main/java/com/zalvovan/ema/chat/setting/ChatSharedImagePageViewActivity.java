@@ -26,6 +26,7 @@ import com.zalvovan.ema.util.ui.CustomViewPager;
 import com.zalvovan.ema.util.ui.dialog.DialogUtility;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -149,7 +150,7 @@ public class ChatSharedImagePageViewActivity extends AppCompatActivity {
            public void onClick(View v) {
                progress.setVisibility(View.VISIBLE);
                // Saves the image on screen at the moment of the tap. The spinner stays up until
-               // showDownloadCompleteMessage() hides it.
+               // the download task finishes.
                new DownloadImageTask().execute(sharedImageList.get(index));
            }
         });
@@ -203,6 +204,9 @@ public class ChatSharedImagePageViewActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (progress == null) {
+                    return;
+                }
                 progress.setVisibility(View.GONE);
                 DialogUtility.showOneButtonAlertDialog(
                     ChatSharedImagePageViewActivity.this,
@@ -255,6 +259,13 @@ public class ChatSharedImagePageViewActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Bitmap result) {
+            if (result == null) {
+                if (progress != null) {
+                    progress.setVisibility(View.GONE);
+                }
+                return;
+            }
+
             // Names the file after the current nanoTime, e.g. "81234567890123.png", so repeated
             // saves get separate files.
             String fileName = System.nanoTime() + ".png";
@@ -291,11 +302,20 @@ public class ChatSharedImagePageViewActivity extends AppCompatActivity {
             Bitmap bitmap = null;
 
             // On any exception bitmap stays null, and onPostExecute receives that null.
+            InputStream in = null;
             try {
-                InputStream in = new URL(toDownloadUrl).openStream();
+                in = new URL(toDownloadUrl).openStream();
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             return bitmap;
