@@ -114,13 +114,13 @@ public class EmoticonLayout extends RelativeLayout implements View.OnClickListen
 
         LinearLayout indecatorLinearLayout = (LinearLayout) activity.findViewById(R.id.nm_emoticon_layout_select_indicator_layout);
         int addImagecount = 0;
-        // Circle count mirrors EmoticonPagerAdapter's page count (17 per page, computed from size
-        // minus one), so onPageSelected can index the array by page. 35 entries give 34 / 17 = 2
-        // circles, 36 give 35 / 17 + 1 = 3, and an empty list gives 1.
-        if ((emoticonData.get(0).size() - 1) % 17 != 0) {
-            addImagecount = ((emoticonData.get(0).size() - 1) / 17) + 1;
+        // Circle count mirrors EmoticonPagerAdapter's page count (17 per page), so onPageSelected
+        // can index the array by page. 34 entries give 34 / 17 = 2 circles, 35 give 35 / 17 + 1 =
+        // 3, and an empty list gives 0.
+        if (emoticonData.get(0).size() % 17 != 0) {
+            addImagecount = (emoticonData.get(0).size() / 17) + 1;
         } else {
-            addImagecount = (emoticonData.get(0).size() - 1) / 17;
+            addImagecount = emoticonData.get(0).size() / 17;
         }
         emoticonIndicatorCircle = new ImageView[addImagecount];
 

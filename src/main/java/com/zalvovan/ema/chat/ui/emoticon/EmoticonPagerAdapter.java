@@ -37,10 +37,10 @@ public class EmoticonPagerAdapter extends PagerAdapter {
         this.layoutInflater = activity.getLayoutInflater();
 
         // Number of pagers
-        if ((emoticonList.size() - 1) % emotionCount != 0) {
-            this.count = ((emoticonList.size() - 1) / emotionCount) + 1;
+        if (emoticonList.size() % emotionCount != 0) {
+            this.count = (emoticonList.size() / emotionCount) + 1;
         } else {
-            this.count = (emoticonList.size() - 1) / emotionCount;
+            this.count = emoticonList.size() / emotionCount;
         }
     }
 
