@@ -89,8 +89,8 @@ public class NotificationCenter {
     private static volatile NotificationCenter Instance = null;
     private final HashMap<Integer, ArrayList<Object>> observers = new HashMap<>();
     /**
-     * Requests made during a broadcast are parked here; keyed by id, so only the last request per
-     * id is kept.
+     * Requests made during a broadcast are parked here; keyed by id, each value is the list of
+     * observers requested for that id.
      */
     private final HashMap<Integer, Object> removeAfterBroadcast = new HashMap<>();
     private final HashMap<Integer, Object> addAfterBroadcast = new HashMap<>();
@@ -149,13 +149,17 @@ public class NotificationCenter {
             if (broadcasting == 0) {
                 if (!removeAfterBroadcast.isEmpty()) {
                     for (Map.Entry<Integer, Object> entry : removeAfterBroadcast.entrySet()) {
-                        removeObserver(entry.getValue(), entry.getKey());
+                        for (Object obj : (ArrayList<?>) entry.getValue()) {
+                            removeObserver(obj, entry.getKey());
+                        }
                     }
                     removeAfterBroadcast.clear();
                 }
                 if (!addAfterBroadcast.isEmpty()) {
                     for (Map.Entry<Integer, Object> entry : addAfterBroadcast.entrySet()) {
-                        addObserver(entry.getValue(), entry.getKey());
+                        for (Object obj : (ArrayList<?>) entry.getValue()) {
+                            addObserver(obj, entry.getKey());
+                        }
                     }
                     addAfterBroadcast.clear();
                 }
@@ -167,7 +171,11 @@ public class NotificationCenter {
         synchronized (observers) {
             // While broadcasting, the add is deferred until the outermost post ends.
             if (broadcasting != 0) {
-                addAfterBroadcast.put(id, observer);
+                ArrayList<Object> pending = (ArrayList<Object>) addAfterBroadcast.get(id);
+                if (pending == null) {
+                    addAfterBroadcast.put(id, (pending = new ArrayList<>()));
+                }
+                pending.add(observer);
                 return;
             }
             ArrayList<Object> objects = observers.get(id);
@@ -184,7 +192,11 @@ public class NotificationCenter {
     public void removeObserver(Object observer, int id) {
         synchronized (observers) {
             if (broadcasting != 0) {
-                removeAfterBroadcast.put(id, observer);
+                ArrayList<Object> pending = (ArrayList<Object>) removeAfterBroadcast.get(id);
+                if (pending == null) {
+                    removeAfterBroadcast.put(id, (pending = new ArrayList<>()));
+                }
+                pending.add(observer);
                 return;
             }
             ArrayList<Object> objects = observers.get(id);
