@@ -851,7 +851,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public  String getLastNoticesNoticeStartDate(String accountCode) {
 		while(readableDatabase.isDbLockedByCurrentThread() || readableDatabase.isDbLockedByOtherThreads());
 
-		String selectQuery = "SELECT" + " MAX(startDate) FROM officialNoticesTable WHERE accountCode=?"
+		String selectQuery = "SELECT" + " MAX(openDate) FROM officialNoticesTable WHERE accountCode=?"
 				+ " ORDER BY openDate";
 		Cursor cursor = readableDatabase.rawQuery(selectQuery, new String[] { String.valueOf(accountCode) });
 		String result = null;
@@ -1461,7 +1461,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			values.put("isBlock", buddy.getIsBlock());
 		if (buddy.getIsDeletion() != null)
 			values.put("isDeletion", buddy.getIsDeletion());
-		if (buddy.getPhone() != null)
+		if (buddy.getPhoneName() != null)
 			values.put("phoneName", buddy.getPhoneName());
 		if (buddy.getThumbnailImageUrl() != null)
 			values.put("thumbnailImageUrl", buddy.getThumbnailImageUrl());
@@ -1508,7 +1508,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			if (TextUtils.isEmpty(buddy.getIsDeletion()) == false) {
 				values.put("isDeletion", buddy.getIsDeletion());
 			}
-			if (TextUtils.isEmpty(buddy.getPhone()) == false) {
+			if (TextUtils.isEmpty(buddy.getPhoneName()) == false) {
 				values.put("phoneName", buddy.getPhoneName());
 			}
 			if (TextUtils.isEmpty(buddy.getThumbnailImageUrl()) == false) {
@@ -1994,11 +1994,11 @@ public class DBHelper extends SQLiteOpenHelper {
 							buddyObj.setIsBlock(cursor.getString(7));
 							buddyObj.setIsDeletion(cursor.getString(8));
 							buddyObj.setPhoneName(cursor.getString(9));
-							buddyObj.setFacebookName(cursor.getString(10));
-							buddyObj.setThumbnailImageUrl(cursor.getString(11));
-							buddyObj.setCreationDate(cursor.getString(12));
-							buddyObj.setModificationDate(cursor.getString(13));
-							buddyObj.setIsOfficial(cursor.getString(14));
+							buddyObj.setFacebookName(null);
+							buddyObj.setThumbnailImageUrl(cursor.getString(10));
+							buddyObj.setCreationDate(cursor.getString(11));
+							buddyObj.setModificationDate(cursor.getString(12));
+							buddyObj.setIsOfficial(cursor.getString(13));
 
 						} while (cursor.moveToNext());
 					}
@@ -2034,11 +2034,11 @@ public class DBHelper extends SQLiteOpenHelper {
 							buddyObj.setIsBlock(cursor.getString(7));
 							buddyObj.setIsDeletion(cursor.getString(8));
 							buddyObj.setPhoneName(cursor.getString(9));
-							buddyObj.setFacebookName(cursor.getString(10));
-							buddyObj.setThumbnailImageUrl(cursor.getString(11));
-							buddyObj.setCreationDate(cursor.getString(12));
-							buddyObj.setModificationDate(cursor.getString(13));
-							buddyObj.setIsOfficial(cursor.getString(14));
+							buddyObj.setFacebookName(null);
+							buddyObj.setThumbnailImageUrl(cursor.getString(10));
+							buddyObj.setCreationDate(cursor.getString(11));
+							buddyObj.setModificationDate(cursor.getString(12));
+							buddyObj.setIsOfficial(cursor.getString(13));
 						} while (cursor.moveToNext());
 					}
 				}
@@ -2073,11 +2073,11 @@ public class DBHelper extends SQLiteOpenHelper {
 							buddyObj.setIsBlock(cursor.getString(7));
 							buddyObj.setIsDeletion(cursor.getString(8));
 							buddyObj.setPhoneName(cursor.getString(9));
-							buddyObj.setFacebookName(cursor.getString(10));
-							buddyObj.setThumbnailImageUrl(cursor.getString(11));
-							buddyObj.setCreationDate(cursor.getString(12));
-							buddyObj.setModificationDate(cursor.getString(13));
-							buddyObj.setIsOfficial(cursor.getString(14));
+							buddyObj.setFacebookName(null);
+							buddyObj.setThumbnailImageUrl(cursor.getString(10));
+							buddyObj.setCreationDate(cursor.getString(11));
+							buddyObj.setModificationDate(cursor.getString(12));
+							buddyObj.setIsOfficial(cursor.getString(13));
 						} while (cursor.moveToNext());
 					}
 				}
