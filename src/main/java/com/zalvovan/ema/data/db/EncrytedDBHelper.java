@@ -120,6 +120,7 @@ public class EncrytedDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase L_SqlDB = getWritableDatabase(getPassword());
 
         L_SqlDB.beginTransaction();
+        try {
         // Positional VALUES relies on the column order in onCreate. Placeholder 1 is id and is
         // never bound, so it stays NULL and AUTOINCREMENT assigns the key.
         String sql = "INSERT INTO organization VALUES (?,?,?,?,?,?,?);";
@@ -156,7 +157,9 @@ public class EncrytedDBHelper extends SQLiteOpenHelper {
         // All rows from the list become visible together when the transaction ends. An empty list
         // commits nothing.
         L_SqlDB.setTransactionSuccessful();
-        L_SqlDB.endTransaction();
+        } finally {
+            L_SqlDB.endTransaction();
+        }
     }
 
     /**
@@ -303,6 +306,7 @@ public class EncrytedDBHelper extends SQLiteOpenHelper {
         SQLiteDatabase L_SqlDB = getWritableDatabase(getPassword());
 
         L_SqlDB.beginTransaction();
+        try {
         // Fifteen placeholders: the id plus the fourteen data columns in onCreate order. Binding
         // starts at 2 so the id is left NULL.
         String sql = "INSERT INTO employee VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);";
@@ -328,28 +332,37 @@ public class EncrytedDBHelper extends SQLiteOpenHelper {
             // Resets all parameters so no value from the previous employee is inserted with the
             // next one.
             stmt.clearBindings();
-            stmt.bindString(2, tpye);
-            stmt.bindString(3, orgUserID);
-            stmt.bindString(4, orgUserName);
-            stmt.bindString(5, orgUserDeptCode);
-            stmt.bindString(6, orgUserDeptName);
-            stmt.bindString(7, orgUserPhone);
-            stmt.bindString(8, orgUserEmail);
-            stmt.bindString(9, orgUserCellPhone);
-            stmt.bindString(10, orgUserZalvovanCN);
-            stmt.bindString(11, orgUserHexaId);
-            stmt.bindString(12, isZalvovanGames);
-            stmt.bindString(13, companyName);
-            stmt.bindString(14, profileImage);
-            stmt.bindString(15, thumbnailImage);
+            bindStringOrNull(stmt, 2, tpye);
+            bindStringOrNull(stmt, 3, orgUserID);
+            bindStringOrNull(stmt, 4, orgUserName);
+            bindStringOrNull(stmt, 5, orgUserDeptCode);
+            bindStringOrNull(stmt, 6, orgUserDeptName);
+            bindStringOrNull(stmt, 7, orgUserPhone);
+            bindStringOrNull(stmt, 8, orgUserEmail);
+            bindStringOrNull(stmt, 9, orgUserCellPhone);
+            bindStringOrNull(stmt, 10, orgUserZalvovanCN);
+            bindStringOrNull(stmt, 11, orgUserHexaId);
+            bindStringOrNull(stmt, 12, isZalvovanGames);
+            bindStringOrNull(stmt, 13, companyName);
+            bindStringOrNull(stmt, 14, profileImage);
+            bindStringOrNull(stmt, 15, thumbnailImage);
             stmt.execute();
 
         }
         // The whole list is committed as one transaction, so readers see either none or all of the
         // new rows.
         L_SqlDB.setTransactionSuccessful();
-        L_SqlDB.endTransaction();
+        } finally {
+            L_SqlDB.endTransaction();
+        }
 
+    }
+
+    // clearBindings has already set every parameter to NULL, so a null value is left unbound.
+    private static void bindStringOrNull(SQLiteStatement stmt, int index, String value) {
+        if (value != null) {
+            stmt.bindString(index, value);
+        }
     }
 
     /**
