@@ -404,7 +404,7 @@ public class EmaDataManager {
 
     public void deleteMessage(long groupSeq) {
         // A group seq of 0 does nothing, not even the notifications.
-        if (0 != groupSeq) {
+        if (0 != groupSeq && this.messageList != null) {
 
             for (Message m : this.messageList) {
                 if (0 != m.getGroupSeq()) {
@@ -426,7 +426,7 @@ public class EmaDataManager {
     public void deleteMessage(String senderCn) {
         // An empty sender cn does nothing; otherwise only the first message from that sender is
         // removed.
-        if(!TextUtils.isEmpty(senderCn)) {
+        if(!TextUtils.isEmpty(senderCn) && this.messageList != null) {
             for (Message m : this.messageList) {
                 if (0 != m.getGroupSeq()) {
 
@@ -456,6 +456,8 @@ public class EmaDataManager {
 
         if (eventGameDataList2 != null) {
             eventGameDataList2 = Collections.synchronizedList(eventGameDataList2);
+        } else {
+            eventGameDataList2 = new ArrayList<>();
         }
 
         // Signed-in users get all-target events plus those whose target matches the stored user
@@ -633,7 +635,7 @@ public class EmaDataManager {
     }
 
     public void setBuddyList(List<Buddy> buddyList) {
-        Log.print("buddyList Size : " + buddyList.size());
+        Log.print("buddyList Size : " + (buddyList != null ? buddyList.size() : 0));
         List<Buddy> buddyList2 = buddyList;
 
         if (buddyList2 != null) {
