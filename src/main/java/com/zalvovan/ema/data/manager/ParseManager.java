@@ -116,6 +116,7 @@ public class ParseManager {
 		try {
 			JSONObject item = new JSONObject(resultData);
 			JSONArray curationList = item.optJSONArray("list");
+			if (curationList == null) return gameList;
 			JSONArray gameArray = new JSONArray();
 			JSONObject curation = curationList.getJSONObject(0);
 			
