@@ -231,10 +231,10 @@ public class PreferenceManager {
 				StringBuffer noticeText = new StringBuffer();
 				noticeText.append(noticeAccounts);
 				for(String ac : accounts){
-					// An account is appended only if the stored string does not already contain
-					// its text. Duplicates within the new list are checked only against the old
+					// An account is appended only if the stored string does not already hold it
+					// as a whole entry. Duplicates within the new list are checked only against the old
 					// stored string.
-					if(!noticeAccounts.contains(ac)) {
+					if(!("," + noticeAccounts + ",").contains("," + ac + ",")) {
 						if(noticeText.length() > 0)
 							noticeText.append(",");
 						noticeText.append(ac);
