@@ -77,8 +77,8 @@ public class OfficialNoticeData {
    */
   private void searchSticker(List<Emoticon> emoticonList, CharSequence message) {
     // Tags are matched as plain text because of Pattern.LITERAL, so regex characters need no
-    // escaping. Each match removes tag.length() characters from the start of showMessage, wherever
-    // the match was. The last match's drawable becomes the sticker.
+    // escaping. Each match removes the first remaining occurrence of the tag from showMessage.
+    // The last match's drawable becomes the sticker.
     Iterator<Emoticon> iterator = emoticonList.iterator();
     while(iterator.hasNext()) {
       Emoticon emoticon = iterator.next();
@@ -89,7 +89,10 @@ public class OfficialNoticeData {
       while (matcher.find()) {
         int len = tag.length();
         SpannableStringBuilder ssb = new SpannableStringBuilder(showMessage);
-        ssb.delete(0, len);
+        int start = ssb.toString().indexOf(tag);
+        if (start >= 0) {
+          ssb.delete(start, start + len);
+        }
         showMessage = ssb;
         // getIdentifier returns 0 for an unknown name, and getDrawable(0) then throws
         // Resources.NotFoundException.
