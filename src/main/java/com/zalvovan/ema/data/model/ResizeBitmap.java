@@ -161,10 +161,13 @@ public class ResizeBitmap {
 		} else {
 			String[] projection = {MediaStore.Images.Media.DATA};
 			Cursor cursor = activity.managedQuery(uri, projection, null, null, null);
-			activity.startManagingCursor(cursor);
-			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			result = cursor.getString(columnIndex);
+			if (cursor != null) {
+				activity.startManagingCursor(cursor);
+				int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (columnIndex >= 0 && cursor.moveToFirst()) {
+					result = cursor.getString(columnIndex);
+				}
+			}
 		}
 
 		return result;
