@@ -365,7 +365,7 @@ public class EMALog {
      */
     public static long getRemainTime(){
     	long currentTime = System.nanoTime();
-    	long remainTime = currentTime - lastActionTime;
+    	long remainTime = lastActionTime == 0 ? 0 : currentTime - lastActionTime;
     	lastActionTime = currentTime;
     	// Nanoseconds to milliseconds, e.g. 2,500,000,000 ns gives 2500.
     	return remainTime/1000000;
