@@ -29,6 +29,20 @@ import net.zalvovan.m.Session;
 public class IntroduceAppDialog extends DialogFragment
 {
     private FrameLayout rootView;
+    private WebView guideWebView;
+
+    @Override
+    public void onDestroyView()
+    {
+        // The close and error paths detach the WebView before destroying it, so one still
+        // attached has not been destroyed yet.
+        if(guideWebView != null && guideWebView.getParent() == rootView) {
+            rootView.removeView(guideWebView);
+            guideWebView.destroy();
+        }
+        guideWebView = null;
+        super.onDestroyView();
+    }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
@@ -57,6 +71,7 @@ public class IntroduceAppDialog extends DialogFragment
         progressBar.setLayoutParams(progressBarLayoutParams);
 
         final WebView webView = new WebView(getActivity());
+        guideWebView = webView;
         // Caching is turned off and cleared so each opening fetches the guide again, not a stored
         // copy.
         webView.getSettings().setJavaScriptEnabled(true);
