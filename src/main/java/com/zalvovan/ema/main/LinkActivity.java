@@ -363,6 +363,8 @@ public class LinkActivity extends AppCompatActivity implements View.OnClickListe
             public void onInitialized(Result result) {
                 if (result.isSuccess()) {
                     MobilePlatform.persistedSignIn(LinkActivity.this, signInListener);
+                } else {
+                    listener.onResult(-3);
                 }
             }
         };
@@ -724,7 +726,8 @@ public class LinkActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * multiSendCountFlag is the number of addGroup calls made by sendMultiMessage. multiSendCount
-     * counts the replies that are finished. Both go back to 0 only when the two are equal.
+     * counts the replies that are finished. Both go back to 0 when the two are equal, and the
+     * count again when a new multi-send starts.
      */
     private int multiSendCountFlag = 0;
     private int multiSendCount = 0;
@@ -744,20 +747,14 @@ public class LinkActivity extends AppCompatActivity implements View.OnClickListe
                                 // Each successful notification write advances the count. Example:
                                 // three friends all succeed, and the success dialog opens after
                                 // the third write.
-                                multiSendCount++;
-                                if(multiSendCountFlag == multiSendCount){
-                                    multiSendCount = 0;
-                                    multiSendCountFlag = 0;
-                                    showMultiShareSuccessDialog();
-                                }
-
+                                advanceMultiSendCount();
                             }
                         }
                     });
                 } else {
                     // A seq of -1 still counts as finished, so the success dialog can still appear
                     // once every other friend has been handled.
-                    multiSendCount++;
+                    advanceMultiSendCount();
                     showErrorToast(getResources().getString(R.string.NOT_USE_SERVICE));
                 }
 
@@ -765,7 +762,7 @@ public class LinkActivity extends AppCompatActivity implements View.OnClickListe
                 // Error 5377 also advances the count. Other error codes and failed notification
                 // writes do not, so the success dialog waits until the count reaches
                 // multiSendCountFlag.
-                multiSendCount++;
+                advanceMultiSendCount();
                 showErrorToast(getResources().getString(R.string.NOT_USE_SERVICE));
 
             } else {
@@ -776,6 +773,15 @@ public class LinkActivity extends AppCompatActivity implements View.OnClickListe
 
         }
     };
+
+    private void advanceMultiSendCount() {
+        multiSendCount++;
+        if(multiSendCountFlag == multiSendCount){
+            multiSendCount = 0;
+            multiSendCountFlag = 0;
+            showMultiShareSuccessDialog();
+        }
+    }
 
     private void showErrorDialog(final String content) {
 
@@ -992,6 +998,7 @@ public class LinkActivity extends AppCompatActivity implements View.OnClickListe
             // Must be set before any addGroup call, because the callbacks compare their count
             // against it.
             multiSendCountFlag = selectedFriendsDataList.size();
+            multiSendCount = 0;
 
             for (BuddyData friendsData : selectedFriendsDataList) {
                 String cn = friendsData.getCn();
