@@ -243,7 +243,7 @@ public class BuddyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // For group rows the nickname packs comma-separated fields. For example, "Dev Team,5,1234"
         // gives the name "Dev Team", a member count of 5 and group sequence 1234, which is parsed
         // to a long when clicked.
-        final String[] nicknameElements = buddy.getNickName().split(",");
+        final String[] nicknameElements = buddy.getNickName().split(",", -1);
         // 0번 그룹이름, 1번 그룹인원, 2번 그룹시퀀스
         // 0번 값 없다면 그룹명으로 에러표시
         if(TextUtils.isEmpty(nicknameElements[0])) {

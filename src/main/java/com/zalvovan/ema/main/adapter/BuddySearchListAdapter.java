@@ -261,7 +261,7 @@ public class BuddySearchListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             final Buddy buddy = buddyList.get(position);
 
             // nickname holds "name,memberCount,groupSeq"
-            final String[] nicknameElements = buddy.getNickName().split(",");
+            final String[] nicknameElements = buddy.getNickName().split(",", -1);
 
             if (TextUtils.isEmpty(nicknameElements[0])) {
                 holder.nicknameTextView.setText(context.getString(R.string.GROUP_NAME_ERROR));
