@@ -154,6 +154,9 @@ public class BuddySearchListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (!TextUtils.isEmpty(buddy.getIntroduce())) {
                 holder.introduceTextView.setText(buddy.getIntroduce());
                 holder.introduceTextView.setVisibility(View.VISIBLE);
+            } else {
+                holder.introduceTextView.setText("");
+                holder.introduceTextView.setVisibility(View.GONE);
             }
 
             // Kind 5 items show the profile image and the official label. Other items show the
