@@ -122,6 +122,9 @@ public class GameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (eventGameDataList.size() == eventViewHolder.eventViewFlipper.getChildCount()) {
             Log.print(TAG, "eventViewFlipper child Count : " + eventViewHolder.eventViewFlipper.getChildCount());
         } else {
+            eventViewHolder.eventViewFlipper.removeAllViews();
+            eventViewHolder.eventBannerIndicatorLayout.removeAllViews();
+
             // Setting animation
             Animation animationPushLeftIn = AnimationUtils.loadAnimation(this.activity.getApplicationContext(), R.anim.push_left_in);
             Animation animationPushLeftOut = AnimationUtils.loadAnimation(this.activity.getApplicationContext(), R.anim.push_left_out);
