@@ -253,6 +253,11 @@ public class MyGameListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Unused slots become INVISIBLE rather than GONE, so the filled slots keep their places in
         // the row. An empty list hides the whole block. Three or more hides nothing.
+        viewHolder.recommendLayout.setVisibility(View.VISIBLE);
+        for (int i = 0; i < viewHolder.recommendView.length; i++) {
+            viewHolder.recommendView[i].setVisibility(View.VISIBLE);
+        }
+
         if ( 0 == recommendGameList.size()) {
             viewHolder.recommendLayout.setVisibility(View.GONE);
         } else if ( 1 == recommendGameList.size()) {
