@@ -114,16 +114,20 @@ public class OrganizationSearchListAdapter extends RecyclerView.Adapter<Recycler
 
         // 사번 CN이 없다면 Zalvovan Talk 에 Activate 하지 않은 사용자
         // 즉, 등록하지 않은 회원.
+        viewHolder.view.setTag(employeeObj.getUserCn());
         if (true == TextUtils.isEmpty(employeeObj.getUserCn())) {
             viewHolder.onlineImage.setVisibility(View.GONE);
             viewHolder.offlineImage.setVisibility(View.GONE);
             viewHolder.notActivateImage.setVisibility(View.VISIBLE);
             viewHolder.talkButton.setVisibility(View.GONE);
+            viewHolder.cellPhoneButton.setEnabled(true);
+            viewHolder.officePhoneButton.setEnabled(true);
 
             Glide.loadImage(activity, R.drawable.nm_add_friend, viewHolder.thumbnailImage);
         } else {
             List<String> addCN = new ArrayList<String>();
             addCN.add(employeeObj.getUserCn());
+            final String userCn = employeeObj.getUserCn();
 
             // 접속여부 체크
             Manager.getPushActivate(addCN, new OnGetPushActivateCallback() {
@@ -137,6 +141,7 @@ public class OrganizationSearchListAdapter extends RecyclerView.Adapter<Recycler
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!userCn.equals(viewHolder.view.getTag())) return;
                                     viewHolder.onlineImage.setVisibility(View.VISIBLE);
                                     viewHolder.offlineImage.setVisibility(View.GONE);
                                     viewHolder.notActivateImage.setVisibility(View.GONE);
@@ -147,6 +152,7 @@ public class OrganizationSearchListAdapter extends RecyclerView.Adapter<Recycler
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!userCn.equals(viewHolder.view.getTag())) return;
                                     viewHolder.onlineImage.setVisibility(View.GONE);
                                     viewHolder.offlineImage.setVisibility(View.VISIBLE);
                                     viewHolder.notActivateImage.setVisibility(View.GONE);
@@ -158,6 +164,7 @@ public class OrganizationSearchListAdapter extends RecyclerView.Adapter<Recycler
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!userCn.equals(viewHolder.view.getTag())) return;
                                 viewHolder.onlineImage.setVisibility(View.GONE);
                                 viewHolder.offlineImage.setVisibility(View.VISIBLE);
                                 viewHolder.notActivateImage.setVisibility(View.GONE);
