@@ -216,7 +216,7 @@ public class OrganizationFragment extends Fragment implements NotificationCenter
         setCollapsible(true);
         EmaDataManager.getInstance().getMainActivity().registerForContextMenu(treeView);
         manager.collapseChildren(null);
-        treeView.setDivider(new ColorDrawable(R.color.list_divider));
+        treeView.setDivider(new ColorDrawable(EmaDataManager.getInstance().getMainActivity().getResources().getColor(R.color.list_divider)));
         treeView.setDividerHeight(1);
     }
 
