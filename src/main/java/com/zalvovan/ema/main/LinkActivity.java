@@ -567,7 +567,7 @@ public class LinkActivity extends AppCompatActivity implements View.OnClickListe
                     if(buddyName.length() > 0) {
                         // An empty name leaves head as 0, which is neither Hangul nor a letter, so
                         // that buddy falls under "etc.".
-                        head = buddyName.toUpperCase(Locale.getDefault()).charAt(0);
+                        head = buddyName.toUpperCase(Locale.ROOT).charAt(0);
                     }
                     boolean isHangulBoolean = CompareLanguage.isHangul(head);
                     boolean isAlphabet = CompareLanguage.isAlpabet(head);

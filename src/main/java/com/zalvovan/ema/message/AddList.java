@@ -277,7 +277,7 @@ public class AddList {
                 if (isInitialSound(arg0.charAt(index))) // arg0의 글자가
                     // 초성일 때
                 {
-                    char arg1Chosung = getInitialSound(arg1.charAt(index));
+                    char arg1Chosung = isHangul(arg1.charAt(index)) ? getInitialSound(arg1.charAt(index)) : arg1.charAt(index);
                     int result = arg0.charAt(index) - arg1Chosung;
                     // A bare initial sorts before syllables that start with it: "ㄱ" vs "가" gives
                     // -1.
@@ -285,7 +285,7 @@ public class AddList {
                     // 우선이되고,
                 }
                 else {
-                    char arg0Chosung = getInitialSound(arg0.charAt(index));
+                    char arg0Chosung = isHangul(arg0.charAt(index)) ? getInitialSound(arg0.charAt(index)) : arg0.charAt(index);
                     int result = arg0Chosung - arg1.charAt(index);
                     return (result == 0) ? 1 : result; // 결과는 초성이 우선이된다.
 
@@ -305,7 +305,7 @@ public class AddList {
     public void open() {
         for (final BuddyData buddy : buddyList) {
             // An empty name yields char 0, which lands in the "etc." group.
-            char indexChar = buddy.getName().length() > 0 ? buddy.getName().toUpperCase(Locale.getDefault()).charAt(0) : (char) 0x00;
+            char indexChar = buddy.getName().length() > 0 ? buddy.getName().toUpperCase(Locale.ROOT).charAt(0) : (char) 0x00;
 
             boolean isHangulBoolean = isHangul(indexChar);
             boolean isAlphabet = isAlpabet(indexChar);

@@ -337,7 +337,7 @@ public class InviteController extends AppCompatActivity implements View.OnClickL
                     char indexChar = 0;
                     if(str.length() > 0) {
                         // Upper-casing first lets "a" and "A" share one header.
-                        indexChar = str.toUpperCase(Locale.getDefault()).charAt(0);
+                        indexChar = str.toUpperCase(Locale.ROOT).charAt(0);
                     }
                     boolean isHangulBoolean = CompareLanguage.isHangul(indexChar);
                     boolean isAlphabet = CompareLanguage.isAlpabet(indexChar);
@@ -553,7 +553,7 @@ public class InviteController extends AppCompatActivity implements View.OnClickL
 
             char indexChar = 0;
             if(nickname.length() > 0) {
-                indexChar = nickname.toUpperCase(Locale.getDefault()).charAt(0);
+                indexChar = nickname.toUpperCase(Locale.ROOT).charAt(0);
             }
 
             boolean isHangulBoolean = CompareLanguage.isHangul(indexChar);

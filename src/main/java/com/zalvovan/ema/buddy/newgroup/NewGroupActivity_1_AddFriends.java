@@ -350,7 +350,7 @@ public class NewGroupActivity_1_AddFriends extends AppCompatActivity
                     if (compare.length() > 0) {
                         // Upper-casing lets 'a' and 'A' share a label. An empty name leaves
                         // indexChar at 0, which falls to the "etc." label.
-                        indexChar = compare.toUpperCase(Locale.getDefault()).charAt(0);
+                        indexChar = compare.toUpperCase(Locale.ROOT).charAt(0);
                     }
                     boolean isHangulBoolean = CompareLanguage.isHangul(indexChar);
                     boolean isalpahetBoolean = CompareLanguage.isAlpabet(indexChar);

@@ -175,7 +175,7 @@ public class InviteOfficialActivity extends AppCompatActivity implements View.On
 			// An empty nickname leaves indexChar at 0x00 for the language checks.
 			char indexChar = 0x00;
 			if (nickname.length() > 0) {
-				indexChar = nickname.toUpperCase(Locale.getDefault()).charAt(0);
+				indexChar = nickname.toUpperCase(Locale.ROOT).charAt(0);
 			}
 
 			boolean isHangulBoolean = CompareLanguage.isHangul(indexChar);
@@ -243,7 +243,7 @@ public class InviteOfficialActivity extends AppCompatActivity implements View.On
                 if (true == soundSearcher.matchString(name, searchText)) {
                     char indexChar = 0x00;
                     if (name.length() > 0) {
-                        indexChar = name.toUpperCase(Locale.getDefault()).charAt(0);
+                        indexChar = name.toUpperCase(Locale.ROOT).charAt(0);
                     }
 
                     boolean isHangulBoolean = CompareLanguage.isHangul(indexChar);
