@@ -335,6 +335,8 @@ public class MessageBuddyListAdapter extends ArrayAdapter<BuddyData> {
 
     if (true == friendsListData.getIsGroup())
       holder.profileImage.setBackgroundResource(R.drawable.nm_groupicon);
+    else
+      holder.profileImage.setBackgroundResource(0);
 
     if (null != friendsListData.getName() && friendsListData.getName().length() > 0) {
       holder.name.setText(friendsListData.getName());
@@ -348,6 +350,18 @@ public class MessageBuddyListAdapter extends ArrayAdapter<BuddyData> {
     } else {
       holder.statusMessage.setVisibility(View.GONE);
     }
+  }
+
+  @Override
+  public int getViewTypeCount() {
+    return 4;
+  }
+
+  @Override
+  public int getItemViewType(int position) {
+    BuddyData item = getItem(position);
+    int type = (item != null) ? item.getViewType() : 3;
+    return (type >= 0 && type <= 2) ? type : 3;
   }
 
   /**
