@@ -165,6 +165,8 @@ public class Network {
             ios.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            inflater.end();
         }
         // new String without a charset decodes with the platform default charset, not
         // DEFAULT_ENCORDING. On Android that default is UTF-8.
