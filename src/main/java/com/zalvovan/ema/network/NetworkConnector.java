@@ -49,7 +49,7 @@ public class NetworkConnector extends HttpConnector {
 		HttpConnectionParams.setConnectionTimeout(httpParams, connectionTimeout);
 		HttpConnectionParams.setSoTimeout(httpParams, soTimeout);
 
-		StringEntity stringEntity = new StringEntity(json);
+		StringEntity stringEntity = new StringEntity(json, encoding);
 
 		// Method names are case-sensitive, so "post" falls through to the GET fallback.
 		if( true == method.equals("POST")) {
