@@ -24,7 +24,7 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
 	 * The last argument is the connect timeout handed to the library.
 	 */
 	public WebSocketClient(URI serverURI, Map<String, String> headers, Context context) {
-		super(serverURI, new Draft_17(), headers, 10);
+		super(serverURI, new Draft_17(), headers, 10 * 1000);
 		this.context = context;
 	}
 
