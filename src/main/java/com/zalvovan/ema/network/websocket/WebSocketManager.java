@@ -59,7 +59,7 @@ public class WebSocketManager {
 	
 	private Context context;
 	
-	private boolean isWaiting = false;
+	private volatile boolean isWaiting = false;
 	
 	private final int TALK_IN = 0;
 	private final int TALK_OUT = 1;
@@ -267,6 +267,10 @@ public class WebSocketManager {
 				chat.setDescription(SimpleCrypto.decrypt(talk.getContent(), Manager.getInstance().cipherOption));
 			} else {
 				chat.setDescription(talk.getContent());
+			}
+
+			if(checkImageMessage(chat.getDescription()) == true) {
+				chat.setKind("2");
 			}
 
 			List<Chat> chatList = DBHelper.getInstance(context).getChatData(talk.getGroupSeq());
@@ -673,7 +677,7 @@ public class WebSocketManager {
 
 	/**
 	 * Pings through the client. After 5000 ms it reconnects if there is no client or
-	 * webSocketConnected is false. Each call creates a new Timer thread.
+	 * webSocketConnected is false. Each call creates a Timer thread that ends after that check.
 	 */
 	public void sendPing(final Context context) {
 
@@ -685,10 +689,12 @@ public class WebSocketManager {
 		/**
 		 * five second timer: reconnect if the socket is not connected
 		 */
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 
 			@Override
 			public void run() {
+				timer.cancel();
 				Log.print("ping timer second call");
 				if(webSocketClient == null)
 					connectWebSocket(context);
@@ -699,7 +705,6 @@ public class WebSocketManager {
 			}
 		};
 		
-		Timer timer = new Timer();
 		timer.schedule(timerTask, 5000);
 		
 	}
