@@ -520,6 +520,17 @@ public class ChatTest {
         assertEquals(1, times("While you were away"));
     }
 
+    @Test
+    public void job44_theNetworkComingBackWhileNoScreenIsOpenReconnects() throws Exception {
+        chatWith("CN1002");
+        WebSocketManager.getInstance().getWebSocket().close();
+        waitFor("the drop", () -> !WebSocketManager.getInstance().isWebSocketAvailable());
+
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor("the reconnection", () -> WebSocketManager.getInstance().isWebSocketAvailable());
+    }
+
     /**
      * DownloadManager.Request as an app that targets API 22 has it (legacy storage): any folder of shared storage
      * takes downloads, not only the standard ones Robolectric allows from API 29 on.

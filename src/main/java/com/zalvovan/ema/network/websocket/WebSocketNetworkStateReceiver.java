@@ -65,6 +65,8 @@ public class WebSocketNetworkStateReceiver extends BroadcastReceiver {
 		
 		ActivityManager am = (ActivityManager)context.getSystemService(context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
+		if (taskInfo.isEmpty())
+			return topFlag;
 		
 		if (taskInfo.get(0).topActivity.getClassName().equals("com.zalvovan.ema.main.MainActivity"))
 			topFlag = TOP_MAIN;
