@@ -40,10 +40,10 @@ public class EmaPushReceiver extends IntentService
     //**========================================
     private Intent receivedIntent = null;
     /**
-     * Set true once the group request is issued and cleared by the network callback whatever the
-     * response code; setChatDataIntent polls it to wait for that callback.
+     * Set true just before the group request is issued and cleared by the network callback
+     * whatever the response code; setChatDataIntent polls it to wait for that callback.
      */
-    private boolean isWaiting = false;
+    private volatile boolean isWaiting = false;
 
     //**========================================
     //* ■ Overriding Method ■
@@ -130,6 +130,7 @@ public class EmaPushReceiver extends IntentService
             {
                 // The callback fills the same intent that this method returns, which is why the
                 // loop below waits for it.
+                isWaiting = true;
                 Network.getGroup(groupSeq, new Network.NetworkListener()
                 {
                     @Override
@@ -169,8 +170,6 @@ public class EmaPushReceiver extends IntentService
 
                 // Blocks this worker thread, polling every 100 ms. onHandleIntent runs off the
                 // main thread, so the UI is not frozen.
-                isWaiting = true;
-
                 // 서버 응답이 올 때까지 대기
                 while(isWaiting)
                 {
