@@ -169,11 +169,13 @@ public class GCMCustomIntentService extends GCMIntentService
                                     // lock is released only when the count drops below 1. For
                                     // pushes at 0 and 1000 ms the count goes 1, 2, then 1 at 2500
                                     // ms and 0 at 3500 ms.
+                                    final Timer t = new Timer();
                                     TimerTask t1 = new TimerTask()
                                     {
                                         @Override
                                         public void run()
                                         {
+                                            t.cancel();
                                             EmaDataManager.getInstance().decreasePushCount();
                                             if(EmaDataManager.getInstance().getPushCount() < 1)
                                             {
@@ -183,7 +185,6 @@ public class GCMCustomIntentService extends GCMIntentService
                                         }
                                     };
 
-                                    Timer t = new Timer();
                                     t.schedule(t1, PUSH_TIME);
 
                                     EmaDataManager.getInstance().increasePushCount();
@@ -267,10 +268,13 @@ public class GCMCustomIntentService extends GCMIntentService
             senderImage = intent.getStringExtra("senderImage");
             Log.print("senderImage : "+senderImage);
         }
+        else
+            senderImage = null;
 
         // Sender name fallback order: senderNickname, senderName, employee name plus the
         // NIM_POSTPIX suffix, then the buddy phone name. This chain applies only when a
         // "senderNickname" extra is present.
+        senderName = null;
         if (intent.hasExtra("senderNickname"))
         {
             senderName = intent.getStringExtra("senderNickname");
@@ -302,6 +306,8 @@ public class GCMCustomIntentService extends GCMIntentService
 
         if (intent.hasExtra("title"))
             title = intent.getStringExtra("title");
+        else
+            title = null;
 
         // Pushes without a group use the title as the sender name.
         if(Long.toString(-1L).equals(groupSeq) && title != null)
@@ -312,9 +318,12 @@ public class GCMCustomIntentService extends GCMIntentService
             String messageTemp = intent.getStringExtra("alert");
             try
             {
-                // UTF-8 is always supported, so this never fails on the charset; the raw text is
-                // kept if it does.
+                // UTF-8 is always supported. The raw text is kept when it holds a malformed
+                // escape, such as a lone "%".
                 messageTemp = URLDecoder.decode(messageTemp, "utf-8");
+            }
+            catch (IllegalArgumentException e)
+            {
             }
             catch (UnsupportedEncodingException e)
             {
@@ -322,9 +331,8 @@ public class GCMCustomIntentService extends GCMIntentService
             }
 
             message = messageTemp;
-            // && binds before ||, so any text containing ".png" enters this branch, with or
-            // without markers. ".jpg" needs both "[#[" and "]#]".
-            if ( (message.contains("[#[") && message.contains("]#]") && message.contains(".jpg")) || message.contains(".png") )
+            // This branch needs both "[#[" and "]#]" together with ".jpg" or ".png".
+            if ( message.contains("[#[") && message.contains("]#]") && (message.contains(".jpg") || message.contains(".png")) )
             {
                 DataUploadResult data = new DataUploadResult(message);
                 // The text is replaced by the PICTURE string only when DataUploadResult yields a
