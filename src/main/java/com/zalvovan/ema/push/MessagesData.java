@@ -29,7 +29,7 @@ public class MessagesData {
         this.isSameSize = isSameSize;
 
         if (isSameSize) {
-            if ((lastMessage.contains("[#[") && lastMessage.contains("]#]") && lastMessage.contains(".jpg")) || lastMessage.contains(".png")) {
+            if (lastMessage.contains("[#[") && lastMessage.contains("]#]") && (lastMessage.contains(".jpg") || lastMessage.contains(".png"))) {
                 this.lastMessage = ctx.getApplicationContext().getString(R.string.PICTURE);
             } else if (lastMessage.contains("[#[") && lastMessage.contains("]#]")) {
                 String[] subStrings = lastMessage.replace("[#[", "").replace("]#]", "").split("\\|");
