@@ -166,6 +166,8 @@ public class PushActivity extends AppCompatActivity {
         }
     };
 
+    private boolean receiversRegistered = false;
+
     private BroadcastReceiver screenOffReciever = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -181,8 +183,11 @@ public class PushActivity extends AppCompatActivity {
         IntentFilter refresh = new IntentFilter("refreshpopup");
         IntentFilter screenOff = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 
-        registerReceiver(pushRefreshReciever, refresh);
-        registerReceiver(screenOffReciever, screenOff);
+        if (!receiversRegistered) {
+            registerReceiver(pushRefreshReciever, refresh);
+            registerReceiver(screenOffReciever, screenOff);
+            receiversRegistered = true;
+        }
     }
 
     @Override
