@@ -84,8 +84,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * The lists and sets below are filled during a sync and kept for the life of this activity.
-     * Nothing in this class clears them, so a later sync in the same instance adds to what an
-     * earlier one left.
+     * Only contactNumberList is cleared before each lookup, so for the others a later sync in the
+     * same instance adds to what an earlier one left.
      */
     private List<String> addFriendsCnList = new ArrayList<String>();
     private List<String> contactNumberList = new ArrayList<String>();
@@ -239,7 +239,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             int latestVersionIntSecond = (Integer.parseInt(secondLatestVersion) * 10) + Integer.parseInt(thirdLatestVersion);
             int currentVersionIntSecond = (Integer.parseInt(secondCurrentVersion) * 10) + Integer.parseInt(thirdCurrentVersion);
 
-            if (latestVersionIntSecond > currentVersionIntSecond) {
+            if (latestVersionIntFirst == currentVersionIntFirst && latestVersionIntSecond > currentVersionIntSecond) {
                 return 2;
             }
         } catch (PackageManager.NameNotFoundException e) {
@@ -452,6 +452,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             if (contactNumberSet.size() > 0) {
+                contactNumberList.clear();
                 for (String contactNumber : contactNumberSet) {
                     // Null numbers are skipped here. A non-empty set can therefore still give an
                     // empty list, which the branch below handles.
