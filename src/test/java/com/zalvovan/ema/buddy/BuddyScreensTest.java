@@ -239,6 +239,9 @@ public class BuddyScreensTest {
         assertTrue(DBHelper.getInstance(app).isBlockBuddy("CN1003"));
         assertTrue(serverBlocked().contains("CN1003"));
         waitFor("leaving the 1:1 room", () -> directRoomWith("CN1003") == 0);
+        Buddy hana = DBHelper.getInstance(app).getBuddy("CN1003");
+        hana.setPhoneName("Hana at work");
+        DBHelper.getInstance(app).addBuddy(hana);
 
         BlockBuddyActivity blocked = start(BlockBuddyActivity.class, new Intent(app, BlockBuddyActivity.class));
         ListView list = blocked.findViewById(R.id.nm_friends_listview);
@@ -254,6 +257,7 @@ public class BuddyScreensTest {
 
         assertFalse(serverBlocked().contains("CN1003"));
         assertFalse(DBHelper.getInstance(app).isBlockBuddy("CN1003"));
+        assertEquals("Hana Park", DBHelper.getInstance(app).getBuddy("CN1003").getNickName());
     }
 
     @Test

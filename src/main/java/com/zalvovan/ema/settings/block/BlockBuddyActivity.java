@@ -38,6 +38,7 @@ public class BlockBuddyActivity extends AppCompatActivity {
 	private FrameLayout noUserLayout;
 	
 	private Buddy selectedBuddy;
+	private Buddy unblockingBuddy;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -125,12 +126,31 @@ public class BlockBuddyActivity extends AppCompatActivity {
 			public void onClick(DialogInterface dialog, int id) {
 				// Only id 0 counts as confirm. Any other id just closes the dialog.
 				if (id == 0) {
+					final Buddy buddy = selectedBuddy;
 
 					// 선차단(M) > 공식계정(DB)
+					// Each request gets its own listener, which points unblockingBuddy at its own
+					// buddy just before the shared listener reads it.
 					if(true == DBHelper.getInstance(getApplicationContext()).getBuddy(selectedBuddy.getCn()).getIsOfficial().equals("Y")) {
-						Network.setOfficialBuddyState(selectedBuddy.getCn(), "1", setOfficialBuddyStateListener);
+						Network.setOfficialBuddyState(selectedBuddy.getCn(), "1", new Network.NetworkListener() {
+							@Override
+							public void onReceived(int result, String message) {
+								synchronized (BlockBuddyActivity.this) {
+									unblockingBuddy = buddy;
+									setOfficialBuddyStateListener.onReceived(result, message);
+								}
+							}
+						});
 					} else {
-						Manager.removeBlockBuddy(selectedBuddy.getCn(), removeBlockBuddyCallback);
+						Manager.removeBlockBuddy(selectedBuddy.getCn(), new OnRemoveBlockBuddyCallback() {
+							@Override
+							public void onReceive(int result, boolean resultState) {
+								synchronized (BlockBuddyActivity.this) {
+									unblockingBuddy = buddy;
+									removeBlockBuddyCallback.onReceive(result, resultState);
+								}
+							}
+						});
 					}
 
 					// The dialog closes right after the request starts. The outcome arrives later
@@ -211,26 +231,27 @@ public class BlockBuddyActivity extends AppCompatActivity {
 	};
 	
 	private void afterRemoveBlockBuddy() {
+		final Buddy selectedBuddy = unblockingBuddy;
 		BlockBuddyActivity.this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// selectedBuddy is the same instance the adapter holds, so this removes exactly
-				// that row.
-				friendsListAdapter.remove(selectedBuddy);
+				if (friendsListAdapter != null) {
+					// selectedBuddy is the same instance the adapter holds, so this removes exactly
+					// that row.
+					friendsListAdapter.remove(selectedBuddy);
 
-				// Removing the last row switches to the empty-state layout.
-				if(friendsListAdapter.getCount() == 0) {
-					userLayout.setVisibility(View.GONE);
-					noUserLayout.setVisibility(View.VISIBLE);
+					// Removing the last row switches to the empty-state layout.
+					if(friendsListAdapter.getCount() == 0) {
+						userLayout.setVisibility(View.GONE);
+						noUserLayout.setVisibility(View.VISIBLE);
+					}
 				}
 						
 				// DB에서 is_block을 N으로 처리한다.
-				Buddy buddyObj = new Buddy();
+				Buddy buddyObj = DBHelper.getInstance(getApplicationContext()).getBuddy(selectedBuddy.getCn());
 				buddyObj.setCn(selectedBuddy.getCn());
-				buddyObj.setNickName(selectedBuddy.getNickName());
 				buddyObj.setIsDeletion("N");
 				buddyObj.setIsBlock("N");
-				buddyObj.setIsFriend("Y");
 				buddyObj.setProfileImageUrl(selectedBuddy.getProfileImageUrl());
 				buddyObj.setThumbnailImageUrl(selectedBuddy.getThumbnailImageUrl());
 				buddyObj.setIntroduce(selectedBuddy.getIntroduce());
@@ -244,20 +265,22 @@ public class BlockBuddyActivity extends AppCompatActivity {
 	
 	// 공식계정 차단 해제 후 갱신 (위와 동일)
 	private void afterRemoveOfficialBlockBuddy() {
+		final Buddy selectedBuddy = unblockingBuddy;
 		BlockBuddyActivity.this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				friendsListAdapter.remove(selectedBuddy);
+				if (friendsListAdapter != null) {
+					friendsListAdapter.remove(selectedBuddy);
 
-				if(friendsListAdapter.getCount() == 0) {
-					userLayout.setVisibility(View.GONE);
-					noUserLayout.setVisibility(View.VISIBLE);
+					if(friendsListAdapter.getCount() == 0) {
+						userLayout.setVisibility(View.GONE);
+						noUserLayout.setVisibility(View.VISIBLE);
+					}
 				}
 						
 				// DB에서 is_block을 N으로 처리한다.
-				Buddy buddyObj = new Buddy();
+				Buddy buddyObj = DBHelper.getInstance(getApplicationContext()).getBuddy(selectedBuddy.getCn());
 				buddyObj.setCn(selectedBuddy.getCn());
-				buddyObj.setNickName(selectedBuddy.getNickName());
 				buddyObj.setIsDeletion("N");
 				buddyObj.setIsBlock("N");
 				buddyObj.setIsFriend("Y");
@@ -280,8 +303,7 @@ public class BlockBuddyActivity extends AppCompatActivity {
 	 * @param position
 	 */
 	public void removeBlockBuddy(int position) {
-		// This is kept for the dialog and the async callbacks, which read it after the user
-		// confirms.
+		// This is kept for the dialog, which reads it when the user confirms.
 		selectedBuddy = friendsListAdapter.getItem(position);
 		showAskUnBlock();
 	}
