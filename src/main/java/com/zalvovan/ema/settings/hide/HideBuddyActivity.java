@@ -80,8 +80,8 @@ public class HideBuddyActivity extends AppCompatActivity {
                 thumbnailImage = buddyObjList.get(i).getThumbnailImageUrl();
 
                 // Each row is a fresh Buddy holding only cn, image URLs, introduce and a display
-                // name. A non-empty phone name wins over the nickname, and that display name is
-                // what gets saved as the nickname on restore.
+                // name. A non-empty phone name wins over the nickname; restore saves the stored
+                // row, so the nickname is kept.
                 Buddy deletionBuddy = new Buddy();
                 deletionBuddy.setCn(cn);
                 deletionBuddy.setProfileImageUrl(profileImage);
@@ -133,12 +133,33 @@ public class HideBuddyActivity extends AppCompatActivity {
                     // Official status comes from the local DB row for this cn and must be exactly
                     // "Y". Official buddies get their state set to "1"; all others are re-added
                     // with a one-element cn list.
-                    if (true == DBHelper.getInstance(getApplicationContext()).getBuddy(selectedBuddy.getCn()).getIsOfficial().equals("Y")) {
-                        Network.setOfficialBuddyState(selectedBuddy.getCn(), "1", setOfficialBuddyStateListener);
+                    final Buddy buddy = selectedBuddy;
+                    if (true == DBHelper.getInstance(getApplicationContext()).getBuddy(buddy.getCn()).getIsOfficial().equals("Y")) {
+                        Network.setOfficialBuddyState(buddy.getCn(), "1", new Network.NetworkListener() {
+                            @Override
+                            public void onReceived(final int errorCode, final String response) {
+                                runWithSelected(buddy, new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        setOfficialBuddyStateListener.onReceived(errorCode, response);
+                                    }
+                                });
+                            }
+                        });
                     } else {
                         List<String> cnList = new ArrayList<String>();
-                        cnList.add(selectedBuddy.getCn());
-                        Manager.addBuddy(cnList, onAddBuddyCallback);
+                        cnList.add(buddy.getCn());
+                        Manager.addBuddy(cnList, new OnAddBuddyCallback() {
+                            @Override
+                            public void onReceive(final int resultCode, final long seq) {
+                                runWithSelected(buddy, new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onAddBuddyCallback.onReceive(resultCode, seq);
+                                    }
+                                });
+                            }
+                        });
                     }
                     dialog.dismiss();
                 } else {
@@ -148,6 +169,18 @@ public class HideBuddyActivity extends AppCompatActivity {
         };
 
         DialogUtility.showAlertDialog(getSupportFragmentManager(), title, content, positive, negative, true, clickListener);
+    }
+
+    private void runWithSelected(final Buddy buddy, final Runnable action) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Buddy previous = selectedBuddy;
+                selectedBuddy = buddy;
+                action.run();
+                selectedBuddy = previous;
+            }
+        });
     }
 
     /**
@@ -161,9 +194,8 @@ public class HideBuddyActivity extends AppCompatActivity {
             // item kind 5. The notification is posted before the DB write.
             if(errorCode == 0) {
 
-                Buddy buddyObj = new Buddy();
+                Buddy buddyObj = DBHelper.getInstance(getApplicationContext()).getBuddy(selectedBuddy.getCn());
                 buddyObj.setCn(selectedBuddy.getCn());
-                buddyObj.setNickName(selectedBuddy.getNickName());
                 buddyObj.setIntroduce(selectedBuddy.getIntroduce());
                 buddyObj.setIsFriend("Y");
                 buddyObj.setIsBlock("N");
@@ -211,9 +243,8 @@ public class HideBuddyActivity extends AppCompatActivity {
                 afterRemoveBlockBuddy();
 
                 //사용자 정보 추가
-                Buddy buddyObj = new Buddy();
+                Buddy buddyObj = DBHelper.getInstance(getApplicationContext()).getBuddy(selectedBuddy.getCn());
                 buddyObj.setCn(selectedBuddy.getCn());
-                buddyObj.setNickName(selectedBuddy.getNickName());
                 buddyObj.setIntroduce(selectedBuddy.getIntroduce());
                 buddyObj.setIsFriend("Y");
                 buddyObj.setIsBlock("N");
