@@ -154,17 +154,18 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                             .getBytes("UTF-8");
                     int count = bytetext.length;
 
-                    // Caps the nickname at 24 UTF-8 bytes and keeps the shortest prefix that
-                    // reaches 24. For example, 9 Korean syllables at 3 bytes each make 27 bytes;
+                    // Caps the nickname at 24 UTF-8 bytes and keeps the longest prefix that
+                    // fits in 24. For example, 9 Korean syllables at 3 bytes each make 27 bytes;
                     // the 8-syllable prefix makes 24, so the text is cut to 8 and the cursor goes
                     // to its end. setText runs this watcher again on the shortened text.
                     if(count > 24) {
-                        for(int i = 0; i < EditProfileActivity.this.nickNameEditText.getText().length(); i++) {
+                        for(int i = 1; i <= EditProfileActivity.this.nickNameEditText.getText().length(); i++) {
                             String tempText = EditProfileActivity.this.nickNameEditText.getText().subSequence(0, i).toString();
                             byte[] bytetextTemp = tempText.getBytes("UTF-8");
-                            if(bytetextTemp.length >= 24) {
+                            if(bytetextTemp.length > 24) {
+                                tempText = EditProfileActivity.this.nickNameEditText.getText().subSequence(0, i - 1).toString();
                                 EditProfileActivity.this.nickNameEditText.setText(tempText);
-                                EditProfileActivity.this.nickNameEditText.setSelection(i);
+                                EditProfileActivity.this.nickNameEditText.setSelection(i - 1);
                                 break;
                             }
                         }
@@ -205,12 +206,13 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                     // Same byte cap as the nickname, but at 48 UTF-8 bytes. For example, 17 Korean
                     // syllables (51 bytes) are cut to 16 (48 bytes).
                     if(count > 48) {
-                        for(int i = 0; i < EditProfileActivity.this.selfIntroductionEditText.getText().length(); i++) {
+                        for(int i = 1; i <= EditProfileActivity.this.selfIntroductionEditText.getText().length(); i++) {
                             String tempText = EditProfileActivity.this.selfIntroductionEditText.getText().subSequence(0, i).toString();
                             byte[] bytetextTemp = tempText.getBytes("UTF-8");
-                            if(bytetextTemp.length >= 48) {
+                            if(bytetextTemp.length > 48) {
+                                tempText = EditProfileActivity.this.selfIntroductionEditText.getText().subSequence(0, i - 1).toString();
                                 EditProfileActivity.this.selfIntroductionEditText.setText(tempText);
-                                EditProfileActivity.this.selfIntroductionEditText.setSelection(i);
+                                EditProfileActivity.this.selfIntroductionEditText.setSelection(i - 1);
                                 break;
                             }
                         }
@@ -261,11 +263,11 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             // checkProfile and the device must be online before a request starts.
             case R.id.group_done:
                 if (true == checkChange()) {
-                    if (true == checkProfile() && false == isProfileSend) {
-                        if (true == NetworkStateChecker.isOnline(getApplicationContext())) {
+                    if (true == checkProfile()) {
+                        if (false == isProfileSend && true == NetworkStateChecker.isOnline(getApplicationContext())) {
                             isProfileSend = true;
                             submitProfile();
-                        } else {
+                        } else if (false == isProfileSend) {
                             DialogUtility.showDisconnectDialog(this, getSupportFragmentManager(), true);
                         }
                         nResult = true;
@@ -589,7 +591,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                         rotate(captureUri.getPath(), getDegree(captureUri.getPath()));
                     } else {
                         File pictureFile = getRecentPictrue();
-                        captureUri = Uri.fromFile(pictureFile);
+                        captureUri = null == pictureFile ? null : Uri.fromFile(pictureFile);
                         if (null == captureUri) {
                             pictureFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/everyZalvovan/", "capture.png");
 
@@ -825,6 +827,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
             String imagePathFromGourpByImages = imageCursor.getString(1);
             file = new File(imagePathFromGourpByImages);
         }
+        imageCursor.close();
         return file;
     }
 
