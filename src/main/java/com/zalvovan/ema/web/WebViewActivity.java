@@ -783,5 +783,11 @@ public class WebViewActivity extends AppCompatActivity {
         MobilePlatform.sendGameLog(getApplicationContext(), EMALog.tapMove(lastViewType));
     }
 
+    @Override
+    protected void onDestroy() {
+        webView.destroy();
+        super.onDestroy();
+    }
+
 
 }

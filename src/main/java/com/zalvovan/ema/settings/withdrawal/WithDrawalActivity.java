@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -343,7 +344,7 @@ public class WithDrawalActivity extends AppCompatActivity
                             {
                                 if( 0 != gameList.length() ) gameList += ",";
 
-                            	gameList += game.getGameName();
+                            	gameList += Uri.encode( game.getGameName() );
                                 break;
                             }
                         }
@@ -360,9 +361,9 @@ public class WithDrawalActivity extends AppCompatActivity
                     urlBuffer.append( "&gameCode=" );
                     urlBuffer.append( "ema" );
                     urlBuffer.append( "&locale=" );
-                    urlBuffer.append( Locale.getDefault() );
+                    urlBuffer.append( Uri.encode( String.valueOf( Locale.getDefault() ) ) );
                     urlBuffer.append( "&trackingId=" );
-                    urlBuffer.append( NMLog.getTrackingId() );
+                    urlBuffer.append( Uri.encode( String.valueOf( NMLog.getTrackingId() ) ) );
 
                     /* 탈퇴 페이지 호출을 해야함 */
                     WithDrawalActivity.this.runOnUiThread( new Runnable()
@@ -370,7 +371,10 @@ public class WithDrawalActivity extends AppCompatActivity
                         @Override
                         public void run()
                         {
-                            WithDrawalActivity.this.webView.loadUrl( urlBuffer.toString() );
+                            if( null != WithDrawalActivity.this.webView )
+                            {
+                                WithDrawalActivity.this.webView.loadUrl( urlBuffer.toString() );
+                            }
                         }
                     });
                 }
@@ -439,6 +443,8 @@ public class WithDrawalActivity extends AppCompatActivity
     {
         // Drops view and URL references when the activity is destroyed. WebView callbacks that
         // arrive later find null fields; onPageFinished checks for this.
+        this.frameLayout.removeView( this.webView );
+        this.webView.destroy();
         this.errorTextView = null;
         this.frameLayout = null;
         this.webView = null;

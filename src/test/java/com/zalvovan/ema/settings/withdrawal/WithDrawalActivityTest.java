@@ -50,7 +50,7 @@ public class WithDrawalActivityTest {
         waitFor("the withdrawal page", () -> shadowOf(page).getLastLoadedUrl() != null);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:" + System.getProperty("standin.port")
-            + "/web/withdrawal/form?gameList=Game One&gameCode=ema&locale=en_US&trackingId="));
+            + "/web/withdrawal/form?gameList=Game%20One&gameCode=ema&locale=en_US&trackingId="));
 
         // The form, sent with the account's e-mail id as a WebView sends it, is answered with the completion page.
         assertTrue(Launcher.page(url).contains("<form method=\"post\" action=\"/web/withdrawal/form\">"));
