@@ -179,6 +179,10 @@ public class ChosungListMaker
     		return INITIAL_SOUND[0];
     	}
 
+    	if(index >= INITIAL_SOUND.length) {
+    		return c;
+    	}
+
     	return INITIAL_SOUND[index];
     }
 

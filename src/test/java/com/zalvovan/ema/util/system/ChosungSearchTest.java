@@ -52,6 +52,11 @@ public class ChosungSearchTest {
     }
 
     @Test
+    public void aSymbolAfterASyllableSortsAfterTheBareInitial() {
+        assertTrue(CompareLanguage.comparateHangul("가\uD83D\uDE00", "가ㄴ") > 0);
+    }
+
+    @Test
     public void sectionHeaderOfAName() {
         assertEquals('ㄴ', CompareLanguage.CHOSUNG_LIST[CompareLanguage.getChosungNumber('나')]);
         assertEquals('ㅎ', CompareLanguage.CHOSUNG_LIST[CompareLanguage.getChosungNumber('ㅎ')]);
