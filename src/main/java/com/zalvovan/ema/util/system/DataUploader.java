@@ -142,6 +142,9 @@ public class DataUploader
         String beginBoundary = "0xKhTmLbOuNdArY";
         String uploadUrl = Session.getConstants("ema", "image_upload_server_url");
 
+        DataOutputStream dos = null;
+        InputStream is = null;
+
         try {
             URL connectUrl = new URL(uploadUrl);
             URLConnection conn = connectUrl.openConnection();
@@ -154,7 +157,7 @@ public class DataUploader
 
             String timeStamp = String.valueOf(System.currentTimeMillis());
 
-            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+            dos = new DataOutputStream(conn.getOutputStream());
             dos.writeBytes("\r\n--" + beginBoundary + "\r\n");
             // The file name is the current time in milliseconds with a .png suffix, matching the
             // PNG encoding in bitmapToByteArray.
@@ -172,7 +175,7 @@ public class DataUploader
 
             Thread.sleep(100);
 
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
 
             StringBuffer b =new StringBuffer();
             for (int ch = 0; (ch = is.read()) != -1; ) {
@@ -204,6 +207,15 @@ public class DataUploader
 
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (dos != null) dos.close();
+            } catch (Exception ignored) {
+            }
         }
 
         return result;
