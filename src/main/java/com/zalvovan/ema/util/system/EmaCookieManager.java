@@ -74,7 +74,7 @@ public class EmaCookieManager {
             String splitAccountCookie[] = cookie.split(";");
             for (String value : splitAccountCookie) {
                 String splitCookie[] = value.split("=");
-                if (splitCookie.length > 0 && splitCookie[0].equals("ZalvovanApps")) {
+                if (splitCookie.length > 0 && splitCookie[0].trim().equals("ZalvovanApps")) {
 
                     // Deletes the old cookie by writing an empty value with an expiry in the past.
                     // removeExpiredCookie then purges it. Only the first match is handled because
@@ -187,7 +187,7 @@ public class EmaCookieManager {
             String splitAccountCookie[] = cookie.split(";");
             for (String value : splitAccountCookie) {
                 String splitCookie[] = value.split("=");
-                if (splitCookie.length > 0 && splitCookie[0].equals("AccountCode")) {
+                if (splitCookie.length > 0 && splitCookie[0].trim().equals("AccountCode")) {
 
                     String removeCookieValue = splitCookie[0].trim() + "=;" + "expires=Sat, 1 Jan 2000 00:00:01 UTC;";
                     cookieManager.setCookie(myGameUrl, removeCookieValue);
