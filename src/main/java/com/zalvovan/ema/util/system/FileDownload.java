@@ -2,6 +2,7 @@ package com.zalvovan.ema.util.system;
 
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -63,10 +64,11 @@ public class FileDownload {
         downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
 
 
-        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             savePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/everyZalvovan";
-        File file = new File(savePath);
-        if (!file.exists())file.mkdir();
+            File file = new File(savePath);
+            if (!file.exists())file.mkdir();
+        }
 
         //sd카드가 있는 경우
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -111,7 +113,7 @@ public class FileDownload {
 
             IntentFilter completeFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
             // Registered before enqueue so the completion broadcast cannot be missed. onReceive
-            // unregisters it after the first broadcast.
+            // unregisters it after the broadcast for this download.
             context.registerReceiver(completeReceiver, completeFilter);
 
             Log.e("test", "fileUrl : "+fileUrl);
@@ -179,7 +181,11 @@ public class FileDownload {
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         }
 
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
 
     }
 
@@ -190,6 +196,7 @@ public class FileDownload {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.e("test", "completeReceiver called");
+            if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id) != id) return;
             DownloadManager.Query query = new DownloadManager.Query();
             // The broadcast fires for any finished download, so the status is read for this
             // request's id only.
@@ -250,19 +257,19 @@ public class FileDownload {
                         chatData.setDescription(url.toString());
                         //DB 업데이트
                         DBHelper.getInstance(context).updateChat(chatData);
+                        mAfterDown.sendEmptyMessage(0);
                     }
                 }
             }
+            c.close();
             // One receiver serves one download, so it is removed whether or not the download
             // succeeded.
             context.unregisterReceiver(completeReceiver);
 
-            mAfterDown.sendEmptyMessage(0);
-
             try {
                 //다운로드 파일 열기
-                downloadManager.openDownloadedFile(id);
-            } catch (FileNotFoundException e) {
+                downloadManager.openDownloadedFile(id).close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
