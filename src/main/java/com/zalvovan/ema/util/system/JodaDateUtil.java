@@ -21,7 +21,7 @@ import org.joda.time.format.DateTimeFormatter;
  */
 public class JodaDateUtil {
     /**
-     * Shows clock time when the date is today, the YESTERDAY string for a small day gap in the
+     * Shows clock time when the date is today, the YESTERDAY string for the day before in the
      * same month, and year/month/day otherwise. "Today" means the device Calendar's current year,
      * month and day.
      */
@@ -36,15 +36,13 @@ public class JodaDateUtil {
         // The quotes make 'Z' a literal letter rather than an offset, so the fields are read as
         // wall-clock values in the formatter's zone.
         DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        formatter.withZone(DateTimeZone.UTC);
-        DateTime dt = formatter.parseDateTime(jodaDate);
+        formatter = formatter.withZone(DateTimeZone.UTC);
+        DateTime dt = formatter.parseDateTime(jodaDate).withZone(DateTimeZone.getDefault())
+                .withZoneRetainFields(DateTimeZone.UTC);
 
-        // toString gives ISO text ending in the zone offset. The hours and minutes after the last
-        // '+' are added, so 10:00 with +09:00 becomes 19:00. With a negative offset such as
-        // -05:00, the text after the last '-' is subtracted instead; a '-' of the date itself (UTC
-        // prints no offset, only 'Z') is not an offset. If no ':' follows, the split
-        // has one part and dt is left as it is. A non-numeric part makes Integer.valueOf throw
-        // NumberFormatException.
+        // dt holds the device's wall-clock fields in UTC, so toString ends in 'Z' and the offset
+        // steps below leave it as it is: a '-' of the date itself is not an offset, and with no
+        // ':' after it the split has one part.
         String dtStr = dt.toString();
         if (dtStr.contains("+")) {
             int index = dtStr.lastIndexOf("+");
@@ -125,10 +123,9 @@ public class JodaDateUtil {
                         sb.append(minute);
                     }
                 } else {
-                    // Only the day-of-month difference is checked. A difference of 1 gives the
-                    // yesterday label, and so does any later day in the month, because the
-                    // difference is then negative.
-                    if (2 > curDay - day) {
+                    // Only the day-of-month difference is checked. A difference of exactly 1
+                    // gives the yesterday label; any other day shows its date.
+                    if (1 == curDay - day) {
                         String yesterday = context.getString(R.string.YESTERDAY);
                         sb.append(yesterday);
                     } else {
@@ -167,8 +164,9 @@ public class JodaDateUtil {
         int curDay = c.get(Calendar.DAY_OF_MONTH);
 
         DateTimeFormatter formatter = DateTimeFormat.forPattern(timeFormat);
-        formatter.withZone(DateTimeZone.UTC);
-        DateTime dt = formatter.parseDateTime(jodaDate);
+        formatter = formatter.withZone(DateTimeZone.UTC);
+        DateTime dt = formatter.parseDateTime(jodaDate).withZone(DateTimeZone.getDefault())
+                .withZoneRetainFields(DateTimeZone.UTC);
 
         String dtStr = dt.toString();
         if (dtStr.contains("+")) {
@@ -245,7 +243,7 @@ public class JodaDateUtil {
                         sb.append(minute);
                     }
                 } else {
-                    if (2 > curDay - day) {
+                    if (1 == curDay - day) {
                         String yesterday = context.getString(R.string.YESTERDAY);
                         sb.append(yesterday);
                     } else {
@@ -281,8 +279,9 @@ public class JodaDateUtil {
      */
     public static String getDateCompare(String jodaDate) {
         DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        formatter.withZone(DateTimeZone.UTC);
-        DateTime dt = formatter.parseDateTime(jodaDate);
+        formatter = formatter.withZone(DateTimeZone.UTC);
+        DateTime dt = formatter.parseDateTime(jodaDate).withZone(DateTimeZone.getDefault())
+                .withZoneRetainFields(DateTimeZone.UTC);
 
         String dtStr = dt.toString();
         if (dtStr.contains("+")) {
@@ -329,7 +328,7 @@ public class JodaDateUtil {
         Log.e("test", "time utc : " + timeUTC + " / outDate format : " + outDateFormat);
 
         if(timeUTC != null && timeUTC.length() > 0){
-            DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(DateTimeZone.UTC);
             DateTime dt = formatter.parseDateTime(timeUTC);
             DateTime dtUTC = dt.withZone(DateTimeZone.UTC);
             DateTime finalDateTime = new DateTime( DateTimeZone.UTC.convertUTCToLocal(dtUTC.getMillis()));
@@ -347,7 +346,7 @@ public class JodaDateUtil {
         long l = 0;
 
         if(!TextUtils.isEmpty(timeUTC)){
-            DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(DateTimeZone.UTC);
             DateTime dt = formatter.parseDateTime(timeUTC);
             // withZone changes only the zone used for display fields. The instant, and therefore
             // getMillis, stays the same.
@@ -366,8 +365,9 @@ public class JodaDateUtil {
     public static String getDateChat(String jodaDate, Context context) {
         if (jodaDate != null && jodaDate.length() > 0) {
             DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            formatter.withZone(DateTimeZone.UTC);
-            DateTime dt = formatter.parseDateTime(jodaDate);
+            formatter = formatter.withZone(DateTimeZone.UTC);
+            DateTime dt = formatter.parseDateTime(jodaDate).withZone(DateTimeZone.getDefault())
+                    .withZoneRetainFields(DateTimeZone.UTC);
 
             String dtStr = dt.toString();
             if (dtStr.contains("+")) {
@@ -432,8 +432,9 @@ public class JodaDateUtil {
      */
     public static String getTime(String jodaDate, Context context) {
         DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        formatter.withZone(DateTimeZone.UTC);
-        DateTime dt = formatter.parseDateTime(jodaDate);
+        formatter = formatter.withZone(DateTimeZone.UTC);
+        DateTime dt = formatter.parseDateTime(jodaDate).withZone(DateTimeZone.getDefault())
+                .withZoneRetainFields(DateTimeZone.UTC);
 
         String dtStr = dt.toString();
         if (dtStr.contains("+")) {
