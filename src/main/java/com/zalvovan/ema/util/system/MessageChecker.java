@@ -58,7 +58,7 @@ public class MessageChecker {
 
     /**
      * Pattern.LITERAL makes regex symbols in a tag match as plain characters. Matches are searched
-     * in the original message, not in the shortened builder.
+     * in the builder's current text, with offsets shifted by the characters already deleted.
      */
     private String containsEmoticons(List<Emoticon> emoticons, String message) {
         SpannableStringBuilder builder = new SpannableStringBuilder(message);
@@ -66,10 +66,12 @@ public class MessageChecker {
         for (Emoticon emoticon : emoticons) {
             String tag = emoticon.getTag();
             Pattern mPattern = Pattern.compile(tag, Pattern.LITERAL);
-            Matcher matcher = mPattern.matcher(message);
+            Matcher matcher = mPattern.matcher(builder.toString());
+            int removed = 0;
             while (matcher.find()) {
                 int size = tag.length();
-                builder.delete(0,size);
+                builder.delete(matcher.start() - removed, matcher.end() - removed);
+                removed += size;
                 isContainEmoticon = true;
             }
         }
@@ -82,10 +84,12 @@ public class MessageChecker {
         for (Emoticon emoticon : emoticons) {
             String tag = emoticon.getTag();
             Pattern mPattern = Pattern.compile(tag, Pattern.LITERAL);
-            Matcher matcher = mPattern.matcher(message);
+            Matcher matcher = mPattern.matcher(builder.toString());
+            int removed = 0;
             while (matcher.find()) {
                 int size = tag.length();
-                builder.delete(0,size);
+                builder.delete(matcher.start() - removed, matcher.end() - removed);
+                removed += size;
                 isContainSticker = true;
             }
         }
