@@ -214,20 +214,20 @@ public class CustomerServiceActivity extends AppCompatActivity {
             mobileNumber = mobileNumber.replace(" ", "");
         }
         String userEmail = PreferenceManager.loadUserEmail(getApplicationContext());
-        String url = customerServiceUrl + "?" + "gameCode" + "=" + gameCode + "&"
+        String url = customerServiceUrl + "?" + "gameCode" + "=" + Uri.encode(gameCode) + "&"
                 + "consultCn" + "=" + Manager.getCn() + "&"
-                + "consultUserId" + "=" + userEmail + "&"
+                + "consultUserId" + "=" + Uri.encode(userEmail, "@") + "&"
                 + "consultUserPinId" + "=" + MobilePlatform.getPinId() + "&"
-                + "consultUserName" + "=" + userName + "&"
+                + "consultUserName" + "=" + Uri.encode(userName) + "&"
                 + "partnerCode" + "=" + partnerCode + "&"
                 + "lcCountry" + "=" + lcCountry + "&"
                 + "lcLocale" + "=" + lcLocale + "&"
-                + "userEmail" + "=" + userEmail + "&"
-                + "mobileNumber" + "=" + mobileNumber + "&"
+                + "userEmail" + "=" + Uri.encode(userEmail, "@") + "&"
+                + "mobileNumber" + "=" + Uri.encode(mobileNumber) + "&"
                 + "consultType" + "=" + consultType + "&"
-                + "device" + "=" + Build.MODEL + "&"
+                + "device" + "=" + Uri.encode(Build.MODEL) + "&"
                 + "osType" + "=" + "DVTY0001" + "&"
-                + "osVersion" + "=" + Build.VERSION.RELEASE;
+                + "osVersion" + "=" + Uri.encode(Build.VERSION.RELEASE);
 
         // remove space
         url = url.replace(" ", "");
@@ -289,7 +289,6 @@ public class CustomerServiceActivity extends AppCompatActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(twConsultUrl));
                     startActivity(intent);
                 } else {
-                    view.loadUrl(url);
                     return false;
                 }
                 return true;

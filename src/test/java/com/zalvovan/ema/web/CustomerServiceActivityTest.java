@@ -33,7 +33,7 @@ public class CustomerServiceActivityTest {
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:" + System.getProperty("standin.port") + "/web/cs/faq?gameCode=ema&consultCn=CN1001"
             + "&consultUserId=minsu.kim@example.com&"));
-        assertTrue(url, url.contains("&consultUserName=MinsuKim&partnerCode=zalvovan&"));
+        assertTrue(url, url.contains("&consultUserName=Minsu%20Kim&partnerCode=zalvovan&"));
         assertTrue(url, url.contains("&mobileNumber=010-1000-1001&consultType=SDTY0006&"));
         // The page the user sees knows who asks.
         assertTrue(Launcher.page(url).contains("<dt>consultUserId</dt><dd>minsu.kim@example.com</dd>"));
