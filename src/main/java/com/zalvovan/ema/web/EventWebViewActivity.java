@@ -427,7 +427,7 @@ public class EventWebViewActivity extends AppCompatActivity {
 						break;
 					}
 				}
-				gameName = eventGame.getGameName();
+				gameName = (null != eventGame) ? eventGame.getGameName() : null;
 
 				if (null != gameName) {
 					getSupportActionBar().setTitle(
@@ -572,9 +572,9 @@ public class EventWebViewActivity extends AppCompatActivity {
 						isEventConfirm = true;
 						showLoginDialog();
 					}
-					// Unlike the other handled schemes, this returns false, so the WebView still
-					// tries to load the URL itself.
-					result = false;
+					// As with the other handled schemes, this returns true, so the WebView does not
+					// try to load the URL itself.
+					result = true;
 				} else if (true == url.contains("netmarblelink://")) {
 					if (true == isSigned) {
 						sendShareLog("ema");
@@ -594,7 +594,7 @@ public class EventWebViewActivity extends AppCompatActivity {
 					facebookShareTitle = uri.getQueryParameter("title");
 					facebookShareContent = uri.getQueryParameter("message");
 
-					facebookShareImageUrl = eventGame.getThumbnailUrl();
+					facebookShareImageUrl = (null != eventGame) ? eventGame.getThumbnailUrl() : null;
 
 					sendShareLog("facebook");
 
@@ -764,6 +764,7 @@ public class EventWebViewActivity extends AppCompatActivity {
 					if(false == NetworkStateChecker.isOnline(getApplicationContext())) {
 						// 오프라인일 경우 에러 페이지를 켠다.
 						errorLayout.setVisibility(View.VISIBLE);
+						isLoading = false;
 					} else {
 						// 온라인일 경우 새로고침 수행.
 						webView.reload();
@@ -982,8 +983,9 @@ public class EventWebViewActivity extends AppCompatActivity {
 					}
 
 				} catch (Exception e) {
-					// Exceptions are only logged, and the user sees no dialog.
+					// Exceptions are logged, and the generic error dialog is shown.
 					e.printStackTrace();
+					showError();
 				}
 			}
 		});
@@ -1064,6 +1066,7 @@ public class EventWebViewActivity extends AppCompatActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showError();
 				}
 			}
 		});
