@@ -386,6 +386,13 @@ public class WebViewActivity extends AppCompatActivity {
                         obj = new JSONObject(result);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utils.showErrorToast(WebViewActivity.this, getString(R.string.NOT_USE_SERVICE));
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                webView.reload();
+                            }
+                        });
                         return;
                     }
 
@@ -611,6 +618,7 @@ public class WebViewActivity extends AppCompatActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            isError = false;
             progressLayout.setVisibility(View.VISIBLE);
             progressView.start();
         }
@@ -749,7 +757,7 @@ public class WebViewActivity extends AppCompatActivity {
                 finish();
                 break;
             case R.id.action_refresh:
-                if(null != webView && webView.getVisibility() == View.VISIBLE) {
+                if(null != webView && (webView.getVisibility() == View.VISIBLE || isError)) {
                     webView.reload();
                 }
                 break;
