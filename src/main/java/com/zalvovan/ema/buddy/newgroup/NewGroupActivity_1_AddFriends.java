@@ -53,7 +53,6 @@ public class NewGroupActivity_1_AddFriends extends AppCompatActivity
     private EditText searchEditText;
     private Toolbar toolbar;
     private int choosenFriend = 0;
-    private int addressCount = 0;
     private long groupSeq = 0;
     private TextView choosenCount;
     private CheckBox selectAll;
@@ -271,16 +270,13 @@ public class NewGroupActivity_1_AddFriends extends AppCompatActivity
                             }
                         }
 
-                        // The adapter and addressCount are touched only on the UI thread,
-                        // whichever thread delivers this callback.
+                        // The adapter is touched only on the UI thread, whichever thread
+                        // delivers this callback.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 AddList addList = new AddList(addFriendsListAdapter,buddyList);
                                 addList.open();
-
-                                addressCount = buddyList.size();
-
                             }
                         });
                     }
@@ -305,9 +301,6 @@ public class NewGroupActivity_1_AddFriends extends AppCompatActivity
             }
             setDefault();
         }
-        // In the fixed-group branch buddyList is still empty here, so this is 0. The callback sets
-        // the real count once the list arrives.
-        this.addressCount = buddyList.size();
     }
 
     @Override
