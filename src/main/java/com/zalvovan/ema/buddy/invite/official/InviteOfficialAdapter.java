@@ -168,10 +168,6 @@ public class InviteOfficialAdapter extends ArrayAdapter<InviteOfficialData> {
 		return view;
 	}
 
-	private void addFriend() {
-		Network.setOfficialBuddyState(officialData.getAccountCode(), "1", setOfficialBuddyListener);
-	}
-
 	private Network.NetworkListener setOfficialBuddyListener = new Network.NetworkListener() {
 		@Override
 		public void onReceived(int nResultCode, String strResult) {
