@@ -313,7 +313,7 @@ public class EncrytedDBHelper extends SQLiteOpenHelper {
 
         SQLiteStatement stmt = L_SqlDB.compileStatement(sql);
         for (EmployeeObj employeeObj : objList) {
-            String tpye = employeeObj.getType();
+            String type = employeeObj.getType();
             String orgUserID = employeeObj.getUserId();
             String orgUserName = employeeObj.getUserName();
             String orgUserDeptCode = employeeObj.getDeptCode();
@@ -332,7 +332,7 @@ public class EncrytedDBHelper extends SQLiteOpenHelper {
             // Resets all parameters so no value from the previous employee is inserted with the
             // next one.
             stmt.clearBindings();
-            bindStringOrNull(stmt, 2, tpye);
+            bindStringOrNull(stmt, 2, type);
             bindStringOrNull(stmt, 3, orgUserID);
             bindStringOrNull(stmt, 4, orgUserName);
             bindStringOrNull(stmt, 5, orgUserDeptCode);
