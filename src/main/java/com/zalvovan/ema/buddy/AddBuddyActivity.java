@@ -267,8 +267,8 @@ public class AddBuddyActivity extends AppCompatActivity implements View.OnClickL
 				intent.putExtra("isFriend", isFriend);
 
 				// 차단 여부(DB를 매번 확인후 설정)
-				DBHelper dbHelperBock = DBHelper.getInstance(getApplicationContext());
-				boolean isBlock = dbHelperBock.isBlockBuddy(cn);
+				DBHelper dbHelperBlock = DBHelper.getInstance(getApplicationContext());
+				boolean isBlock = dbHelperBlock.isBlockBuddy(cn);
 				if (isBlock) {
 					intent.putExtra("isBlock", true);
 				} else {

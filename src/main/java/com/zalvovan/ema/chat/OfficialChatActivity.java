@@ -713,10 +713,10 @@ public class OfficialChatActivity extends AppCompatActivity implements View.OnCl
             List<OfficialNoticeObj> noticeList = DBHelper.getInstance(getApplicationContext()).getSpecificNotice(accountCode, "", true);
 
             if (noticeList.size() > 0) {
-                String localFistOpenDate = noticeList.get(0).getOpenDate();
+                String localFirstOpenDate = noticeList.get(0).getOpenDate();
                 // The anchor is the stored openDate, not the current time. This keeps older pages
                 // tied to what is already in the DB.
-                Network.getOfficialBuddyTalks(accountCode, localFistOpenDate, "B", 30, new Network.NetworkListener() {
+                Network.getOfficialBuddyTalks(accountCode, localFirstOpenDate, "B", 30, new Network.NetworkListener() {
                     @Override
                     public void onReceived(int code, String data) {
                         if (code == 0) {

@@ -183,7 +183,7 @@ public class Network {
             @Override
             public void run() {
                 try {
-                    Manager sms = Manager.getInstance();
+                    Manager manager = Manager.getInstance();
                     List<String> elems = null;
                     // The Cookie header is the list from Manager.getCookieWithoutDomain, joined by
                     // ";" with no separator before the first entry: ["a=1","b=2"] gives "a=1;b=2".
@@ -257,7 +257,7 @@ public class Network {
                             // The body, decompressed if needed, is ciphertext. It is decrypted
                             // with Manager's cipherOption before it reaches the listener, so the
                             // listener only sees decrypted text.
-                            responseData = SimpleCrypto.decrypt(responseData, sms.cipherOption);
+                            responseData = SimpleCrypto.decrypt(responseData, manager.cipherOption);
                             Log.print("responseGetGroups : " + responseData);
                             l.onReceived(SUCCESS, responseData);
                         } else {
@@ -288,7 +288,7 @@ public class Network {
             @Override
             public void run() {
                 try {
-                    Manager sms = Manager.getInstance();
+                    Manager manager = Manager.getInstance();
 
                     String req= Session.getConstants("community_url");
                     StringBuilder sb = new StringBuilder();
@@ -302,7 +302,7 @@ public class Network {
                     JSONObject params = new JSONObject();
                     params.put("cn", cn);
 
-                    SimpleCrypto.encrypt(params.toString(), sms.cipherOption);
+                    SimpleCrypto.encrypt(params.toString(), manager.cipherOption);
 
                     NetworkConnector hc = new NetworkConnector(sb.toString(), "GET");
                     // 세션쿠키 설정
@@ -345,7 +345,7 @@ public class Network {
                         }
 
                         if (responseData != null) {
-                            responseData = SimpleCrypto.decrypt(responseData, sms.cipherOption);
+                            responseData = SimpleCrypto.decrypt(responseData, manager.cipherOption);
                             Log.print("responseGetBuddy : " + responseData);
                             l.onReceived(SUCCESS, responseData);
                         } else {
@@ -515,7 +515,7 @@ public class Network {
             @Override
             public void run() {
                 try {
-                    Manager sms = Manager.getInstance();
+                    Manager manager = Manager.getInstance();
 
                     // 버디의 cn으로 groupSeq 조회
                     StringBuffer sb = new StringBuffer();
@@ -524,7 +524,7 @@ public class Network {
                     // string "buddiesCn=A1" is what gets encrypted.
                     sb.append("buddiesCn=");
                     sb.append(userKey);
-                    String params = SimpleCrypto.encrypt(sb.toString(), sms.cipherOption);
+                    String params = SimpleCrypto.encrypt(sb.toString(), manager.cipherOption);
 
                     StringBuilder sb1 = new StringBuilder();
                     sb1.append(serverUrl);
@@ -546,7 +546,7 @@ public class Network {
                         // This reply is read without Content-Encoding handling. UTF-8 is used only
                         // when no charset is declared.
                         String responseData = EntityUtils.toString(entity, "utf-8");
-                        responseData  = SimpleCrypto.decrypt(responseData, sms.cipherOption);
+                        responseData  = SimpleCrypto.decrypt(responseData, manager.cipherOption);
 
                         JSONObject jsonObject = new JSONObject(responseData);
                         // A reply without groupSeq still reports SUCCESS, with the string "0".
@@ -573,7 +573,7 @@ public class Network {
             @Override
             public void run() {
                 try {
-                    Manager sms = Manager.getInstance();
+                    Manager manager = Manager.getInstance();
 
                     NetworkConnector hc = new NetworkConnector(serverUrl + "/v2-3/accounts/official", "GET");
                     hc.addHeader("Cookie", EmaCookieManager.getAuthCookie());
@@ -614,7 +614,7 @@ public class Network {
                         }
 
                         if (responseData != null) {
-                            responseData = SimpleCrypto.decrypt(responseData, sms.cipherOption);
+                            responseData = SimpleCrypto.decrypt(responseData, manager.cipherOption);
                             l.onReceived(Network.SUCCESS, responseData);
                         } else {
                             l.onReceived(Network.FAIL, null);
@@ -645,7 +645,7 @@ public class Network {
                 @Override
                 public void run() {
                     try {
-                        Manager sms = Manager.getInstance();
+                        Manager manager = Manager.getInstance();
 
                         NetworkConnector hc = new NetworkConnector(serverUrl + "/v2-3/buddies/official", "POST");
                         hc.addHeader("Cookie", EmaCookieManager.getAuthCookie());
@@ -661,13 +661,13 @@ public class Network {
 
                         // The JSON with keys type and accountCode is encrypted whole and sent as
                         // the request body.
-                        String params = SimpleCrypto.encrypt(jsonObject.toString(), sms.cipherOption);
+                        String params = SimpleCrypto.encrypt(jsonObject.toString(), manager.cipherOption);
                         HttpResponse resp = hc.execute(params);
                         HttpEntity entity = resp.getEntity();
                         int resultCode = resp.getStatusLine().getStatusCode();
                         if (resultCode == HttpStatus.SC_OK) {
                             String responseData = EntityUtils.toString(entity, "utf-8");
-                            responseData = SimpleCrypto.decrypt(responseData, sms.cipherOption);
+                            responseData = SimpleCrypto.decrypt(responseData, manager.cipherOption);
 
                             l.onReceived(Network.SUCCESS, responseData);
                         } else {
@@ -693,7 +693,7 @@ public class Network {
                 @Override
                 public void run() {
                     try {
-                        Manager sms = Manager.getInstance();
+                        Manager manager = Manager.getInstance();
 
                         StringBuilder sb = new StringBuilder();
                         sb.append(serverUrl);
@@ -703,7 +703,7 @@ public class Network {
                         field.append("accountCode=");
                         field.append(accountCode);
                         // accountCode travels only inside the encrypted query after "?".
-                        String encodedParams = SimpleCrypto.encrypt(field.toString(), sms.cipherOption);
+                        String encodedParams = SimpleCrypto.encrypt(field.toString(), manager.cipherOption);
                         sb.append(encodedParams);
                         String url = sb.toString();
 
@@ -713,7 +713,7 @@ public class Network {
 
                         JSONObject jsonObject = new JSONObject();
                         // The body is the encrypted empty JSON object "{}".
-                        String params = SimpleCrypto.encrypt(jsonObject.toString(), sms.cipherOption);
+                        String params = SimpleCrypto.encrypt(jsonObject.toString(), manager.cipherOption);
 
 
                         HttpResponse resp = hc.execute(params);
@@ -750,7 +750,7 @@ public class Network {
                             }
 
                             if (responseData != null) {
-                                responseData = SimpleCrypto.decrypt(responseData, sms.cipherOption);
+                                responseData = SimpleCrypto.decrypt(responseData, manager.cipherOption);
 
                                 JSONObject obj = new JSONObject(responseData);
                                 // Only a reply with a "content" key counts as SUCCESS. Other JSON
@@ -790,7 +790,7 @@ public class Network {
                 @Override
                 public void run() {
                     try {
-                        Manager sms = Manager.getInstance();
+                        Manager manager = Manager.getInstance();
                         NetworkConnector hc;
                         String url;
                         StringBuffer sb = new StringBuffer();
@@ -811,7 +811,7 @@ public class Network {
                             field.append("&limit=");
                             field.append(limit);
                             // The plain query is encrypted whole and appended after "?".
-                            String encodedParams = SimpleCrypto.encrypt(field.toString(), sms.cipherOption);
+                            String encodedParams = SimpleCrypto.encrypt(field.toString(), manager.cipherOption);
                             sb.append(encodedParams);
                             url = sb.toString();
                         } else {
@@ -827,7 +827,7 @@ public class Network {
                             field.append(loadType);
                             field.append("&limit=");
                             field.append(limit);
-                            String encodedParams = SimpleCrypto.encrypt(field.toString(), sms.cipherOption);
+                            String encodedParams = SimpleCrypto.encrypt(field.toString(), manager.cipherOption);
                             sb.append(encodedParams);
                             url = sb.toString();
                         }
@@ -837,7 +837,7 @@ public class Network {
                         hc.addHeader("Content-Type", "text/plain");
                         JSONObject jsonObject = new JSONObject();
                         // The body is the encrypted empty JSON object "{}".
-                        String params = SimpleCrypto.encrypt(jsonObject.toString(), sms.cipherOption);
+                        String params = SimpleCrypto.encrypt(jsonObject.toString(), manager.cipherOption);
 
                         HttpResponse resp = hc.execute(params);
                         int resultCode = resp.getStatusLine().getStatusCode();
@@ -874,7 +874,7 @@ public class Network {
                             }
 
                             if (responseData != null) {
-                                responseData = SimpleCrypto.decrypt(responseData, sms.cipherOption);
+                                responseData = SimpleCrypto.decrypt(responseData, manager.cipherOption);
                                 l.onReceived(Network.SUCCESS, responseData);
                             } else {
                                 l.onReceived(Network.FAIL, null);
@@ -898,7 +898,7 @@ public class Network {
             @Override
             public void run() {
                 try {
-                    Manager sms = Manager.getInstance();
+                    Manager manager = Manager.getInstance();
 
                     // This path is under /v3/, while the other talk_url calls use /v2-3/.
                     NetworkConnector hc = new NetworkConnector(talkUrl + "/v3/groups/talks/new-count", "GET");
@@ -939,7 +939,7 @@ public class Network {
                         }
 
                         if (responseData != null) {
-                            responseData = SimpleCrypto.decrypt(responseData, sms.cipherOption);
+                            responseData = SimpleCrypto.decrypt(responseData, manager.cipherOption);
                             l.onReceived(Network.SUCCESS, responseData);
                         } else {
                             l.onReceived(Network.FAIL, null);
@@ -966,7 +966,7 @@ public class Network {
                 @Override
                 public void run() {
                     try {
-                        Manager sms = Manager.getInstance();
+                        Manager manager = Manager.getInstance();
 
                         NetworkConnector hc = new NetworkConnector(serverUrl + "/v2-3/buddies/official","GET");
                         hc.addHeader("Cookie", EmaCookieManager.getAuthCookie());
@@ -978,7 +978,7 @@ public class Network {
                         // number.
                         jsonObject.put("type", "1");
 
-                        String param = SimpleCrypto.encrypt(jsonObject.toString(), sms.cipherOption);
+                        String param = SimpleCrypto.encrypt(jsonObject.toString(), manager.cipherOption);
 
                         HttpResponse response = hc.execute(param);
                         int resultCode = response.getStatusLine().getStatusCode();
@@ -1016,7 +1016,7 @@ public class Network {
                             }
 
                             if (responseData != null) {
-                                responseData = SimpleCrypto.decrypt(responseData, sms.cipherOption);
+                                responseData = SimpleCrypto.decrypt(responseData, manager.cipherOption);
                                 l.onReceived(Network.SUCCESS, responseData);
                             } else {
                                 l.onReceived(Network.FAIL, null);
@@ -1043,11 +1043,11 @@ public class Network {
                 @Override
                 public void run() {
                     try {
-                        Manager sms = Manager.getInstance();
+                        Manager manager = Manager.getInstance();
 
                         // The encrypted accountCode is the last path segment of the DELETE URL and
                         // is also passed as the body.
-                        String param = SimpleCrypto.encrypt(accountCode, sms.cipherOption);
+                        String param = SimpleCrypto.encrypt(accountCode, manager.cipherOption);
 
                         NetworkConnector hc = new NetworkConnector(serverUrl + "/v2-3/buddies/official/" + param, "DELETE");
                         hc.addHeader("Cookie", EmaCookieManager.getAuthCookie());
@@ -1090,7 +1090,7 @@ public class Network {
                             }
 
                             if (responseData != null) {
-                                responseData = SimpleCrypto.decrypt(responseData, sms.cipherOption);
+                                responseData = SimpleCrypto.decrypt(responseData, manager.cipherOption);
                                 l.onReceived(Network.SUCCESS, responseData);
                             } else {
                                 l.onReceived(Network.FAIL, null);
@@ -1120,11 +1120,11 @@ public class Network {
             @Override
             public void run() {
                 try {
-                    Manager sms = Manager.getInstance();
+                    Manager manager = Manager.getInstance();
 
                     // The encrypted accountCode is used as the last path segment of the DELETE URL
                     // and also sent as the body.
-                    String param = SimpleCrypto.encrypt(accountCode, sms.cipherOption);
+                    String param = SimpleCrypto.encrypt(accountCode, manager.cipherOption);
 
                     // The DELETE target is under talk_url at /v2-3/groups/official/, with the
                     // encrypted accountCode as the last segment.
@@ -1169,7 +1169,7 @@ public class Network {
                         }
 
                         if (responseData != null) {
-                            responseData = SimpleCrypto.decrypt(responseData, sms.cipherOption);
+                            responseData = SimpleCrypto.decrypt(responseData, manager.cipherOption);
                             l.onReceived(Network.SUCCESS, responseData);
                         } else {
                             l.onReceived(Network.FAIL, null);
@@ -1207,7 +1207,7 @@ public class Network {
             @Override
             public void run() {
                 try {
-                    Manager sms = Manager.getInstance();
+                    Manager manager = Manager.getInstance();
 
                     // Here the URL is read inside the task, unlike the methods that read it before
                     // dispatch.
@@ -1230,7 +1230,7 @@ public class Network {
                     }
                     // The encrypted list is used both as the query after "?" and as the request
                     // body.
-                    String params = SimpleCrypto.encrypt(field.toString(), sms.cipherOption);
+                    String params = SimpleCrypto.encrypt(field.toString(), manager.cipherOption);
                     sb.append(params);
                     String url = sb.toString();
 
@@ -1244,7 +1244,7 @@ public class Network {
                     if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                         String responseData = EntityUtils.toString(entity, "utf-8");
-                        responseData = SimpleCrypto.decrypt(responseData, sms.cipherOption);
+                        responseData = SimpleCrypto.decrypt(responseData, manager.cipherOption);
 
                         l.onReceived(Network.SUCCESS, responseData);
 
@@ -1274,7 +1274,7 @@ public class Network {
             @Override
             public void run() {
                 try {
-                    Manager sms = Manager.getInstance();
+                    Manager manager = Manager.getInstance();
 
                     StringBuilder field = new StringBuilder();
                     field.append("groupSeq=");
@@ -1292,7 +1292,7 @@ public class Network {
                     field.append("&loadType=B");
                     field.append("&contentTypes=2");
 
-                    String params = SimpleCrypto.encrypt(field.toString(), sms.cipherOption);
+                    String params = SimpleCrypto.encrypt(field.toString(), manager.cipherOption);
 
                     StringBuilder sb = new StringBuilder();
                     sb.append(serverUrl);
@@ -1343,7 +1343,7 @@ public class Network {
                         }
 
                         if (responseData != null) {
-                            responseData = SimpleCrypto.decrypt(responseData, sms.cipherOption);
+                            responseData = SimpleCrypto.decrypt(responseData, manager.cipherOption);
 
                             TalkList data = new TalkList();
                             data.LoadJSON(responseData);
@@ -1377,7 +1377,7 @@ public class Network {
             @Override
             public void run() {
                 try {
-                    Manager sms = Manager.getInstance();
+                    Manager manager = Manager.getInstance();
 
                     StringBuilder sb = new StringBuilder();
                     sb.append(serverUrl);
@@ -1396,7 +1396,7 @@ public class Network {
                     // body becomes "{}".
                     jsonObject.put("groupName", newGroupName);
 
-                    String params = SimpleCrypto.encrypt(jsonObject.toString(), sms.cipherOption);
+                    String params = SimpleCrypto.encrypt(jsonObject.toString(), manager.cipherOption);
 
                     HttpResponse response = hc.execute(params);
                     int resultCode = response.getStatusLine().getStatusCode();
@@ -1432,7 +1432,7 @@ public class Network {
                         }
 
                         if (responseData != null) {
-                            responseData = SimpleCrypto.decrypt(responseData, sms.cipherOption);
+                            responseData = SimpleCrypto.decrypt(responseData, manager.cipherOption);
 
                             JSONObject jsonObject1 = new JSONObject(responseData);
                             String result = jsonObject1.optString("result");
@@ -1475,7 +1475,7 @@ public class Network {
             @Override
             public void run() {
                 try {
-                    Manager sms = Manager.getInstance();
+                    Manager manager = Manager.getInstance();
 
                     StringBuilder sb = new StringBuilder();
                     sb.append(serverUrl);
@@ -1492,7 +1492,7 @@ public class Network {
                     // leaving "{}".
                     jsonObject.put("groupPushFlag", pushFlag);
 
-                    String params = SimpleCrypto.encrypt(jsonObject.toString(), sms.cipherOption);
+                    String params = SimpleCrypto.encrypt(jsonObject.toString(), manager.cipherOption);
 
 
                     HttpResponse response = hc.execute(params);
@@ -1529,7 +1529,7 @@ public class Network {
                         }
 
                         if (responseData != null) {
-                            responseData = SimpleCrypto.decrypt(responseData, sms.cipherOption);
+                            responseData = SimpleCrypto.decrypt(responseData, manager.cipherOption);
 
                             JSONObject jsonObject1 = new JSONObject(responseData);
                             String result =  jsonObject1.optString("result");
@@ -1571,7 +1571,7 @@ public class Network {
             @Override
             public void run() {
                 try {
-                    Manager sms = Manager.getInstance();
+                    Manager manager = Manager.getInstance();
 
                     StringBuilder sb = new StringBuilder();
                     sb.append(serverUrl);
@@ -1617,7 +1617,7 @@ public class Network {
                         }
 
                         if (responseData != null) {
-                            responseData = SimpleCrypto.decrypt(responseData, sms.cipherOption);
+                            responseData = SimpleCrypto.decrypt(responseData, manager.cipherOption);
 
                             l.onReceived(SUCCESS, responseData);
                         }
@@ -1648,7 +1648,7 @@ public class Network {
             @Override
             public void run() {
                 try {
-                    Manager sms = Manager.getInstance();
+                    Manager manager = Manager.getInstance();
 
                     StringBuilder sb = new StringBuilder();
                     sb.append(serverUrl);
@@ -1701,7 +1701,7 @@ public class Network {
                         }
 
                         if (responseData != null) {
-                            responseData = SimpleCrypto.decrypt(responseData, sms.cipherOption);
+                            responseData = SimpleCrypto.decrypt(responseData, manager.cipherOption);
 
                             l.onReceived(SUCCESS, responseData);
                         }
