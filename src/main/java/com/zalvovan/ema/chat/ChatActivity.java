@@ -3146,17 +3146,17 @@ public class ChatActivity extends AppCompatActivity implements
                             if (width > height) {
                                 if (width > 240) {
                                     scaleWidth = 240;
-                                    scaleHeight = (height * (float) scaleWidth / width);
+                                    scaleHeight = (height * scaleWidth / width);
                                 }
                             } else if (width < height) {
                                 if (height > 240) {
                                     scaleHeight = 240;
-                                    scaleWidth = (width * (float) scaleHeight / height);
+                                    scaleWidth = (width * scaleHeight / height);
                                 }
                             } else {
                                 if (width > 240) {
                                     scaleWidth = 240;
-                                    scaleHeight = (height * (float) scaleWidth / width);
+                                    scaleHeight = (height * scaleWidth / width);
                                 }
                             }
                                 DataUploader.fileUpload(cropedBitmap, "", fileUploadCallback);

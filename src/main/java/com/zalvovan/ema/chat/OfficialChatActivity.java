@@ -280,7 +280,7 @@ public class OfficialChatActivity extends AppCompatActivity implements View.OnCl
                                                             // OfficialNoticeData. Separator rows keep openDate
                                                             // as their start date, so comparing against a
                                                             // separator still works.
-                                                            String previousDate = ((OfficialNoticeData) noticesListAdapter.getItem(noticesListAdapter.getCount() - 1)).getStartDate();
+                                                            String previousDate = noticesListAdapter.getItem(noticesListAdapter.getCount() - 1).getStartDate();
                                                             String previousDateSplit = JodaDateUtil.getLocalTime(previousDate, "yyyyMMdd");
                                                             String currentDateSplit = JodaDateUtil.getLocalTime(openDate, "yyyyMMdd");
                                                             if (Integer.parseInt(currentDateSplit) > Integer.parseInt(previousDateSplit)) {
@@ -405,7 +405,7 @@ public class OfficialChatActivity extends AppCompatActivity implements View.OnCl
                                                                 buddyThumbnail = buddy.getThumbnailImageUrl();
 
                                                                 if (noticesListAdapter.getCount() > 0) {
-                                                                    String previousDate = ((OfficialNoticeData) noticesListAdapter.getItem(noticesListAdapter.getCount() - 1)).getStartDate();
+                                                                    String previousDate = noticesListAdapter.getItem(noticesListAdapter.getCount() - 1).getStartDate();
                                                                     String previousDateSplit = JodaDateUtil.getLocalTime(previousDate, "yyyyMMdd");
                                                                     String currentDateSplit = JodaDateUtil.getLocalTime(openDate, "yyyyMMdd");
                                                                     if(Integer.parseInt(currentDateSplit) > Integer.parseInt(previousDateSplit)) {
@@ -546,7 +546,7 @@ public class OfficialChatActivity extends AppCompatActivity implements View.OnCl
                                                         buddyThumbnail = buddy.getThumbnailImageUrl();
 
                                                         if (noticesListAdapter.getCount() > 0) {
-                                                            String previousDate = ((OfficialNoticeData) noticesListAdapter.getItem(noticesListAdapter.getCount() - 1)).getStartDate();
+                                                            String previousDate = noticesListAdapter.getItem(noticesListAdapter.getCount() - 1).getStartDate();
                                                             String previousDateSplit = JodaDateUtil.getLocalTime(previousDate, "yyyyMMdd");
                                                             String currentDateSplit = JodaDateUtil.getLocalTime(openDate, "yyyyMMdd");
                                                             if (Integer.parseInt(currentDateSplit) > Integer.parseInt(previousDateSplit)) {
@@ -765,7 +765,7 @@ public class OfficialChatActivity extends AppCompatActivity implements View.OnCl
                                             // last adapter row. Fetched rows are appended after
                                             // it, not placed before the existing rows.
                                             if (noticesListAdapter.getCount() > 0) {
-                                                String previousDate = ((OfficialNoticeData) noticesListAdapter.getItem(noticesListAdapter.getCount() - 1)).getStartDate();
+                                                String previousDate = noticesListAdapter.getItem(noticesListAdapter.getCount() - 1).getStartDate();
                                                 String previousDateSplit = JodaDateUtil.getLocalTime(previousDate, "yyyyMMdd");
                                                 String currentDateSplit = JodaDateUtil.getLocalTime(openDate, "yyyyMMdd");
                                                 if (Integer.parseInt(currentDateSplit) > Integer.parseInt(previousDateSplit)) {
@@ -865,7 +865,7 @@ public class OfficialChatActivity extends AppCompatActivity implements View.OnCl
                                             buddyThumbnail = buddy.getThumbnailImageUrl();
 
                                             if (noticesListAdapter.getCount() > 0) {
-                                                String previousDate = ((OfficialNoticeData) noticesListAdapter.getItem(noticesListAdapter.getCount() - 1)).getStartDate();
+                                                String previousDate = noticesListAdapter.getItem(noticesListAdapter.getCount() - 1).getStartDate();
                                                 String previousDateSplit = JodaDateUtil.getLocalTime(previousDate, "yyyyMMdd");
                                                 String currentDateSplit = JodaDateUtil.getLocalTime(openDate, "yyyyMMdd");
                                                 if (Integer.parseInt(currentDateSplit) > Integer.parseInt(previousDateSplit)) {

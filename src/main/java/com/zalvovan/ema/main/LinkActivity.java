@@ -287,7 +287,7 @@ public class LinkActivity extends AppCompatActivity implements View.OnClickListe
 
                 // The checked state is stored on the BuddyData itself, so it survives filtering.
                 // choosenFriend has to be kept in step with it by hand.
-                BuddyData addFriendsData = (BuddyData) addFriendsListAdapter.getItem(selectedFriendsNo);
+                BuddyData addFriendsData = addFriendsListAdapter.getItem(selectedFriendsNo);
                 boolean isChecked = addFriendsData.isChecked();
 
                 if (isChecked == false) {

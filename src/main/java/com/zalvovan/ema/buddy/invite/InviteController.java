@@ -141,7 +141,7 @@ public class InviteController extends AppCompatActivity implements View.OnClickL
                 // header, so it indexes inviteListAdapter directly.
                 int number = (int) id;
                 CheckBox checkbox = (CheckBox)view.findViewById(R.id.nm_listview_invite_checkbox);
-                InviteData data = (InviteData)inviteListAdapter.getItem(number);
+                InviteData data = inviteListAdapter.getItem(number);
                 boolean isChecked = data.getIsChecked();
                 if(!isChecked){
                     if(type.equals("SMS")) {
@@ -628,7 +628,7 @@ public class InviteController extends AppCompatActivity implements View.OnClickL
         });
 
         for(int i = 0; i<inviteListAdapter.getCount(); i++) {
-            InviteData data = (InviteData)inviteListAdapter.getItem(i);
+            InviteData data = inviteListAdapter.getItem(i);
 
             data.setIsChecked(false);
         }

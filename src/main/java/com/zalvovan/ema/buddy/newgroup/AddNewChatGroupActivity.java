@@ -174,7 +174,7 @@ public class AddNewChatGroupActivity extends AppCompatActivity implements View.O
 
                 final com.rey.material.widget.CheckBox cb=(com.rey.material.widget.CheckBox)v.findViewById(R.id.nm_listview_addnewmembers_checkbox);
 
-                BuddyData buddy=(BuddyData)addFriendsListAdapter.getItem(p);
+                BuddyData buddy=addFriendsListAdapter.getItem(p);
 
                 boolean checked= buddy.isChecked();
 

@@ -103,7 +103,7 @@ public class OrganizationSearchListAdapter extends RecyclerView.Adapter<Recycler
         try {
             // Each element is cast to EmployeeObj. An index past the end leaves the recycled row
             // showing its previous contents.
-            employeeObj = (EmployeeObj) EmaDataManager.getInstance().getEmployeeObjListForAdapter().get(position);
+            employeeObj = EmaDataManager.getInstance().getEmployeeObjListForAdapter().get(position);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
             return;
