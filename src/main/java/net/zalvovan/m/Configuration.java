@@ -31,7 +31,7 @@ class Configuration {
 	private String appVersion;
 	private boolean isLogging;
 	private String signType;
-	private int httpTimeOutSec = 15*1000;
+	private int httpTimeOutSec = DEFAULT_HTTP_TIMEOUT*1000;
 	private int maxGameLogDataCount = DEFAULT_MAXGAMELOGDATACOUNT;
 	private int sendGameLogDataIntervalMin = DEFAULT_SENDGAMELOGDATAINTERVALMIN;
 	private boolean isUseHeartBeat = true;

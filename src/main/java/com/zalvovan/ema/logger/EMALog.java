@@ -53,7 +53,7 @@ public class EMALog {
 	public static Map<String, Object> signIn(int signType){
 		Map<String, Object> logDesc = new HashMap<String, Object>();
 		logDesc.put("Type",signType);
-		Map<String, Object> log = makeGameLog(1, 1, logDesc);
+		Map<String, Object> log = makeGameLog(ACCOUNT, 1, logDesc);
 
 		return log;
 	}
@@ -63,7 +63,7 @@ public class EMALog {
 	 * @return
 	 */
 	public static Map<String, Object> signOut(){
-		Map<String, Object> log = makeGameLog(1, 2, null);
+		Map<String, Object> log = makeGameLog(ACCOUNT, 2, null);
 
 		return log;
 	}
@@ -71,7 +71,7 @@ public class EMALog {
 	public static Map<String, Object> applicationStart(){
 		// Sets the baseline that the next quit log measures RemainTime from.
 		lastApplicationTime = System.nanoTime();
-		Map<String, Object> log = makeGameLog(3, 1, null);
+		Map<String, Object> log = makeGameLog(EXECUTE_GAME, 1, null);
 		
 		return log;
 	}
@@ -81,7 +81,7 @@ public class EMALog {
 		// The getter also resets the baseline, so a second quit measures from the first quit, not
 		// from start.
 		logDesc.put("RemainTime", getApplicationRemainTime());
-		Map<String, Object> log = makeGameLog(3, 2, logDesc);
+		Map<String, Object> log = makeGameLog(EXECUTE_GAME, 2, logDesc);
 
 		return log;
 	}
@@ -89,7 +89,7 @@ public class EMALog {
 	public static Map<String, Object> gameActivate(){
 		Map<String, Object> logDesc = new HashMap<String, Object>();
 		// The empty map still gets "Now" added in makeGameLog.
-		Map<String, Object> log = makeGameLog(3, 3, logDesc);
+		Map<String, Object> log = makeGameLog(EXECUTE_GAME, 3, logDesc);
 
 		return log;
 	}
@@ -104,7 +104,7 @@ public class EMALog {
 	public static Map<String, Object> invite(int inviteChannel){
 		Map<String, Object> logDesc = new HashMap<String, Object>();
 		logDesc.put("Type", inviteChannel);
-		Map<String, Object> log = makeGameLog(6, 1, logDesc);
+		Map<String, Object> log = makeGameLog(INVITE, 1, logDesc);
 
 		return log;
 	}	
@@ -115,7 +115,7 @@ public class EMALog {
 	 * @param profileType 로그에는 포함되지 않음
 	 */
 	public static Map<String, Object> setProfile(int profileType){
-		Map<String, Object> log = makeGameLog(100, 1, null);
+		Map<String, Object> log = makeGameLog(USER_INFO, 1, null);
 
 		return log;
 	}
@@ -167,7 +167,7 @@ public class EMALog {
 	 * 친구 목록 동기화 요청에 따른 로그
 	 */
 	public static Map<String, Object> syncBuddyList(){
-		Map<String, Object> log = makeGameLog(101, 1, null);
+		Map<String, Object> log = makeGameLog(BUDDY_INFO, 1, null);
 
 		return log;
 	}
@@ -231,7 +231,7 @@ public class EMALog {
 	public static Map<String, Object> chatStart(long groupSeqNo){
 		Map<String, Object> logDesc = new HashMap<String, Object>();
 		logDesc.put("Group", groupSeqNo);
-		Map<String, Object> log = makeGameLog(102, 1, logDesc);
+		Map<String, Object> log = makeGameLog(CHAT, 1, logDesc);
 
 		return log;
 	}
@@ -245,7 +245,7 @@ public class EMALog {
 		Map<String, Object> logDesc = new HashMap<String, Object>();
 		logDesc.put("Group", groupSeqNo);
 		logDesc.put("Type", type);
-		Map<String, Object> log = makeGameLog(102, 2, logDesc);
+		Map<String, Object> log = makeGameLog(CHAT, 2, logDesc);
 
 		return log;
 	}
@@ -417,7 +417,7 @@ public class EMALog {
 	public static Map<String, Object>  settingLog(int type, int code){
 		Map<String, Object> logDesc = new HashMap<String, Object>();
 		logDesc.put("Type", type);
-		Map<String, Object> log = makeGameLog(100, code, logDesc);
+		Map<String, Object> log = makeGameLog(USER_INFO, code, logDesc);
 
 		return log;
 	}
@@ -425,7 +425,7 @@ public class EMALog {
 	public static Map<String, Object>  buddyInfoLog(int type, int code){
 		Map<String, Object> logDesc = new HashMap<String, Object>();
 		logDesc.put("Type", type);
-		Map<String, Object> log = makeGameLog(101, code, logDesc);
+		Map<String, Object> log = makeGameLog(BUDDY_INFO, code, logDesc);
 
 		return log;
 	}
@@ -439,7 +439,7 @@ public class EMALog {
         if(gamecode != null){
             logDesc.put("GameCode", gamecode);
         }
-        Map<String, Object> log = makeGameLog(103, code, logDesc);
+        Map<String, Object> log = makeGameLog(GAME, code, logDesc);
 
         return log;
     }

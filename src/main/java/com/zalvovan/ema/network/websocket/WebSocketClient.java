@@ -33,7 +33,7 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
 		Log.print( "EmaWebsocket onOpend" );
 
 		// websocket opened notification
-		NotificationCenter.getInstance().postNotificationName(100);
+		NotificationCenter.getInstance().postNotificationName(NotificationCenter.WEBSOCKET_CONNECTED);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class WebSocketClient extends org.java_websocket.client.WebSocketClient {
 		Log.print( "EmaWebsocket onClosed");
 
 		// websocket closed notification
-		NotificationCenter.getInstance().postNotificationName(101);
+		NotificationCenter.getInstance().postNotificationName(NotificationCenter.WEBSOCKET_DISCONNECTED);
 
 		// The online check only chooses the log message; close handling does not depend on it.
 		if( true == NetworkStateChecker.isOnline(context) ) {

@@ -43,11 +43,11 @@ public class WebSocketNetworkStateReceiver extends BroadcastReceiver {
                 switch(topFlag) {
                 case 0 : // Chat 화면 최상위
                 	
-                	NotificationCenter.getInstance().postNotificationName(91);
+                	NotificationCenter.getInstance().postNotificationName(NotificationCenter.CHECK_TALK_DATA);
                 	break;
                 case 1 : // Main 화면 최상위
                 	
-                	NotificationCenter.getInstance().postNotificationName(90);
+                	NotificationCenter.getInstance().postNotificationName(NotificationCenter.CHECK_GROUP_DATA);
                 	break;
                 default : //둘다 아님
                 	break;
