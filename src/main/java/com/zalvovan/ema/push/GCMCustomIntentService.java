@@ -229,8 +229,7 @@ public class GCMCustomIntentService extends GCMIntentService
         ActivityManager.RunningTaskInfo info = (ActivityManager.RunningTaskInfo)ar.get(0);
         ComponentName topActivity = info.topActivity;
 
-        boolean topActivityFlag = (topActivity.getClassName().equals("com.zalvovan.ema.push.PushActivity")) ? true : false;
-        return topActivityFlag;
+        return topActivity.getClassName().equals("com.zalvovan.ema.push.PushActivity");
     }
 
     private void getSettings(Context context)
