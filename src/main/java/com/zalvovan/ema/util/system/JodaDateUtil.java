@@ -40,30 +40,6 @@ public class JodaDateUtil {
         DateTime dt = formatter.parseDateTime(jodaDate).withZone(DateTimeZone.getDefault())
                 .withZoneRetainFields(DateTimeZone.UTC);
 
-        // dt holds the device's wall-clock fields in UTC, so toString ends in 'Z' and the offset
-        // steps below leave it as it is: a '-' of the date itself is not an offset, and with no
-        // ':' after it the split has one part.
-        String dtStr = dt.toString();
-        if (dtStr.contains("+")) {
-            int index = dtStr.lastIndexOf("+");
-            String subString = dtStr.substring(index+1);
-            String[] splitString = subString.split(":");
-            if (1 < splitString.length) {
-                int plusHour = Integer.valueOf(splitString[0]);
-                int plusMin = Integer.valueOf(splitString[1]);
-                dt = dt.plusHours(plusHour).plusMinutes(plusMin);
-            }
-        } else if (dtStr.lastIndexOf("-") > dtStr.indexOf("T")){
-            int index = dtStr.lastIndexOf("-");
-            String subString = dtStr.substring(index+1);
-            String[] splitString = subString.split(":");
-            if (1 < splitString.length) {
-                int minusHour = Integer.valueOf(splitString[0].replace("T","").replace("-",""));
-                int minusMin = Integer.valueOf(splitString[1]);
-                dt = dt.minusHours(minusHour).minusMinutes(minusMin);
-            }
-        }
-
         int year = dt.getYear();
         int month = dt.getMonthOfYear();
         int day = dt.getDayOfMonth();
@@ -168,27 +144,6 @@ public class JodaDateUtil {
         DateTime dt = formatter.parseDateTime(jodaDate).withZone(DateTimeZone.getDefault())
                 .withZoneRetainFields(DateTimeZone.UTC);
 
-        String dtStr = dt.toString();
-        if (dtStr.contains("+")) {
-            int index = dtStr.lastIndexOf("+");
-            String subString = dtStr.substring(index+1);
-            String[] splitString = subString.split(":");
-            if (1 < splitString.length) {
-                int plusHour = Integer.valueOf(splitString[0]);
-                int plusMin = Integer.valueOf(splitString[1]);
-                dt = dt.plusHours(plusHour).plusMinutes(plusMin);
-            }
-        } else if (dtStr.lastIndexOf("-") > dtStr.indexOf("T")){
-            int index = dtStr.lastIndexOf("-");
-            String subString = dtStr.substring(index+1);
-            String[] splitString = subString.split(":");
-            if (1 < splitString.length) {
-                int minusHour = Integer.valueOf(splitString[0].replace("T","").replace("-",""));
-                int minusMin = Integer.valueOf(splitString[1]);
-                dt = dt.minusHours(minusHour).minusMinutes(minusMin);
-            }
-        }
-
         int year = dt.getYear();
         int month = dt.getMonthOfYear();
         int day = dt.getDayOfMonth();
@@ -283,25 +238,6 @@ public class JodaDateUtil {
         DateTime dt = formatter.parseDateTime(jodaDate).withZone(DateTimeZone.getDefault())
                 .withZoneRetainFields(DateTimeZone.UTC);
 
-        String dtStr = dt.toString();
-        if (dtStr.contains("+")) {
-            int index = dtStr.lastIndexOf("+");
-            String[] splitString = dtStr.substring(index+1).split(":");
-            if (1 < splitString.length) {
-                int plusHour = Integer.valueOf(splitString[0]);
-                int plusMin = Integer.valueOf(splitString[1]);
-                dt = dt.plusHours(plusHour).plusMinutes(plusMin);
-            }
-        } else if (dtStr.lastIndexOf("-") > dtStr.indexOf("T")){
-            int index = dtStr.lastIndexOf("-");
-            String[] splitString = dtStr.substring(index+1).split(":");
-            if (1 < splitString.length) {
-                int minusHour = Integer.valueOf(splitString[0].replace("T","").replace("-",""));
-                int minusMin = Integer.valueOf(splitString[1]);
-                dt = dt.minusHours(minusHour).minusMinutes(minusMin);
-            }
-        }
-
         int year = dt.getYear();
         int month = dt.getMonthOfYear();
         int day = dt.getDayOfMonth();
@@ -360,7 +296,7 @@ public class JodaDateUtil {
 
     /**
      * Fills the CHAT_DATE string resource with year, month, day and the weekday name, using the
-     * same offset adjustment as getDate. Null or empty input is returned as it is.
+     * same conversion to local time as getDate. Null or empty input is returned as it is.
      */
     public static String getDateChat(String jodaDate, Context context) {
         if (jodaDate != null && jodaDate.length() > 0) {
@@ -368,27 +304,6 @@ public class JodaDateUtil {
             formatter = formatter.withZone(DateTimeZone.UTC);
             DateTime dt = formatter.parseDateTime(jodaDate).withZone(DateTimeZone.getDefault())
                     .withZoneRetainFields(DateTimeZone.UTC);
-
-            String dtStr = dt.toString();
-            if (dtStr.contains("+")) {
-                int index = dtStr.lastIndexOf("+");
-                String subString = dtStr.substring(index + 1);
-                String[] splitString = subString.split(":");
-                if (1 < splitString.length) {
-                    int plusHour = Integer.valueOf(splitString[0]);
-                    int plusMin = Integer.valueOf(splitString[1]);
-                    dt = dt.plusHours(plusHour).plusMinutes(plusMin);
-                }
-            } else if (dtStr.lastIndexOf("-") > dtStr.indexOf("T")){
-                int index = dtStr.lastIndexOf("-");
-                String subString = dtStr.substring(index + 1);
-                String[] splitString = subString.split(":");
-                if (1 < splitString.length) {
-                    int minusHour = Integer.valueOf(splitString[0].replace("T", "").replace("-", ""));
-                    int minusMin = Integer.valueOf(splitString[1]);
-                    dt = dt.minusHours(minusHour).minusMinutes(minusMin);
-                }
-            }
 
             int year = dt.getYear();
             int month = dt.getMonthOfYear();
@@ -435,25 +350,6 @@ public class JodaDateUtil {
         formatter = formatter.withZone(DateTimeZone.UTC);
         DateTime dt = formatter.parseDateTime(jodaDate).withZone(DateTimeZone.getDefault())
                 .withZoneRetainFields(DateTimeZone.UTC);
-
-        String dtStr = dt.toString();
-        if (dtStr.contains("+")) {
-            int index = dtStr.lastIndexOf("+");
-            String[] splitString = dtStr.substring(index+1).split(":");
-            if (1 < splitString.length) {
-                int plusHour = Integer.valueOf(splitString[0]);
-                int plusMin = Integer.valueOf(splitString[1]);
-                dt = dt.plusHours(plusHour).plusMinutes(plusMin);
-            }
-        } else if (dtStr.lastIndexOf("-") > dtStr.indexOf("T")){
-            int index = dtStr.lastIndexOf("-");
-            String[] splitString = dtStr.substring(index+1).split(":");
-            if (1 < splitString.length) {
-                int minusHour = Integer.valueOf(splitString[0].replace("T","").replace("-",""));
-                int minusMin = Integer.valueOf(splitString[1]);
-                dt = dt.minusHours(minusHour).minusMinutes(minusMin);
-            }
-        }
 
         int hour = dt.getHourOfDay();
         int minute = dt.getMinuteOfHour();
