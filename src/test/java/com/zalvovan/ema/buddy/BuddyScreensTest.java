@@ -76,6 +76,15 @@ public class BuddyScreensTest {
                 b.getThumbnailImageUrl(), b.getCn(), b.getIsFriend(), b.getIsBlock(), b.getIntroduce()));
     }
 
+    /** What AddBuddyActivity starts for an id that it finds: the found user's profile. */
+    private Intent searchFor(String id) throws Exception {
+        AddBuddyActivity search = start(AddBuddyActivity.class, new Intent(app, AddBuddyActivity.class));
+        ((EditText) search.findViewById(R.id.nm_friends_addfriends_edittext)).setText(id);
+        search.findViewById(R.id.nm_friends_addfirends_search).performClick();
+        waitFor("the search", search::isFinishing);
+        return shadowOf(search).getNextStartedActivity();
+    }
+
     private static List<String> serverBuddies() throws Exception {
         CompletableFuture<List<String>> cns = new CompletableFuture<>();
         Manager.getBuddyList((rc, list) -> {
@@ -175,11 +184,7 @@ public class BuddyScreensTest {
 
     @Test
     public void job9_aBuddyFoundByEmailIdIsAddedFromTheProfile() throws Exception {
-        AddBuddyActivity search = start(AddBuddyActivity.class, new Intent(app, AddBuddyActivity.class));
-        ((EditText) search.findViewById(R.id.nm_friends_addfriends_edittext)).setText("taeyang.choi@example.com");
-        search.findViewById(R.id.nm_friends_addfirends_search).performClick();
-        waitFor("the search", search::isFinishing);
-        Intent found = shadowOf(search).getNextStartedActivity();
+        Intent found = searchFor("taeyang.choi@example.com");
         assertEquals(InfoActivity.class.getName(), found.getComponent().getClassName());
 
         InfoActivity profile = start(InfoActivity.class, found);
@@ -262,11 +267,7 @@ public class BuddyScreensTest {
 
     @Test
     public void job13_aStrangerBlockedAndUnblockedFromTheProfileStaysOutOfTheBuddyList() throws Exception {
-        AddBuddyActivity search = start(AddBuddyActivity.class, new Intent(app, AddBuddyActivity.class));
-        ((EditText) search.findViewById(R.id.nm_friends_addfriends_edittext)).setText("taeyang.choi@example.com");
-        search.findViewById(R.id.nm_friends_addfirends_search).performClick();
-        waitFor("the search", search::isFinishing);
-        InfoActivity profile = start(InfoActivity.class, shadowOf(search).getNextStartedActivity());
+        InfoActivity profile = start(InfoActivity.class, searchFor("taeyang.choi@example.com"));
         profile.findViewById(R.id.nm_friends_info_block).performClick();
         confirm(profile);
         waitFor("the block", () -> profile.findViewById(R.id.nm_friends_info_unblock_layout).isShown());
