@@ -21,6 +21,15 @@ import org.joda.time.format.DateTimeFormatter;
  */
 public class JodaDateUtil {
     /**
+     * Reads the fields as UTC and returns the device's wall-clock time for that instant, labelled
+     * UTC, so the field getters give local values.
+     */
+    private static DateTime localFields(String jodaDate, DateTimeFormatter formatter) {
+        return formatter.withZone(DateTimeZone.UTC).parseDateTime(jodaDate)
+                .withZone(DateTimeZone.getDefault()).withZoneRetainFields(DateTimeZone.UTC);
+    }
+
+    /**
      * Shows clock time when the date is today, the YESTERDAY string for the day before in the
      * same month, and year/month/day otherwise. "Today" means the device Calendar's current year,
      * month and day.
@@ -33,12 +42,10 @@ public class JodaDateUtil {
         int curMonth = c.get(Calendar.MONTH)+1;
         int curDay = c.get(Calendar.DAY_OF_MONTH);
 
-        // The quotes make 'Z' a literal letter rather than an offset, so the fields are read as
-        // wall-clock values in the formatter's zone.
+        // The quotes make 'Z' a literal letter rather than an offset, so localFields reads the
+        // fields as UTC.
         DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        formatter = formatter.withZone(DateTimeZone.UTC);
-        DateTime dt = formatter.parseDateTime(jodaDate).withZone(DateTimeZone.getDefault())
-                .withZoneRetainFields(DateTimeZone.UTC);
+        DateTime dt = localFields(jodaDate, formatter);
 
         int year = dt.getYear();
         int month = dt.getMonthOfYear();
@@ -140,9 +147,7 @@ public class JodaDateUtil {
         int curDay = c.get(Calendar.DAY_OF_MONTH);
 
         DateTimeFormatter formatter = DateTimeFormat.forPattern(timeFormat);
-        formatter = formatter.withZone(DateTimeZone.UTC);
-        DateTime dt = formatter.parseDateTime(jodaDate).withZone(DateTimeZone.getDefault())
-                .withZoneRetainFields(DateTimeZone.UTC);
+        DateTime dt = localFields(jodaDate, formatter);
 
         int year = dt.getYear();
         int month = dt.getMonthOfYear();
@@ -234,9 +239,7 @@ public class JodaDateUtil {
      */
     public static String getDateCompare(String jodaDate) {
         DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        formatter = formatter.withZone(DateTimeZone.UTC);
-        DateTime dt = formatter.parseDateTime(jodaDate).withZone(DateTimeZone.getDefault())
-                .withZoneRetainFields(DateTimeZone.UTC);
+        DateTime dt = localFields(jodaDate, formatter);
 
         int year = dt.getYear();
         int month = dt.getMonthOfYear();
@@ -301,9 +304,7 @@ public class JodaDateUtil {
     public static String getDateChat(String jodaDate, Context context) {
         if (jodaDate != null && jodaDate.length() > 0) {
             DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-            formatter = formatter.withZone(DateTimeZone.UTC);
-            DateTime dt = formatter.parseDateTime(jodaDate).withZone(DateTimeZone.getDefault())
-                    .withZoneRetainFields(DateTimeZone.UTC);
+            DateTime dt = localFields(jodaDate, formatter);
 
             int year = dt.getYear();
             int month = dt.getMonthOfYear();
@@ -347,9 +348,7 @@ public class JodaDateUtil {
      */
     public static String getTime(String jodaDate, Context context) {
         DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        formatter = formatter.withZone(DateTimeZone.UTC);
-        DateTime dt = formatter.parseDateTime(jodaDate).withZone(DateTimeZone.getDefault())
-                .withZoneRetainFields(DateTimeZone.UTC);
+        DateTime dt = localFields(jodaDate, formatter);
 
         int hour = dt.getHourOfDay();
         int minute = dt.getMinuteOfHour();
