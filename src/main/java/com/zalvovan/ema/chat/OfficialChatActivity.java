@@ -708,12 +708,17 @@ public class OfficialChatActivity extends AppCompatActivity implements View.OnCl
         @Override
         protected Void doInBackground(Void... objects) {
 
-            // The first row's openDate from this query is used as the anchor. The query's
+            // The oldest openDate from this query is used as the anchor. The query's
             // parameters are passed as they stand.
             List<OfficialNoticeObj> noticeList = DBHelper.getInstance(getApplicationContext()).getSpecificNotice(accountCode, "", true);
 
             if (noticeList.size() > 0) {
                 String localFirstOpenDate = noticeList.get(0).getOpenDate();
+                for (OfficialNoticeObj notice : noticeList) {
+                    if (notice.getOpenDate().compareTo(localFirstOpenDate) < 0) {
+                        localFirstOpenDate = notice.getOpenDate();
+                    }
+                }
                 // The anchor is the stored openDate, not the current time. This keeps older pages
                 // tied to what is already in the DB.
                 Network.getOfficialBuddyTalks(accountCode, localFirstOpenDate, "B", 30, new Network.NetworkListener() {
@@ -751,6 +756,9 @@ public class OfficialChatActivity extends AppCompatActivity implements View.OnCl
                                         if (noticesListAdapter == null || listview == null) {
                                             return;
                                         }
+                                        // The older rows go above the shown ones, in ascending
+                                        // order: insertAt is where the next row goes.
+                                        int insertAt = 0;
                                         for (int i = 0; i < noticesList.size(); i++) {
                                             String content = noticesList.get(i).getContent();
                                             String contentType = noticesList.get(i).getContentType();
@@ -761,11 +769,10 @@ public class OfficialChatActivity extends AppCompatActivity implements View.OnCl
                                             Buddy buddy = DBHelper.getInstance(getApplicationContext()).getBuddy(accountCode);
                                             buddyThumbnail = buddy.getThumbnailImageUrl();
 
-                                            // The separator check compares against the current
-                                            // last adapter row. Fetched rows are appended after
-                                            // it, not placed before the existing rows.
-                                            if (noticesListAdapter.getCount() > 0) {
-                                                String previousDate = noticesListAdapter.getItem(noticesListAdapter.getCount() - 1).getStartDate();
+                                            // The separator check compares against the row
+                                            // inserted just above; the first row gets one.
+                                            if (insertAt > 0) {
+                                                String previousDate = noticesListAdapter.getItem(insertAt - 1).getStartDate();
                                                 String previousDateSplit = JodaDateUtil.getLocalTime(previousDate, "yyyyMMdd");
                                                 String currentDateSplit = JodaDateUtil.getLocalTime(openDate, "yyyyMMdd");
                                                 if (Integer.parseInt(currentDateSplit) > Integer.parseInt(previousDateSplit)) {
@@ -774,7 +781,7 @@ public class OfficialChatActivity extends AppCompatActivity implements View.OnCl
                                                             , JodaDateUtil.getDateChat(openDate, getApplicationContext())
                                                             , openDate
                                                     );
-                                                    noticesListAdapter.add(noticesData);
+                                                    noticesListAdapter.insert(noticesData, insertAt++);
                                                 }
                                             } else {
                                                 OfficialNoticeData noticesData = new OfficialNoticeData(5
@@ -782,7 +789,7 @@ public class OfficialChatActivity extends AppCompatActivity implements View.OnCl
                                                         , JodaDateUtil.getDateChat(openDate, getApplicationContext())
                                                         , openDate
                                                 );
-                                                noticesListAdapter.add(noticesData);
+                                                noticesListAdapter.insert(noticesData, insertAt++);
                                             }
 
                                             OfficialNoticeData noticesData = new OfficialNoticeData(buddyThumbnail
@@ -791,7 +798,7 @@ public class OfficialChatActivity extends AppCompatActivity implements View.OnCl
                                                     , content
                                                     , openDate
                                                     , OfficialChatActivity.this);
-                                            noticesListAdapter.add(noticesData);
+                                            noticesListAdapter.insert(noticesData, insertAt++);
                                             OfficialNoticeObj noticesObj = new OfficialNoticeObj();
                                             noticesObj.setAccountCode(accountCode);
                                             noticesObj.setContent(content);
@@ -799,7 +806,16 @@ public class OfficialChatActivity extends AppCompatActivity implements View.OnCl
                                             noticesObj.setOpenDate(openDate);
                                             DBHelper.getInstance(getApplicationContext()).addNotice(noticesObj);
                                             if (noticesListAdapter.getCount() > 0) {
-                                                listview.setSelection(noticesListAdapter.getCount());
+                                                listview.setSelection(insertAt);
+                                            }
+                                        }
+                                        // The shown rows start with their own date row, dropped
+                                        // when the older rows end on the same day.
+                                        if (insertAt > 0 && insertAt < noticesListAdapter.getCount()) {
+                                            OfficialNoticeData next = noticesListAdapter.getItem(insertAt);
+                                            if (next.getMessageType() == 5 && JodaDateUtil.getLocalTime(next.getStartDate(), "yyyyMMdd")
+                                                    .equals(JodaDateUtil.getLocalTime(noticesListAdapter.getItem(insertAt - 1).getStartDate(), "yyyyMMdd"))) {
+                                                noticesListAdapter.remove(next);
                                             }
                                         }
                                     }

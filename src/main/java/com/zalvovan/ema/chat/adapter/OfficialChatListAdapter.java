@@ -245,13 +245,14 @@ public class OfficialChatListAdapter extends ArrayAdapter<OfficialNoticeData> {
                 } else {
                     otherViewHolder.runGameButton.setVisibility(View.GONE);
                     // Locale.toString() gives strings like "en_US" or "ko_KR". contains("en")
-                    // matches any locale string with those two letters anywhere in it.
+                    // matches any locale string with those two letters anywhere in it. A game
+                    // with no install URL goes to the branch below, which hides the store rows.
                     String local = Locale.getDefault().toString();
 
                     // In this branch one store button is labelled GOOGLE_PLAY_GAMES. It gets
                     // weight 2 and no right margin so it fills the row left by the hidden second
                     // button.
-                    if( local.contains("en")) {
+                    if( local.contains("en") && !TextUtils.isEmpty(gameData.getGoogleInstallUrl())) {
                         String googlePlayGames = activity.getString(R.string.GOOGLE_PLAY_GAMES);
                         otherViewHolder.firstStoreButton.setText(googlePlayGames);
                         otherViewHolder.firstStoreButton.setOnClickListener(new View.OnClickListener() {
@@ -517,7 +518,9 @@ public class OfficialChatListAdapter extends ArrayAdapter<OfficialNoticeData> {
 
                 Glide.with(this.activity).load(chatResult.getThumbnailUrl()).into(otherViewHolder.image);
             }
+        }
 
+        if(contentType.equals("1") || contentType.equals("2")) {
             if(!isBalloonShow) {
                 otherViewHolder.balloon.setVisibility(View.GONE);
             }
@@ -881,8 +884,8 @@ public class OfficialChatListAdapter extends ArrayAdapter<OfficialNoticeData> {
 
     /**
      * Message type 5 gives a date row, 3 a notice, and 2 or 0 an official row (content type "3" is
-     * a link, "1" is text). Type 1 is an own message; any other type uses the default row. For
-     * other official content types, or a null item, convertView is returned unchanged and only
+     * a link, any other a message row: "1" text, "2" image). Type 1 is an own message; any other
+     * type uses the default row. For a null item, convertView is returned unchanged and only
      * registered.
      */
     @Override
@@ -904,7 +907,7 @@ public class OfficialChatListAdapter extends ArrayAdapter<OfficialNoticeData> {
                     view = makeOfficialNoticeMessageView(item, view);
                 }
                 else {
-                    weakReferenceSet.add(new WeakReference<View>(view));
+                    view = makeOfficialNoticeMessageView(item, view);
                 }
             } else if( item.getMessageType() == 1 ) {
                 view = makeMineMessageView(item, view);
