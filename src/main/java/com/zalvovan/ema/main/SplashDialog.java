@@ -64,13 +64,13 @@ public class SplashDialog extends DialogFragment implements NotificationCenter.N
                 EmaDataManager.getInstance().getMainActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The dialog closes 150 ms after the hop to the main thread. If dismiss()
-                        // throws because the state is already saved, the guide is skipped.
+                        // The dialog closes 150 ms after the hop to the main thread, also when the
+                        // activity's state is already saved (the app is in the background).
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    dismiss();
+                                    dismissAllowingStateLoss();
 
                                     introduceApp();
                                 }
@@ -97,7 +97,7 @@ public class SplashDialog extends DialogFragment implements NotificationCenter.N
         if(isIntroduceApp == false)
         {
             IntroduceAppDialog introduceAppDialog = new IntroduceAppDialog();
-            introduceAppDialog.show(getFragmentManager(), null);
+            getFragmentManager().beginTransaction().add(introduceAppDialog, null).commitAllowingStateLoss();
         }
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -108,6 +110,22 @@ public class MainActivityTest {
         assertFalse(pageAt(activity, 0).getUserVisibleHint());
         assertTrue(activity.findViewById(R.id.nm_main_tab_game).isSelected());
         assertFalse(activity.findViewById(R.id.nm_main_tab_buddy).isSelected());
+    }
+
+    @Test
+    public void theSplashClosesAndTheGuideOpensWhenTheStartEndsWithTheAppInTheBackground() throws Exception {
+        Launcher.reset();
+        PreferenceManager.saveIsAppFirstOpen(RuntimeEnvironment.getApplication(), false);  // the first start shows the guide
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().saveInstanceState(new Bundle());  // the user has switched to another app
+        MainActivity main = controller.get();
+
+        Launcher.runStartedServices();
+        waitFor("the splash to close", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return main.getSupportFragmentManager().findFragmentByTag(SplashDialog.class.getSimpleName()) == null;
+        });
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof IntroduceAppDialog));
     }
 
     /** Opens the toolbar's search on the tab shown and submits the text. */
