@@ -2,6 +2,7 @@ package com.zalvovan.ema.util.system;
 
 import android.text.SpannableStringBuilder;
 
+import com.zalvovan.ema.data.manager.EmaDataManager;
 import com.zalvovan.ema.data.model.Emoticon;
 
 import java.util.List;
@@ -33,7 +34,7 @@ public class MessageChecker {
     }
 
     public void checkContains(String message) {
-        Map<Integer, List<Emoticon>> emoticonData = null;
+        Map<Integer, List<Emoticon>> emoticonData = EmaDataManager.getInstance().getDefaultEmoticonData();
         Set<Integer> keys = emoticonData.keySet();
         for (Integer key : keys) {
             List<Emoticon> emoticons = emoticonData.get(key);
