@@ -303,7 +303,8 @@ class Configuration {
 		lastIndexofDot = externalPkgName.lastIndexOf(".");
 		extPackageName = externalPkgName.substring(lastIndexofDot);
 		
-		String folderPath = Environment.getExternalStorageDirectory() + "/Zalvovan/" + extPackageName;
+		// The override files are read from the app's private folder, which no other app can write.
+		String folderPath = context.getFilesDir() + "/Zalvovan/" + extPackageName;
 		File folder = new File(folderPath);
 		folder.mkdirs();
 		
